@@ -1,0 +1,8 @@
+package de.elrovan.konfigurator.api;
+
+/**
+ * Only WAHRSCHEINLICHKEITSRECHNUNG_II is defined.
+ */
+public enum ElrovanFeature {
+    WAHRSCHEINLICHKEITSRECHNUNG_II
+}
