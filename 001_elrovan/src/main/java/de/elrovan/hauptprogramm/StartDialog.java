@@ -546,7 +546,8 @@ public final class StartDialog extends Basisdialog implements IZeitaktualisierGU
         // Starts from now, so the due date keeps the current time of day. Only year, month and day
         // are replaced, with the year increased by one.
         GregorianCalendar ungefaehresFaelligkeitsDatum = new GregorianCalendar();
-        ungefaehresFaelligkeitsDatum.set(jahr + 1, monat, tag);
+        // Calendar months count from 0, so the stored month is reduced by one.
+        ungefaehresFaelligkeitsDatum.set(jahr + 1, monat - 1, tag);
         if (ungefaehresFaelligkeitsDatum.before(new GregorianCalendar()))
         {
             JOptionPane.showMessageDialog(this, i18n.getString("h_m1"), i18n.getString("h_m1_titel"), JOptionPane.WARNING_MESSAGE);

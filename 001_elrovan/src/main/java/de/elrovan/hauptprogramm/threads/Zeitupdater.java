@@ -7,8 +7,10 @@ import de.elrovan.errorlogger.api.Modulnummer;
 import de.elrovan.hauptprogramm.threads.api.IZeitaktualisierGUI;
 import de.elrovan.sprachcontainer.api.ISprachcontainer;
 
+import java.time.Clock;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 /**
@@ -23,6 +25,10 @@ public final class Zeitupdater extends TimerTask {
     private final IZeitaktualisierGUI gui;
     private final IKoordinate koordinate;
     private final String zeitzone;
+    /**
+     * Source of the current instant and of the local time zone the calendar is built in.
+     */
+    private final Clock uhr;
 
     /**
      * Counts failures over the whole lifetime of the task and is never reset.
@@ -46,6 +52,18 @@ public final class Zeitupdater extends TimerTask {
                         final IKoordinate koordinate,
                         final String zeitzone,
                         final IZeitaktualisierGUI gui ) {
+        this( sprache, koordinate, zeitzone, gui, Clock.systemDefaultZone() );
+    }
+
+    /**
+     * As above, with the clock that gives the instant, e.g. a fixed one.
+     */
+    Zeitupdater( final ISprachcontainer sprache,
+                 final IKoordinate koordinate,
+                 final String zeitzone,
+                 final IZeitaktualisierGUI gui,
+                 final Clock uhr ) {
+        this.uhr = uhr;
         this.koordinate = koordinate;
         this.zeitzone = zeitzone;
         this.fehleranzahl = 0;
@@ -187,7 +205,8 @@ public final class Zeitupdater extends TimerTask {
      * are parsed as the hour offset, so a shorter string or non-digits throw and fail the run.
      */
     private void berechneUniversalTime() {
-        this.gregorianCalendar = new GregorianCalendar();
+        this.gregorianCalendar = new GregorianCalendar( TimeZone.getTimeZone( this.uhr.getZone() ) );
+        this.gregorianCalendar.setTimeInMillis( this.uhr.millis() );
         final int plusIndex = this.zeitzone.indexOf( '+' );
         final int minusIndex = this.zeitzone.indexOf( '-' );
         this.stunde = Integer.parseInt( this.zeitzone.substring( 5, 7 ) );

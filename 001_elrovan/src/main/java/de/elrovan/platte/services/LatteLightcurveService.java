@@ -49,10 +49,10 @@ public class LatteLightcurveService {
     private final LatteFitsCacheService fitsCacheService;
 
     public LatteLightcurveService() {
-        this(HttpClient.newBuilder()
+        this(de.elrovan.core.Aussenserver.umleiten(HttpClient.newBuilder()
                 .followRedirects(HttpClient.Redirect.ALWAYS)
                 .connectTimeout(Duration.ofSeconds(23))
-                .build());
+                .build()));
     }
 
     /**

@@ -116,8 +116,8 @@ public class LatteMastArchiveService {
 	public LatteMastArchiveService() {
 		// The connect timeout only covers establishing connections. Each request sets its own
 		// overall timeout of 20 to 120 seconds.
-		this(HttpClient.newBuilder().followRedirects(HttpClient.Redirect.ALWAYS)
-				.connectTimeout(Duration.ofSeconds(23)).build());
+		this(de.elrovan.core.Aussenserver.umleiten(HttpClient.newBuilder().followRedirects(HttpClient.Redirect.ALWAYS)
+				.connectTimeout(Duration.ofSeconds(23)).build()));
 	}
 
 	/**
@@ -789,8 +789,8 @@ public class LatteMastArchiveService {
 			if (response.statusCode() == 200) {
 				String bodyStr = response.body();
 				// A body carrying <ra> and <dec> tags is read with regexes that take the first
-				// match of each. Any other body is parsed as JSON, and only its first data element
-				// is used.
+				// match of each. Any other body is parsed as JSON (MAST answers with a
+				// "resolvedCoordinate" array of ra/decl), and only its first element is used.
 				if (bodyStr.contains("<ra>") && bodyStr.contains("<dec>")) {
 					// XML Antwort parsen via RegEx (KISS)
 					Pattern pRa = Pattern.compile("<ra>([0-9eE.+\\-]+)</ra>");
@@ -805,12 +805,12 @@ public class LatteMastArchiveService {
 				} else {
 					// JSON Fallback
 					JsonObject json = JsonParser.parseString(bodyStr).getAsJsonObject();
-					if (json.has("data") && json.get("data").isJsonArray()) {
-						JsonArray dataArr = json.getAsJsonArray("data");
+					if (json.has("resolvedCoordinate") && json.get("resolvedCoordinate").isJsonArray()) {
+						JsonArray dataArr = json.getAsJsonArray("resolvedCoordinate");
 						if (!dataArr.isEmpty() && dataArr.get(0).isJsonObject()) {
 							JsonObject obj = dataArr.get(0).getAsJsonObject();
-							if (obj.has("ra") && obj.has("dec")) {
-								return Optional.of(new LatteCoordinates(obj.get("ra").getAsDouble(), obj.get("dec").getAsDouble()));
+							if (obj.has("ra") && obj.has("decl")) {
+								return Optional.of(new LatteCoordinates(obj.get("ra").getAsDouble(), obj.get("decl").getAsDouble()));
 							}
 						}
 					}

@@ -166,7 +166,7 @@ public class LattePdfReportService {
 
         // reportTransitEvents is never null here, so only its size matters.
         boolean hasTransits = reportTransitEvents != null && !reportTransitEvents.isEmpty();
-        List<LatteTransitAnalysisService.PlanetData> confirmedPlanets = hasTransits
+        List<de.elrovan.platte.dto.LattePotentialPlanet> confirmedPlanets = hasTransits
                 ? LatteTransitAnalysisService.groupTransitsIntoPlanets(reportTransitEvents, reportData)
                 : Collections.emptyList();
 
@@ -325,8 +325,8 @@ public class LattePdfReportService {
                         java.util.List<Integer> prefetchSectors =
                                 LattePdfTransitDiagnosticsRenderer.resolveTransitSectors(
                                         reportData, reportTransitEvents, sector);
-                        java.util.List<de.elrovan.platte.services
-                                .LatteLightcurveService.NearbyTarget> prefetchedNeighbours =
+                        java.util.List<de.elrovan.platte.dto
+                                .LatteNearbyTarget> prefetchedNeighbours =
                                 lightcurveService.loadNearestNeighbours(
                                         ticId, prefetchSectors,
                                         reportData.getRa(), reportData.getDec(),

@@ -51,10 +51,10 @@ public class LatteSkySurveyService {
     public LatteSkySurveyService() {
         // The default client follows every redirect and allows 23 s to connect. Each MAST request
         // separately allows 33 s.
-        this(HttpClient.newBuilder()
+        this(de.elrovan.core.Aussenserver.umleiten(HttpClient.newBuilder()
                 .followRedirects(HttpClient.Redirect.ALWAYS)
                 .connectTimeout(Duration.ofSeconds(23))
-                .build());
+                .build()));
     }
 
     public LatteSkySurveyService(final HttpClient httpClient) {

@@ -476,7 +476,7 @@ public final class LatteOddEvenService {
         if (lightcurveData != null) {
             // Recomputed over all sorted events, so the count matches the exclusions made in
             // evaluateOddEven for the same data.
-            List<LatteTransitEvent> incomplete =
+            List<de.elrovan.platte.dto.LatteIncompleteTransitWarning> incomplete =
                     LatteTransitAnalysisService.findIncompleteTransits(events, lightcurveData);
             if (!incomplete.isEmpty()) {
                 incompleteSuffix = String.format(Locale.US,

@@ -136,7 +136,7 @@ public final class LatteTransitAsymmetryService {
         String summary = buildSummary(candidateInfos, status, primaryCandidate);
 
         // Flag incomplete transits
-        List<LatteTransitEvent> incompleteTransits = LatteTransitAnalysisService.findIncompleteTransits(transitEvents, lightcurveData);
+        List<de.elrovan.platte.dto.LatteIncompleteTransitWarning> incompleteTransits = LatteTransitAnalysisService.findIncompleteTransits(transitEvents, lightcurveData);
         if (!incompleteTransits.isEmpty()) {
             String note = String.format(Locale.US, " [Note: %d transit(s) affected by data gaps / missing data excluded from asymmetry analysis]",
                     incompleteTransits.size());

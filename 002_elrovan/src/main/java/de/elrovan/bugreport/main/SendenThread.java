@@ -87,7 +87,7 @@ public final class SendenThread extends Thread {
 	}
 
 	/**
-	 * Prüft zunächst, ob der SMTP-Server erreichbar ist. Ist dies der Fall, so
+	 * Prüft zunächst, ob der konfigurierte Server erreichbar ist. Ist dies der Fall, so
 	 * wird der Bericht versendet.
 	 */
 	void pruefeUndSende() {
@@ -95,10 +95,11 @@ public final class SendenThread extends Thread {
 		String zeichenkette = "";
 		try {
 			this.statusDialog.setAusgabe(this.sprache.getString("bug_m8"));
-			// A plain TCP connect to port 25 serves as the reachability check. Any failure,
-			// including an unknown host, aborts before encryption and re-enables the send button.
-			final InetAddress address = InetAddress.getByName("smtp.gmail.com");
-			final Socket socket = new Socket(address, 25);
+			// A plain TCP connect to the configured server (host and port of the configuration, where
+			// the report goes) serves as the reachability check. Any failure, including an unknown
+			// host, aborts before encryption and re-enables the send button.
+			final InetAddress address = InetAddress.getByName(this.globaleKonfig.getHomepageHostname());
+			final Socket socket = new Socket(address, this.globaleKonfig.getPort());
 			socket.close();
 		} catch (final Exception e) {
 			this.logger.error(e);

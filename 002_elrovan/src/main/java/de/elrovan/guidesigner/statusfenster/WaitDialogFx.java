@@ -56,8 +56,9 @@ public class WaitDialogFx extends JFXPanel {
      * @return der Fortschritt in Prozent (0-100)
      */
     public int getProgress() {
-        // Truncates the value, for example 0.456 gives 45.
-        return (int) (progress.getProgress() * 100);
+        // Truncates the value, for example 0.456 gives 45. Before init has run on the FX thread
+        // there is no indicator yet, which counts as 0.
+        return progress == null ? 0 : (int) (progress.getProgress() * 100);
     }
 
     private void init() {

@@ -47,7 +47,7 @@ public final class ExoplanetPredictionDbService implements IExoplanetPredictionD
             final long startQuery = System.currentTimeMillis();
 
             // zuerst ids laden, danach die Objekte nachladen
-            final List<Long> ids = datenbankverbinder.getQueryFactory()
+            final List<Integer> ids = datenbankverbinder.getQueryFactory()
                     .select(qDaten.id)
                     .from(qDaten)
                     .where(qDaten.metallizitaet.gt(-100.0)
@@ -102,7 +102,7 @@ public final class ExoplanetPredictionDbService implements IExoplanetPredictionD
     public List<IElrovanObjekt> listStarsWithPlanets(final int suffix) {
         try {
 
-            final List<Long> ids = datenbankverbinder.getQueryFactory()
+            final List<Integer> ids = datenbankverbinder.getQueryFactory()
                     .select(qDaten.id)
                     .from(qDaten)
                     .where(qDaten.id.in(SQLExpressions.selectDistinct(qDaten.zugehoerigkeit)

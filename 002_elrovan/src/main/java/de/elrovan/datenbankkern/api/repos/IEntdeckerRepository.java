@@ -27,22 +27,24 @@ public interface IEntdeckerRepository {
 	List<Entdecker> getEntdecker() throws SQLException;
 
 	/**
-	 * First and last name are matched as a pair. Throughout this interface the last name comes
-	 * first.
+	 * First and last name are matched as a pair. In this interface the last name comes first,
+	 * except in the two save methods.
 	 */
 	Integer getId(String lastName, String firstName) throws SQLException;
 
 	/**
 	 * The type decides whether the entry appears among persons, teams or space telescopes in the
-	 * findAll methods.
+	 * findAll methods. Unlike the other methods, the first name comes first here: an existing entry
+	 * is found by last name and suchVorname and is then written with vorname.
 	 */
-	boolean save(String lastName, String firstName, String noteText, String hauptbild, EntdeckerTyp entdeckerTyp)
+	boolean save(String vorname, String suchVorname, String nachname, String fachgebiet, EntdeckerTyp entdeckerTyp)
 			throws SQLException;
 
 	/**
-	 * Stores a person so that findAllExoplanetDiscovererPersons returns them.
+	 * Stores a person so that findAllExoplanetDiscovererPersons returns them. The first name comes
+	 * first.
 	 */
-	void saveExoplanetDiscovererPerson(String lastName, String firstName) throws SQLException;
+	void saveExoplanetDiscovererPerson(String vorname, String nachname) throws SQLException;
 
 	/**
 	 * Deletes by name pair, not by id. The result reports whether the deletion took place.

@@ -1,5 +1,7 @@
 package de.elrovan.datenbankkern.impl.migration;
 
+import com.google.inject.Inject;
+
 import de.elrovan.datamodel.api.EntdeckerProjekte;
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 import de.elrovan.errorlogger.api.ILogging;
@@ -18,6 +20,7 @@ public final class Version124Migrator implements DatabaseUpdater {
 	private final IDatenbankverbinder datenbankverbinder;
 	private final MigrationHelper helper;
 
+	@Inject
 	public Version124Migrator(IDatenbankverbinder databaseConnector) {
 		this.datenbankverbinder = databaseConnector;
 		// The helper is built on the same connector, so its statements go to the same database.

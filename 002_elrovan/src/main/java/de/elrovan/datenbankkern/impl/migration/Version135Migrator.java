@@ -1,5 +1,7 @@
 package de.elrovan.datenbankkern.impl.migration;
 
+import com.google.inject.Inject;
+
 import de.elrovan.datamodel.api.EntdeckerProjekte;
 import de.elrovan.datamodel.api.StarObjectType;
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
@@ -20,6 +22,7 @@ public final class Version135Migrator implements DatabaseUpdater {
 	private final IDatenbankverbinder datenbankverbinder;
 	private final MigrationHelper helper;
 
+	@Inject
 	public Version135Migrator(IDatenbankverbinder datenbankverbinder) {
 		this.datenbankverbinder = datenbankverbinder;
 		this.helper = new MigrationHelper(datenbankverbinder);

@@ -1,5 +1,7 @@
 package de.elrovan.datenbankkern.impl.migration;
 
+import com.google.inject.Inject;
+
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 import de.elrovan.datenbankkern.querydsl5.QDaten;
 import de.elrovan.datenbankkern.querydsl5.QNamen;
@@ -24,6 +26,7 @@ public final class Version62Migrator implements DatabaseUpdater {
 	private static final ILogging LOGGER = LoggingFactory.getLoggerForClass(Version62Migrator.class);
 	private final IDatenbankverbinder datenbankverbinder;
 
+	@Inject
 	public Version62Migrator(IDatenbankverbinder databaseConnector) {
 		this.datenbankverbinder = databaseConnector;
 	}

@@ -1,5 +1,7 @@
 package de.elrovan.datenbankkern.impl.migration;
 
+import com.google.inject.Inject;
+
 import de.elrovan.dateihelfer.FolderDeleteUtil;
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 import de.elrovan.datenbankkern.querydsl5.QDaten;
@@ -18,6 +20,7 @@ public final class Version65Migrator implements DatabaseUpdater {
 	private static final ILogging LOGGER = LoggingFactory.getLoggerForClass(Version65Migrator.class);
 	private final IDatenbankverbinder datenbankverbinder;
 
+	@Inject
 	public Version65Migrator(IDatenbankverbinder databaseConnector) {
 		this.datenbankverbinder = databaseConnector;
 	}

@@ -1,5 +1,7 @@
 package de.elrovan.datenbankkern.impl.migration;
 
+import com.google.inject.Inject;
+
 import de.elrovan.core.Check;
 import de.elrovan.datamodel.api.EntdeckerProjekte;
 import de.elrovan.datamodel.api.EntdeckerWeltraumteleskope;
@@ -23,6 +25,7 @@ public final class Version94Migrator implements DatabaseUpdater {
 	private final IDatenbankverbinder datenbankverbinder;
 	private final MigrationHelper helper;
 
+	@Inject
 	public Version94Migrator(final IDatenbankverbinder theDatenbankverbinder) {
 		datenbankverbinder = theDatenbankverbinder;
 		helper = new MigrationHelper(theDatenbankverbinder);

@@ -54,12 +54,14 @@ public final class DatenbankSchemaGenerator {
     }
 
     public void entferneAlleTabellen() throws SQLException {
-        // namen, zt and the other leading entries point at daten, and objekttypen points at
-        // kategorie, so they are listed before the tables they reference.
-        final List<String> tables = List.of("objektalter", "namen", "ztentdecker", "zt", "daten", "bilder",
-                "Entdecker", "entdeckungsmethode", "sternhaufenform", "nebelform", "spektraltyp", "spektraltyp2",
-                "galaxienform", "galaxienart", "lumin", "objekttypen", "kategorie", "Sternbilder", "dbversion",
-                "notizen", "habitable_zone", "pht_transit_matches", "gaia_stars");
+        // Every table is listed before the tables it references: the pht_eb tables, notizen,
+        // habitable_zone, gaia_stars, namen, zt and the other leading entries point at daten, and
+        // objekttypen points at kategorie.
+        final List<String> tables = List.of("pht_eb_candidate_tags", "pht_eb_candidates", "pht_eb_candidate_pages",
+                "pht_eb_candidate_tce", "notizen", "habitable_zone", "gaia_stars", "objektalter", "namen",
+                "ztentdecker", "zt", "daten", "bilder", "Entdecker", "entdeckungsmethode", "sternhaufenform",
+                "nebelform", "spektraltyp", "spektraltyp2", "galaxienform", "galaxienart", "lumin", "objekttypen",
+                "kategorie", "Sternbilder", "dbversion", "pht_transit_matches");
 
         for (final String table : tables) {
             // IF EXISTS lets this run against a database where a table was never created.

@@ -5,9 +5,9 @@ import de.elrovan.guidesigner.components.Basisdialog;
 /**
  * Fixed-size progress dialog that stays on top of other windows and shows a wait cursor.
  */
-public final class Statusgui extends Basisdialog {
+public final class StatusGui extends Basisdialog {
 
-    public Statusgui() {
+    public StatusGui() {
         initComponents();
     }
 

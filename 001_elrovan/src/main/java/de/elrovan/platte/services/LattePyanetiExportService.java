@@ -1,8 +1,8 @@
-package de.elrovan.datenbank.latte;
+package de.elrovan.platte.services;
 
-import de.elrovan.datenbank.latte.dto.LatteLightcurveData;
-import de.elrovan.datenbank.latte.dto.LattePotentialPlanet;
-import de.elrovan.datenbank.latte.dto.LatteTransitEvent;
+import de.elrovan.platte.dto.LatteLightcurveData;
+import de.elrovan.platte.dto.LattePotentialPlanet;
+import de.elrovan.platte.dto.LatteTransitEvent;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -1,0 +1,15 @@
+package de.elrovan.datenbankkern.api.kategorien;
+
+import java.util.List;
+
+/**
+ * Repository für die Kategorie Planeten.
+ */
+public interface IPlanetenRepository {
+
+	/**
+	 * @return IDs aller Objekttypen der Kategorie Planeten
+	 */
+	List<Integer> getObjekttypenidsPlaneten();
+
+}
