@@ -1,5 +1,6 @@
 package de.elrovan.web.connector.util;
 
+import de.elrovan.core.Aussenserver;
 import de.elrovan.web.connector.config.MarfirX509TrustManager;
 
 import java.net.http.HttpClient;
@@ -15,6 +16,7 @@ import javax.net.ssl.TrustManager;
  * The one place where the web connector clients get their HttpClient. Like
  * AbstractRestClient.createSSLContext() it allows TLS 1.3 only and trusts what
  * MarfirX509TrustManager trusts; HttpsURLConnection defaults do not reach java.net.http.
+ * With the setting of Aussenserver the client talks to the local replacement server instead.
  */
 public final class HttpClientFactory {
 
@@ -31,11 +33,11 @@ public final class HttpClientFactory {
 	public static HttpClient create() {
 		final SSLParameters parameter = new SSLParameters();
 		parameter.setProtocols(new String[] { PROTOKOLL });
-		return HttpClient.newBuilder()
+		return Aussenserver.umleiten(HttpClient.newBuilder()
 				.sslContext(createSSLContext())
 				.sslParameters(parameter)
 				.connectTimeout(CONNECT_TIMEOUT)
-				.build();
+				.build());
 	}
 
 	private static SSLContext createSSLContext() {
