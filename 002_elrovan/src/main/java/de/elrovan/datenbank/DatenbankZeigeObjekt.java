@@ -791,7 +791,7 @@ public final class DatenbankZeigeObjekt {
       return;
     }
     // No stored zone borders for the parent means no output.
-    final Optional<Pair<Double>> hzBorders = hzRepo.getInnerAndOuterHZ(psObjekt.getUmkreistDatenId());
+    final Optional<Pair<Double, Double>> hzBorders = hzRepo.getInnerAndOuterHZ(psObjekt.getUmkreistDatenId());
     if (hzBorders.isPresent()) {
       try {
         // The calculator gets both distance and period, since either may be the known one. An

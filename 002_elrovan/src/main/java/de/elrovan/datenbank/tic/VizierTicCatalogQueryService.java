@@ -44,7 +44,12 @@ public class VizierTicCatalogQueryService {
                     "%20%20%22IV/39/tic82%22.Teff," +
                     "%20%20%22IV/39/tic82%22.Rad," +
                     "%20%20%22IV/39/tic82%22.Mass," +
-                    "%20%20%22IV/39/tic82%22.Plx" +
+                    "%20%20%22IV/39/tic82%22.Plx," +
+                    "%20%20%22IV/39/tic82%22.e_Teff," +
+                    "%20%20%22IV/39/tic82%22.logg," +
+                    "%20%20%22IV/39/tic82%22.e_logg," +
+                    "%20%20%22IV/39/tic82%22.e_Rad," +
+                    "%20%20%22IV/39/tic82%22.e_Mass" +
                     "%20FROM%20%22IV/39/tic82%22" +
                     "%20WHERE";
     /**
@@ -190,6 +195,35 @@ public class VizierTicCatalogQueryService {
             vizierDto.setMass(Double.parseDouble(massString));
         
         
+        // log g und die (symmetrischen) Unsicherheiten des TIC als untere und obere Unsicherheit
+        String loggString = keyValuePairs.get("logg");
+        if (Check.isFilled(loggString))
+            vizierDto.setLogg(Double.parseDouble(loggString));
+
+        String teffErrorString = keyValuePairs.get("e_Teff");
+        if (Check.isFilled(teffErrorString)) {
+            vizierDto.setTeffErrorLower(Double.parseDouble(teffErrorString));
+            vizierDto.setTeffErrorUpper(Double.parseDouble(teffErrorString));
+        }
+
+        String loggErrorString = keyValuePairs.get("e_logg");
+        if (Check.isFilled(loggErrorString)) {
+            vizierDto.setLoggErrorLower(Double.parseDouble(loggErrorString));
+            vizierDto.setLoggErrorUpper(Double.parseDouble(loggErrorString));
+        }
+
+        String radiusErrorString = keyValuePairs.get("e_Rad");
+        if (Check.isFilled(radiusErrorString)) {
+            vizierDto.setRadiusErrorLower(Double.parseDouble(radiusErrorString));
+            vizierDto.setRadiusErrorUpper(Double.parseDouble(radiusErrorString));
+        }
+
+        String massErrorString = keyValuePairs.get("e_Mass");
+        if (Check.isFilled(massErrorString)) {
+            vizierDto.setMassErrorLower(Double.parseDouble(massErrorString));
+            vizierDto.setMassErrorUpper(Double.parseDouble(massErrorString));
+        }
+
         // falls die Distanz nicht gefuellt ist, Distanz per Parallaxe umrechnen
         String parallaxInMasString = keyValuePairs.get("Plx");
         // Distance is 1 / parallax in arcsec. For example, 10 mas gives 0.01 arcsec and therefore

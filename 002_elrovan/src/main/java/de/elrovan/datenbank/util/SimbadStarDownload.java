@@ -22,10 +22,10 @@ public class SimbadStarDownload {
 
     public SimbadStarDownload() {
         this.logger = LoggingFactory.getLoggerForClass(SimbadStarDownload.class);
-        this.httpClient = HttpClient.newBuilder()
+        this.httpClient = de.elrovan.core.Aussenserver.umleiten(HttpClient.newBuilder()
                 .connectTimeout(Duration.ofSeconds(10))
                 .followRedirects(HttpClient.Redirect.NORMAL)
-                .build();
+                .build());
     }
 
     public Optional<String> getSptypFromSimbad(String objectName) {

@@ -99,7 +99,7 @@ public final class UrlQueryUtil {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     return readString(httpConnection.getInputStream());
                 } else {
-                    lastException = new IOException("Server returned HTTP response code: " + responseCode + " for URL: " + urlStr);
+                    lastException = new VizierHttpException(responseCode, urlStr);
                     // Only 400, 429 and 503 are retried, and never on the last attempt. Any other
                     // status ends the loop at once and throws the last error.
                     if ((responseCode == HttpURLConnection.HTTP_BAD_REQUEST
@@ -146,7 +146,7 @@ public final class UrlQueryUtil {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     return readLines(httpConnection.getInputStream());
                 } else {
-                    lastException = new IOException("Server returned HTTP response code: " + responseCode + " for URL: " + urlStr);
+                    lastException = new VizierHttpException(responseCode, urlStr);
                     // Same retry rules as executeQueryWithRetry: 400/429/503 with 250 ms and 500
                     // ms delays.
                     if ((responseCode == HttpURLConnection.HTTP_BAD_REQUEST
@@ -195,6 +195,24 @@ public final class UrlQueryUtil {
             }
         }
         return lines;
+    }
+
+    /**
+     * Prüft, ob die Ausnahme oder eine ihrer Ursachen eine HTTP-5xx-Antwort des Servers meldet.
+     *
+     * @param throwable Ausnahme einer Abfrage, darf null sein
+     * @return true bei einer {@link VizierHttpException} mit Status 500 bis 599 in der Kette
+     */
+    public static boolean isHttp5xx(Throwable throwable) {
+        Throwable current = throwable;
+        // the depth limit ends cyclic cause chains
+        for (int depth = 0; current != null && depth < 20; depth++) {
+            if (current instanceof VizierHttpException httpException && httpException.is5xxServerError()) {
+                return true;
+            }
+            current = current.getCause();
+        }
+        return false;
     }
 
     private static void sleepQuietly(long millis) {

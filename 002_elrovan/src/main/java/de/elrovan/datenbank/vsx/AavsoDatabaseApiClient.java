@@ -41,7 +41,7 @@ public class AavsoDatabaseApiClient {
     private final AavsoObjectTypeMapper mapper;
 
     public AavsoDatabaseApiClient() {
-        this.client = HttpClient.newBuilder().build();
+        this.client = de.elrovan.core.Aussenserver.umleiten(HttpClient.newBuilder().build());
         this.parser = new VotTableParser();
         this.mapper = new AavsoObjectTypeMapper();
     }

@@ -143,7 +143,7 @@ public final class XmlSchemaService {
 			spektraltypenSterneBrZwerge.remove("unbekannt");
 			spektraltypenSterneBrZwerge
 					.addAll(service.getSpektraltypen(ObjektKategorie.BR_ZWERGE.getKategorienName()));
-			final List<String> spektraltypen2 = service.getSpektraltypen2(true);
+			final List<Double> spektraltypen2 = service.getSpektraltypen2(true);
 			this.generator.erstelleSpektraltypSterneBrZwerge(spektraltypenSterneBrZwerge, spektraltypen2);
 
 			// Befülle Element Leuchtkraftklasse

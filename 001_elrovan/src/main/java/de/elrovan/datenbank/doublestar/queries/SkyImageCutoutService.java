@@ -58,10 +58,10 @@ public class SkyImageCutoutService {
     private final Map<String, BufferedImage> imageCache;
 
     public SkyImageCutoutService() {
-        this(HttpClient.newBuilder()
+        this(de.elrovan.core.Aussenserver.umleiten(HttpClient.newBuilder()
                 .connectTimeout(TIMEOUT)
                 .followRedirects(HttpClient.Redirect.NORMAL)
-                .build());
+                .build()));
     }
 
     public SkyImageCutoutService(HttpClient httpClient) {

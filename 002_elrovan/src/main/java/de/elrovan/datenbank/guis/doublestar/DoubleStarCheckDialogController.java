@@ -216,7 +216,7 @@ public class DoubleStarCheckDialogController {
     }
 
     private String getI18n(final String key) {
-        return dialog.getSprachcontainer().getString(key);
+        return dialog.getI18n().getString(key);
     }
 
     public void disposeDialog() {
@@ -1051,7 +1051,7 @@ public class DoubleStarCheckDialogController {
      */
     private void loadTessImage(final double raDeg, final double decDeg) {
         try {
-            final Optional<Image> image = skyImageCutoutService.fetchTessCutout(raDeg, decDeg);
+            final Optional<? extends Image> image = skyImageCutoutService.fetchTessCutout(raDeg, decDeg, true);
             // The Optional is final, so the EDT runnable can read it after this method returns.
             EventQueue.invokeLater(() -> {
                 if (image.isPresent()) {
@@ -1077,7 +1077,7 @@ public class DoubleStarCheckDialogController {
 
     private void loadDss2Image(final double raDeg, final double decDeg) {
         try {
-            final Optional<Image> image = skyImageCutoutService.fetchDss2ColorCutout(raDeg, decDeg);
+            final Optional<? extends Image> image = skyImageCutoutService.fetchDss2ColorCutout(raDeg, decDeg, true);
             EventQueue.invokeLater(() -> {
                 if (image.isPresent()) {
                     dialog.getImageDss2().setIcon(new ImageIcon(image.get()));
@@ -1102,7 +1102,7 @@ public class DoubleStarCheckDialogController {
 
     private void loadTwoMassImage(final double raDeg, final double decDeg) {
         try {
-            final Optional<Image> image = skyImageCutoutService.fetchTwoMassColorCutout(raDeg, decDeg);
+            final Optional<? extends Image> image = skyImageCutoutService.fetchTwoMassColorCutout(raDeg, decDeg, true);
             EventQueue.invokeLater(() -> {
                 if (image.isPresent()) {
                     dialog.getImageTwoMass().setIcon(new ImageIcon(image.get()));

@@ -401,7 +401,7 @@ public abstract class AbstractCsvImportierer extends Thread implements FileImpor
         // to XML. A redirect always builds a new object.
         if (anzahlExistierenderObjektnamen > 0 && !importDialog.umleitungInXML()) {
 			// die Namen sind bereits in der DB vorhanden, das Objekt muss über eine DATENID geladen werden
-            List<Integer> moeglicheIds = objektnamenRepository.getIdsFuerNamen(sternNamen);
+            List<Integer> moeglicheIds = objektnamenRepository.getIdsFuerNamen(List.copyOf(sternNamen));
             // Exactly one match: stored names and file names are combined and validated together.
             if (moeglicheIds.size() == 1) {
             	IElrovanObjekt objekt = elrovanObjektRepository.read(moeglicheIds.getFirst());

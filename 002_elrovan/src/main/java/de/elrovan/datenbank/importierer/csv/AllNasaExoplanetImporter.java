@@ -114,10 +114,10 @@ public final class AllNasaExoplanetImporter extends Thread implements FileImport
             nasaExoplanetImporter.importiereCsvDatei();
             logger.debug("reset object cache before kepler names import");
             daoHighService.updateObjektnamenCache();
-            keplerNamesImporter1.importiereCsvDatei();
+            keplerNamesImporter2.importiereCsvDatei();
             logger.debug("reset object cache before k2 names import");
             daoHighService.updateObjektnamenCache();
-            k2NamesImporter1.importiereCsvDatei();
+            k2NamesImporter2.importiereCsvDatei();
         } catch (SQLException e) {
             logger.error(e);
             return false;

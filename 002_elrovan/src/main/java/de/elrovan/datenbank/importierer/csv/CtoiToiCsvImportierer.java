@@ -1,5 +1,6 @@
 package de.elrovan.datenbank.importierer.csv;
 
+import de.elrovan.datamodel.api.Discoverer;
 import de.elrovan.datamodel.api.EntdeckerProjekte;
 import de.elrovan.datamodel.api.EntdeckerWeltraumteleskope;
 import de.elrovan.datamodel.api.StarObjectType;
@@ -369,7 +370,7 @@ public final class CtoiToiCsvImportierer extends AbstractCsvImportierer {
                 // a discoverer.
                 if (planetObject.getDiscoverers().contains(EntdeckerWeltraumteleskope.TESS) && planetStatus.isKnownPlanet()) {
                     // bei bereits bekannten Planeten wird TESS nicht als Entdecker gespeichert
-                    final Set<EntdeckerWeltraumteleskope> discoverers = planetObject.getDiscoverers();
+                    final Set<Discoverer> discoverers = planetObject.getDiscoverers();
                     discoverers.remove(EntdeckerWeltraumteleskope.TESS);
                     planetObject.setDiscoverers(discoverers);
                 }

@@ -684,7 +684,7 @@ public final class ImportthreadXML extends AbstractBasisImport implements FileIm
                 }
 
                 // Prüfen, ob Objektnamen in der Datenbank vorhanden sind
-                if (Check.isFilled(objektnamenRepository.getIdsFuerNamen(tempNamen))) {
+                if (Check.isFilled(objektnamenRepository.getIdsFuerNamen(List.copyOf(tempNamen)))) {
                     // All names belong to one stored object, so that object is updated. Otherwise
                     // the names point to different stored objects.
                     if (objektnamenRepository.gehoertZuEinerDatenid(eingelesenesObjekt.getObjektNamen())) {
@@ -714,7 +714,7 @@ public final class ImportthreadXML extends AbstractBasisImport implements FileIm
                             logger.info("Objektnamen verweisen auf verschiedene Objekte und werden gemerged: " + tempNamen);
                             // The merge covers every stored object that any of the names points
                             // to. The name reported is the first name of the merged result.
-                            final List<Long> ids = objektnamenRepository.getIdsFuerNamen(tempNamen);
+                            final List<Integer> ids = objektnamenRepository.getIdsFuerNamen(List.copyOf(tempNamen));
                             final IElrovanObjekt vollstaendigerMerge = merger.checkAndMerge(ids);
                             final String aktuellsterNameDesNeuenObjekts = vollstaendigerMerge.getObjektNamen().getFirst();
                             erfolgreichGespeicherteObjekte.add(aktuellsterNameDesNeuenObjekts);

@@ -62,7 +62,7 @@ public class SlowPhtTransitMatchFinder implements IPhtTransitMatchFinder {
         this.transitMatchesRepo = transitMatchesRepo;
         this.elrovanRepo = elrovanRepo;
         logger = LoggingFactory.getLoggerForClass(getClass());
-        httpClient = HttpClient.newBuilder().connectTimeout(Duration.ofMillis(timeout)).build();
+        httpClient = de.elrovan.core.Aussenserver.umleiten(HttpClient.newBuilder().connectTimeout(Duration.ofMillis(timeout)).build());
         // Extra fields in the API responses are ignored instead of failing the parse.
         objectMapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     }

@@ -18,11 +18,11 @@ import javax.swing.table.TableColumnModel;
  * Anzeigedialog für Kataloge.
  * 
  */
-public final class KatalogeDialog extends TabellenBasisdialog {
+public final class KatalogeUebersichtDialog extends TabellenBasisdialog {
 	/**
 	 * Erstellt den Dialog.
 	 */
-	public KatalogeDialog() {
+	public KatalogeUebersichtDialog() {
 		super();
 		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 		// Filterfeld anzeigen

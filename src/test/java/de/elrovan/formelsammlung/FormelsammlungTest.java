@@ -1,0 +1,108 @@
+package de.elrovan.formelsammlung;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.elrovan.formelsammlung.berechnungen.api.IFabrik;
+import de.elrovan.formelsammlung.controls.GUIBuilder;
+import de.elrovan.formelsammlung.controls.GUIBuilderParameter;
+import de.elrovan.formelsammlung.impl.Kategoriezuweiser;
+import de.elrovan.sprachcontainer.test.SprachcontainerMock;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Die Rechenmaschine der Formelsammlung: sechs Kategorien, ihre Fabriken und Formeln.
+ */
+class FormelsammlungTest {
+
+	private final Kategoriezuweiser zuweiser = new Kategoriezuweiser();
+
+	private double rechne(final int kategorie, final String key, final double w1, final double w2) throws ParseException {
+		final String ergebnis = zuweiser.getFabrikFuerKategorie(kategorie).getFormelFuerEnum(key, w1, w2, 0, 0, 0, 0, 0, 0)
+				.berechne(false);
+		return NumberFormat.getInstance().parse(ergebnis).doubleValue();
+	}
+
+	@Test
+	void jedeFabrikLiefertJedeIhrerFormeln() {
+		for (int kategorie = 0; kategorie < 6; kategorie++) {
+			final List<String> formeln = zuweiser.getFormelnFuerKategorie(kategorie);
+			assertFalse(formeln.isEmpty());
+			final IFabrik fabrik = zuweiser.getFabrikFuerKategorie(kategorie);
+			// Mechanik braucht als zweiten Wert eine Exzentrizität unter 1
+			final double w2 = kategorie == 1 ? 0.5 : 3.0;
+			for (final String key : formeln) {
+				assertNotNull(fabrik.getFormelFuerEnum(key, 2.0, w2, 4.0, 5.0, 6.0, 7.0, 8.0, 9.0), key);
+			}
+		}
+	}
+
+	@Test
+	void jedeKategorieRechnetEinenBekanntenWert() throws ParseException {
+		assertEquals("G", zuweiser.getFabrikFuerKategorie(0).getFormelFuerEnum("fs_ast_spektraltyp", 5778, 0, 0, 0, 0, 0, 0, 0)
+				.berechne(true));
+		// 8 Jahre um eine Sonnenmasse: a = ∛64 = 4 AE
+		assertEquals(4.0, rechne(1, "fs_mech_kepler", 2922, 1), 1e-9);
+		assertEquals(40.0, rechne(2, "fs_opt_vergroesserung", 1000, 25), 1e-9);
+		assertEquals(3.0, rechne(3, "fs_el_strom", 12, 4), 1e-9);
+		// Erde ohne Albedo
+		assertEquals(278.6, rechne(4, "fs_wl_gleichgewicht_fluss", 1, 0), 0.1);
+		// H-alpha
+		assertEquals(656.47, rechne(5, "fs_at_wasserstoff", 2, 3), 0.01);
+	}
+
+	@Test
+	void unbekannteFormelUndUngueltigerWertWerdenAbgelehnt() {
+		final IFabrik mechanik = zuweiser.getFabrikFuerKategorie(1);
+		assertThrows(IllegalArgumentException.class,
+				() -> mechanik.getFormelFuerEnum("fs_opt_vergroesserung", 1, 1, 0, 0, 0, 0, 0, 0));
+		// Exzentrizität 1 ist keine Ellipse
+		assertThrows(IllegalArgumentException.class,
+				() -> mechanik.getFormelFuerEnum("fs_mech_kleineha", 1, 1, 0, 0, 0, 0, 0, 0));
+	}
+
+	@Test
+	void ohneErgebnisGibtEsArithmeticException() {
+		// Totalreflexion von Glas (1,5) zu Luft (1,0) bei 60°
+		assertThrows(ArithmeticException.class, () -> zuweiser.getFabrikFuerKategorie(2)
+				.getFormelFuerEnum("fs_opt_brechung", 1.5, 1.0, 60, 0, 0, 0, 0, 0).berechne(true));
+		// unter 1900 K gibt es keinen Spektraltyp
+		assertThrows(ArithmeticException.class, () -> zuweiser.getFabrikFuerKategorie(0)
+				.getFormelFuerEnum("fs_ast_spektraltyp", 1000, 0, 0, 0, 0, 0, 0, 0).berechne(true));
+	}
+
+	@Test
+	void guiBuilderZeigtNurDieBenoetigtenEingabefelder() {
+		final GUIBuilderParameter parameter = new GUIBuilderParameter();
+		parameter.setBeschreibungsLabel(new JLabel());
+		parameter.setFormelanzeigeLabel(new JLabel());
+		parameter.setErgebnisLabel(new JLabel());
+		final List<JLabel> labels = new ArrayList<>();
+		final List<JTextField> felder = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			labels.add(new JLabel());
+			felder.add(new JTextField());
+		}
+		parameter.setParameterLabels(labels);
+		parameter.setParameterWerte(felder);
+
+		new GUIBuilder(parameter, new SprachcontainerMock(), zuweiser).loadAndShowFormelTexte(1, "fs_mech_abstand");
+
+		assertEquals("fs_mech_abstand_p3", labels.get(2).getText());
+		assertTrue(felder.get(2).isVisible());
+		assertFalse(felder.get(3).isVisible());
+		assertEquals("fs_mech_abstand_e", parameter.getErgebnisLabel().getText());
+	}
+}
