@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.ServiceLoader;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -81,6 +83,13 @@ public final class DatenbankDialogControler implements IDatenbankDialog {
 	private List<String> kategorien = new ArrayList<>();
 
 	private final DatenbankDialog datenbankDialog;
+
+	/** lädt die Namenslisten nacheinander, damit bei schnellem Wechsel die letzte Kategorie bleibt */
+	private final ExecutorService namenLader = Executors.newSingleThreadExecutor(r -> {
+		final Thread thread = new Thread(r, "Namensliste");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	/** wird beim ersten Öffnen der Katalogübersicht erzeugt und behält die gezählten Daten */
 	private KatalogeControler katalogeControler;
@@ -127,7 +136,7 @@ public final class DatenbankDialogControler implements IDatenbankDialog {
 		datenbankDialog.getKategorien().addActionListener(e -> {
 			final int index = datenbankDialog.getKategorien().getSelectedIndex();
 			if (index >= 0) {
-				new Thread(() -> ladeNamen(index), "Namensliste").start();
+				namenLader.submit(() -> ladeNamen(index));
 			}
 		});
 		datenbankDialog.getNamensliste().addListSelectionListener(e -> {

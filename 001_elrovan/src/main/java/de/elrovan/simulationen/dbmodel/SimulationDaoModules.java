@@ -2,21 +2,8 @@ package de.elrovan.simulationen.dbmodel;
 
 import com.google.inject.AbstractModule;
 
-import de.elrovan.simulationen.dbmodel.api.IDAOhigh;
 import de.elrovan.simulationen.dbmodel.api.IDAOlowAllgemein;
-import de.elrovan.simulationen.dbmodel.api.IEntdeckungsdatumDAO;
-import de.elrovan.simulationen.dbmodel.api.IFHDDAO;
-import de.elrovan.simulationen.dbmodel.api.IHRDDAO;
-import de.elrovan.simulationen.dbmodel.api.IObjektnamenSimulationDAO;
-import de.elrovan.simulationen.dbmodel.basis.CountDAO;
-import de.elrovan.simulationen.dbmodel.basis.DAOhigh;
 import de.elrovan.simulationen.dbmodel.basis.DAOlowAllgemein;
-import de.elrovan.simulationen.dbmodel.basis.EntdeckungsdatumDAO;
-import de.elrovan.simulationen.dbmodel.basis.FHDDAO;
-import de.elrovan.simulationen.dbmodel.basis.HRDDAO;
-import de.elrovan.simulationen.dbmodel.basis.ICountDAO;
-import de.elrovan.simulationen.dbmodel.basis.ObjektnamenSimulationDAO;
-import de.elrovan.simulationen.dbmodel.kategorien.AsteroidenDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.BrauneZwergeDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.DurchschnittsSternDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.EntdeckerBasicDAO;
@@ -25,13 +12,10 @@ import de.elrovan.simulationen.dbmodel.kategorien.MondeDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.PlanetenDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.PlanetenEntdeckerDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.PlanetenEntdeckungsmethodeDAO;
-import de.elrovan.simulationen.dbmodel.kategorien.PlanetenPhtDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.PlanetenTeleskopeDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.SonnenaehnlicheSterneDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.SterneDAO;
-import de.elrovan.simulationen.dbmodel.kategorien.SterneGaiaDataDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.SternhaufenDAO;
-import de.elrovan.simulationen.dbmodel.kategorien.api.IAsteroidenDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.IBrauneZwergeDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.IDurchschnittsSternDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.IEntdeckerBasicDAO;
@@ -40,20 +24,16 @@ import de.elrovan.simulationen.dbmodel.kategorien.api.IMondeDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.IPlanetenDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.IPlanetenEntdeckerDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.IPlanetenEntdeckungsmethodeDAO;
-import de.elrovan.simulationen.dbmodel.kategorien.api.IPlanetenPhtDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.IPlanetenTeleskopeDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.ISonnenaehnlicheSterneDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.ISterneDAO;
-import de.elrovan.simulationen.dbmodel.kategorien.api.ISterneGaiaDataDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.ISternhaufenDAO;
 import de.elrovan.simulationen.dbmodel.planeten.EntdeckungsjahrRepository;
 import de.elrovan.simulationen.dbmodel.planeten.IEntdeckungsjahrRepository;
-import de.elrovan.simulationen.dbmodel.statistik.ISonnensystemeRepository;
-import de.elrovan.simulationen.dbmodel.statistik.SonnensystemeRepository;
 import de.elrovan.simulationen.diagramme.ChartRepository;
 import de.elrovan.simulationen.diagramme.IChartRepository;
-import de.elrovan.simulationen.exoplanetensystem.ExoplanetensystemeRepository;
-import de.elrovan.simulationen.exoplanetensystem.IExoplanetensystemeRepository;
+import de.elrovan.simulationen.exoplanetensystem.real.ExoplanetensystemeRepository;
+import de.elrovan.simulationen.exoplanetensystem.real.IExoplanetensystemeRepository;
 
 /**
  * Guice module that maps each DAO and repository interface of the simulations to one
@@ -69,17 +49,12 @@ public final class SimulationDaoModules extends AbstractModule {
 	 */
 	@Override
 	protected void configure() {
-		bind(IFHDDAO.class).to(FHDDAO.class);
-		bind(IHRDDAO.class).to(HRDDAO.class);
-		bind(IDAOhigh.class).to(DAOhigh.class);
+		// Not bound: the DAOs for HRD/FHD, DAOhigh, counts, discovery dates, object names,
+		// asteroids, PHT planets, Gaia data and solar-system statistics. Neither an implementation
+		// nor a caller of them exists, so their members are unknown.
 		bind(IDAOlowAllgemein.class).to(DAOlowAllgemein.class);
 
-		bind(ICountDAO.class).to(CountDAO.class);
-		bind(IEntdeckungsdatumDAO.class).to(EntdeckungsdatumDAO.class);
-		bind(IObjektnamenSimulationDAO.class).to(ObjektnamenSimulationDAO.class);
-
 		bind(IEntdeckerBasicDAO.class).to(EntdeckerBasicDAO.class);
-		bind(IAsteroidenDAO.class).to(AsteroidenDAO.class);
 		bind(IBrauneZwergeDAO.class).to(BrauneZwergeDAO.class);
 		bind(IDurchschnittsSternDAO.class).to(DurchschnittsSternDAO.class);
 		bind(IGalaxienNebelDAO.class).to(GalaxienNebelDAO.class);
@@ -93,17 +68,14 @@ public final class SimulationDaoModules extends AbstractModule {
 		bind(IPlanetenTeleskopeDAO.class).to(PlanetenTeleskopeDAO.class);
 		bind(IPlanetenEntdeckungsmethodeDAO.class).to(PlanetenEntdeckungsmethodeDAO.class);
 		bind(IPlanetenEntdeckerDAO.class).to(PlanetenEntdeckerDAO.class);
-		bind(IPlanetenPhtDAO.class).to(PlanetenPhtDAO.class);
 
 		// Sterne
 		bind(ISonnenaehnlicheSterneDAO.class).to(SonnenaehnlicheSterneDAO.class);
 		bind(ISterneDAO.class).to(SterneDAO.class);
-		bind(ISterneGaiaDataDAO.class).to(SterneGaiaDataDAO.class);
 		bind(ISternhaufenDAO.class).to(SternhaufenDAO.class);
 
 		// Sonstige
 		bind(IEntdeckungsjahrRepository.class).to(EntdeckungsjahrRepository.class);
-		bind(ISonnensystemeRepository.class).to(SonnensystemeRepository.class);
 		bind(IExoplanetensystemeRepository.class).to(ExoplanetensystemeRepository.class);
 		// Like PlanetenDAO, one ChartRepository is built up front when the injector is created and
 		// shared by all consumers.

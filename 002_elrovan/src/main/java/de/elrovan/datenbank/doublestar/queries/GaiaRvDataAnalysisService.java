@@ -12,6 +12,7 @@ import de.elrovan.errorlogger.api.ILogging;
 import de.elrovan.errorlogger.api.LoggingFactory;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Ordnet einen Gaia-RV-Fehler in die RV-Fehler der Sterne der lokalen Datenbank ein (Tabelle
@@ -33,9 +34,8 @@ public class GaiaRvDataAnalysisService {
      * @return Anteil der Bedeckungsveränderlichen der Datenbank mit größerem RV-Fehler in Prozent
      */
     public int getPercentOfEbsWithHigherRvError(final double rvErrorInKmPerS) {
-        final QDaten daten = QDaten.daten;
         final QObjekttypen objekttypen = QObjekttypen.objekttypen;
-        return prozentMitHoeheremFehler(rvErrorInKmPerS, daten.objektid.in(
+        return prozentMitHoeheremFehler(rvErrorInKmPerS, () -> QDaten.daten.objektid.in(
             datenbankverbinder.getQueryFactory().select(objekttypen.id).from(objekttypen)
                 .where(objekttypen.typ.eq(StarObjectType.ECLIPSING_BINARY.getTypeName()))));
     }
@@ -46,12 +46,12 @@ public class GaiaRvDataAnalysisService {
      */
     public int getPercentOfStarsWithExoplanetsWithHigherRvError(final double rvErrorInKmPerS) {
         final QDaten planeten = new QDaten("PLANETEN");
-        return prozentMitHoeheremFehler(rvErrorInKmPerS, QDaten.daten.id.in(
+        return prozentMitHoeheremFehler(rvErrorInKmPerS, () -> QDaten.daten.id.in(
             datenbankverbinder.getQueryFactory().select(planeten.zugehoerigkeit).from(planeten)
                 .where(planeten.objektid.in(idCacheDAO.getObjekttypenidsPlaneten()))));
     }
 
-    private int prozentMitHoeheremFehler(final double rvErrorInKmPerS, final BooleanExpression auswahl) {
+    private int prozentMitHoeheremFehler(final double rvErrorInKmPerS, final Supplier<BooleanExpression> auswahl) {
         try {
             final QDaten daten = QDaten.daten;
             final QGaiaStars gaiaStars = QGaiaStars.gaiaStars;
@@ -59,7 +59,7 @@ public class GaiaRvDataAnalysisService {
                 .select(gaiaStars.rvError)
                 .from(gaiaStars)
                 .innerJoin(daten).on(gaiaStars.datenid.eq(daten.id))
-                .where(gaiaStars.rvError.isNotNull().and(auswahl))
+                .where(gaiaStars.rvError.isNotNull().and(auswahl.get()))
                 .fetch();
             if (fehler.isEmpty()) {
                 return 0;

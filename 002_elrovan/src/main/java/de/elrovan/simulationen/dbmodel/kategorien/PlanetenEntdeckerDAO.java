@@ -8,6 +8,7 @@ import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 import de.elrovan.datenbankkern.api.cache.IIdCacheDAO;
 import de.elrovan.datenbankkern.api.repos.EntdeckerTyp;
 import de.elrovan.datenbankkern.api.repos.IEntdeckerRepository;
+import de.elrovan.datenbankkern.querydsl5.Entdecker;
 import de.elrovan.datenbankkern.querydsl5.QDaten;
 import de.elrovan.datenbankkern.querydsl5.QEntdecker;
 import de.elrovan.datenbankkern.querydsl5.QZtentdecker;
@@ -83,8 +84,9 @@ public class PlanetenEntdeckerDAO implements IPlanetenEntdeckerDAO {
         Map<String, Integer> entdeckerMitAnzahl = new HashMap<>();
         // On error the empty map is returned, so a failure looks the same as having no teams.
         try {
+            // Teams are stored with their name in the last-name column.
             List<String> entdeckerteams = entdeckerRepository.
-                    findAllDiscovererTeams();
+                    findAllDiscovererTeams().stream().map(Entdecker::getNachname).toList();
             entdeckerMitAnzahl = entdeckerBasicDAO.getEntdeckerUndAnzahl(
                     entdeckerteams);
         } catch(Exception sqle) {

@@ -67,10 +67,10 @@ public final class NasaCsvDownloader {
 
         // Redirect.NORMAL follows redirects except from HTTPS to HTTP. The 16 s limit here covers
         // only connection setup.
-        httpClient = HttpClient.newBuilder()
+        httpClient = de.elrovan.core.Aussenserver.umleiten(HttpClient.newBuilder()
                 .connectTimeout(Duration.ofSeconds(16))
                 .followRedirects(HttpClient.Redirect.NORMAL)
-                .build();
+                .build());
     }
 
     /**
@@ -98,7 +98,7 @@ public final class NasaCsvDownloader {
             // The file is written before the check, so a table that fails the check still stays on
             // disk.
             Files.write(new File(tempDir + File.separator + CsvFileNames.NASA_EXOPLANETS.getFilename()).toPath(),
-                    lines, StandardCharsets.UTF_8, StandardOpenOption.CREATE);
+                    lines, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
             logger.debug("exoplanet main table downloaded");
             executor.setProgress(20);
 
@@ -113,7 +113,7 @@ public final class NasaCsvDownloader {
 
                 final List<String> lines2 = Arrays.asList(response.body().split("\\n"));
                 Files.write(new File(tempDir + File.separator + CsvFileNames.NASA_KEPLER_NAMES.getFilename()).toPath(),
-                        lines2, StandardCharsets.UTF_8, StandardOpenOption.CREATE);
+                        lines2, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
                 logger.debug("exoplanet kepler names downloaded");
                 executor.setProgress(50);
 
@@ -127,7 +127,7 @@ public final class NasaCsvDownloader {
 
                     final List<String> lines3 = Arrays.asList(response.body().split("\\n"));
                     Files.write(new File(tempDir + File.separator + CsvFileNames.NASA_K2_NAMES.getFilename()).toPath(),
-                            lines3, StandardCharsets.UTF_8, StandardOpenOption.CREATE);
+                            lines3, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
                     logger.debug("exoplanet k2 names downloaded");
                     executor.setProgress(80);
 

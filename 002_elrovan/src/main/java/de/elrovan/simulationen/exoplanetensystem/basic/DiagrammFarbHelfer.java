@@ -1,4 +1,4 @@
-package de.elrovan.simulationen.exoplanetensystem;
+package de.elrovan.simulationen.exoplanetensystem.basic;
 
 import java.awt.Color;
 

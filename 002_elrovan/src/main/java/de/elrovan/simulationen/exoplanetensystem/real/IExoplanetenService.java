@@ -1,4 +1,6 @@
-package de.elrovan.simulationen.exoplanetensystem;
+package de.elrovan.simulationen.exoplanetensystem.real;
+
+import de.elrovan.simulationen.exoplanetensystem.basic.ExoplanetDTO;
 
 import java.util.List;
 

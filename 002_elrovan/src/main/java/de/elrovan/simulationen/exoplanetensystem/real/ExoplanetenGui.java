@@ -1,9 +1,13 @@
-package de.elrovan.simulationen.exoplanetensystem;
+package de.elrovan.simulationen.exoplanetensystem.real;
 
 import de.elrovan.guidesigner.GuiDesignerFabrik;
 import de.elrovan.guidesigner.IGuiDesigner;
 import de.elrovan.guidesigner.components.Basisdialog;
 import de.elrovan.guidesigner.components.BasisdialogId;
+import de.elrovan.simulationen.exoplanetensystem.PlanetenbahnFormelUtil;
+import de.elrovan.simulationen.exoplanetensystem.basic.DiagrammFarbHelfer;
+import de.elrovan.simulationen.exoplanetensystem.basic.ExoplanetDTO;
+import de.elrovan.simulationen.exoplanetensystem.basic.PlanetenRenderer;
 import de.elrovan.simulationen.images.DrawImage;
 import de.elrovan.simulationen.images.DrawImageReaderUtil;
 
@@ -14,14 +18,21 @@ import java.util.List;
 import java.util.Optional;
 
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.Timer;
 
 public final class ExoplanetenGui extends Basisdialog {
 
-	private static final boolean FEATURE_TOGGLE_ROTATION = false;
+	/**
+	 * Draws the planets on their orbits with {@link PlanetenRenderer} (Kepler) and repaints every
+	 * 100 ms, so they move.
+	 */
+	private static final boolean FEATURE_TOGGLE_ROTATION = true;
 	private final IExoplanetenService service;
 	private final IGuiDesigner guiDesigner;
 	private ExoplanetenLegendeDialog legendeDialog;
-	private final RotierendePlanetenZeichner task;
+	private final PlanetenRenderer task;
+	private final Timer animation;
 	private final SternDTO stern;
 	private final String sternName;
 	private List<ExoplanetDTO> exoplaneten;
@@ -42,13 +53,18 @@ public final class ExoplanetenGui extends Basisdialog {
 
 		this.service = serviceE;
 		this.guiDesigner = GuiDesignerFabrik.getInstance();
-		task = new RotierendePlanetenZeichner(rootPane);
+		// The content pane of a JFrame is a JPanel; it only serves as the image observer.
+		task = new PlanetenRenderer((JPanel) getContentPane());
+		animation = new Timer(100, e -> repaint());
 		sternName = sternNameE;
 		initComponents();
 		setUndecorated(false);
 
 		stern = service.getDatenFuerStern(sternNameE);
 		initSimulationseigenschaften(mitDialogen);
+		if (FEATURE_TOGGLE_ROTATION) {
+			animation.start();
+		}
 	}
 
 	private void initSimulationseigenschaften(final boolean mitDialogen) {
@@ -237,6 +253,12 @@ public final class ExoplanetenGui extends Basisdialog {
 		}
 
 		berechneUndZeigePlanetenbahnen(g, skalierungsFaktor, sternPosX, sternPosY);
+
+		if (FEATURE_TOGGLE_ROTATION) {
+			// The renderer puts the star in the focus at (sternPosX, sternPosY), like the orbits
+			// above, so each planet sits on its own ellipse.
+			task.call(g, skalierungsFaktor, sternPosX, sternPosY, exoplaneten);
+		}
 	}
 
 	private void initComponents() {
@@ -262,6 +284,7 @@ public final class ExoplanetenGui extends Basisdialog {
 	}
 
 	private void formWindowClosing(final java.awt.event.WindowEvent evt) {
+		animation.stop();
 		legendeDialog.dispose();
 		dispose();
 	}

@@ -1,4 +1,4 @@
-package de.elrovan.simulationen.exoplanetensystem;
+package de.elrovan.simulationen.exoplanetensystem.real;
 
 import com.google.inject.Inject;
 import com.querydsl.core.Tuple;

@@ -1,4 +1,4 @@
-package de.elrovan.simulationen.exoplanetensystem;
+package de.elrovan.simulationen.exoplanetensystem.real;
 
 import de.elrovan.datenbankkern.querydsl5.Daten;
 

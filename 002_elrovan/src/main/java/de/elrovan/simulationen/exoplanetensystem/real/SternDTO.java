@@ -1,4 +1,4 @@
-package de.elrovan.simulationen.exoplanetensystem;
+package de.elrovan.simulationen.exoplanetensystem.real;
 
 /**
  * Holds a star name with the inner and outer edge of its habitable zone. Both edges default to
