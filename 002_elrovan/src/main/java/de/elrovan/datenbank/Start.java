@@ -16,6 +16,7 @@ import de.elrovan.datenbank.importierer.xml.ImportthreadXML;
 import de.elrovan.datenbank.kataloge.Katalogerkenner;
 import de.elrovan.datenbank.phtebs.PhtEbCandidateAnalyzer;
 import de.elrovan.datenbank.reparatur.Repairthread;
+import de.elrovan.datenbank.reparatur.ReparaturDialog;
 import de.elrovan.datenbank.webseite.CandidateExoplanetsWebsiteGenerator;
 import de.elrovan.datenbank.webseite.ConfirmedExoplanetsWebsiteGenerator;
 import de.elrovan.datenbank.webseite.ExoplanetenJagdtWebseitengenerator;
@@ -268,7 +269,7 @@ public final class Start implements IStart, IElrovanModul {
         // Since this flag is set alone, the chain then reaches the final GUI branch.
         if (backupWiderHerstellen) {
             try {
-                final Repairthread repairthread = new Repairthread(null, this, parameter, injector.getInstance(IDAOhighService.class));
+                final Repairthread repairthread = new Repairthread(new ReparaturDialog(parameter, injector.getInstance(IDAOhighService.class)), this, parameter, injector.getInstance(IDAOhighService.class));
                 repairthread.start();
                 repairthread.join();
             } catch (Exception e) {

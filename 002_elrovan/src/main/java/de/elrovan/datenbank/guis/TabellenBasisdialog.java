@@ -3,7 +3,6 @@ package de.elrovan.datenbank.guis;
 import de.elrovan.guidesigner.components.Basisdialog;
 import de.elrovan.guidesigner.components.BasisdialogId;
 import de.elrovan.guidesigner.components.jtable.JTableExtended;
-import de.elrovan.sprachcontainer.api.ISprachcontainer;
 
 import java.awt.BorderLayout;
 import java.util.List;
@@ -45,13 +44,6 @@ public abstract class TabellenBasisdialog extends Basisdialog {
 		getContentPane().add(new JScrollPane(ausgabe), BorderLayout.CENTER);
 		getGuiDesigner().addComponent(searchTextField, false);
 		getGuiDesigner().addComponent(ausgabe, false);
-	}
-
-	/**
-	 * @return Der Sprachcontainer
-	 */
-	protected ISprachcontainer getSprachcontainer() {
-		return getI18n();
 	}
 
 	/**

@@ -29,6 +29,23 @@ public final class ReparaturDialog extends Basisdialog implements IReparaturDial
     private final IDAOhighService daoHighService;
 
     
+    /**
+     * Erstellt das Fortschrittsfenster fuer die Wiederherstellung ueber den Startparameter -backup:
+     * ohne Rueckfrage, den Repairthread startet der Aufrufer.
+     * @param dto Parameter mit dem Sprachcontainer
+     * @param daoHighService Service, der die Datenbank neu schreibt
+     */
+    public ReparaturDialog(ParameterDto dto, IDAOhighService daoHighService) {
+        super(BasisdialogId.DATENBANK_REPARATUR);
+        initComponents();
+        sprache = dto.getSprache();
+        this.parameter = dto;
+        this.datenbank = null;
+        this.daoHighService = daoHighService;
+        warnung.setText(sprache.getString("db_m161"));
+        setTitle(sprache.getString("db_fenster2"));
+    }
+
     /** 
      * Erstellt den Reparaturdialog und startet nach Bestaetigung die Reparatur.
      * @param forceAnswer erzwingt die Reparatur ohne Rueckfrage

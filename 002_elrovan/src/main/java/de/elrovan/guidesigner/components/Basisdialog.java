@@ -81,6 +81,13 @@ public abstract class Basisdialog extends JFrame {
 	}
 
 	/**
+	 * @return Der Sprachcontainer (wie {@link #getI18n()})
+	 */
+	public ISprachcontainer getSprachcontainer() {
+		return i18n;
+	}
+
+	/**
 	 * @return Der Logger der konkreten Fensterklasse
 	 */
 	public ILogging getLogger() {

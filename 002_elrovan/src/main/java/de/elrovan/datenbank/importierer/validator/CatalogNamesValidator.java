@@ -58,7 +58,8 @@ public class CatalogNamesValidator {
 				throw new InvalidCatalogException("the star name '" + bereinigt + "' of catalog '" + katalog.get() + "' is not valid for category "
 						+ kategorie);
 			}
-			if ((kategorie == ObjektKategorie.STERNE || kategorie == ObjektKategorie.PLANETEN) && DEEP_SKY.contains(katalogObjektKategorie)) {
+			if ((kategorie == ObjektKategorie.STERNE || kategorie == ObjektKategorie.PLANETEN) && katalogObjektKategorie != null
+					&& DEEP_SKY.contains(katalogObjektKategorie)) {
 				throw new InvalidCatalogException("the name '" + bereinigt + "' of catalog '" + katalog.get() + "' is not valid for category "
 						+ kategorie);
 			}

@@ -11,6 +11,7 @@ import de.elrovan.simulationen.dbmodel.kategorien.api.IPlanetenDAO;
 import de.elrovan.simulationen.dbmodel.kategorien.api.SystemMassen;
 import de.elrovan.simulationen.dbmodel.kategorien.api.ZentralobjektTyp;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public final class PlanetenDAO implements IPlanetenDAO {
 	}
 
 	@Override
-	public List<SystemMassen> getSonnenMasseUndPlanetenMasse(final ZentralobjektTyp zentralobjektTyp) {
+	public List<SystemMassen> getSonnenMasseUndPlanetenMasse(final ZentralobjektTyp zentralobjektTyp) throws SQLException {
 		final QDaten planet = new QDaten("planet");
 		final QDaten zentralobjekt = new QDaten("zentralobjekt");
 		final int datenIdSonne = idCache.getDatenIdSonne();

@@ -14,6 +14,7 @@ import de.elrovan.simulationen.images.DrawImageReaderUtil;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Optional;
 
@@ -33,6 +34,7 @@ public final class ExoplanetenGui extends Basisdialog {
 	private ExoplanetenLegendeDialog legendeDialog;
 	private final PlanetenRenderer task;
 	private final Timer animation;
+	private BufferedImage puffer;
 	private final SternDTO stern;
 	private final String sternName;
 	private List<ExoplanetDTO> exoplaneten;
@@ -55,7 +57,7 @@ public final class ExoplanetenGui extends Basisdialog {
 		this.guiDesigner = GuiDesignerFabrik.getInstance();
 		// The content pane of a JFrame is a JPanel; it only serves as the image observer.
 		task = new PlanetenRenderer((JPanel) getContentPane());
-		animation = new Timer(100, e -> repaint());
+		animation = new Timer(100, e -> zeichneBild());
 		sternName = sternNameE;
 		initComponents();
 		setUndecorated(false);
@@ -258,6 +260,24 @@ public final class ExoplanetenGui extends Basisdialog {
 			// The renderer puts the star in the focus at (sternPosX, sternPosY), like the orbits
 			// above, so each planet sits on its own ellipse.
 			task.call(g, skalierungsFaktor, sternPosX, sternPosY, exoplaneten);
+		}
+	}
+
+	/**
+	 * Draws one frame of the animation off screen and then copies it to the window in one go, so
+	 * the frames do not flicker.
+	 */
+	private void zeichneBild() {
+		final Graphics bildschirm = getGraphics();
+		if (bildschirm != null) {
+			if (puffer == null) {
+				puffer = new BufferedImage(screenWidth, screenHeight, BufferedImage.TYPE_INT_RGB);
+			}
+			final Graphics g = puffer.createGraphics();
+			paint(g);
+			g.dispose();
+			bildschirm.drawImage(puffer, 0, 0, null);
+			bildschirm.dispose();
 		}
 	}
 

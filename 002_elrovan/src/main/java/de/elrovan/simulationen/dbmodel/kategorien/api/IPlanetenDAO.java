@@ -1,5 +1,6 @@
 package de.elrovan.simulationen.dbmodel.kategorien.api;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -15,6 +16,6 @@ public interface IPlanetenDAO {
 	 * @param zentralobjektTyp welche Zentralobjekte (Sterne, Sonne, Braune Zwerge)
 	 * @return ein Eintrag je Planetensystem, kann leer sein
 	 */
-	List<SystemMassen> getSonnenMasseUndPlanetenMasse(ZentralobjektTyp zentralobjektTyp);
+	List<SystemMassen> getSonnenMasseUndPlanetenMasse(ZentralobjektTyp zentralobjektTyp) throws SQLException;
 
 }

@@ -100,6 +100,13 @@ public class ListItemTransferHandler extends TransferHandler {
 			// appends entry 3.
 			for (String s : data.split("\n")) {
 				if (insert) {
+					// Moving within the same list: rows at or after the insert point shift down,
+					// so exportDone must remove them one index further on.
+					for (int i = 0; indices != null && i < indices.length; i++) {
+						if (indices[i] >= index) {
+							indices[i]++;
+						}
+					}
 					listModel.add(index++, s);
 				} else {
 					// Vorhandene Einträge überschreiben, dahinter anhängen
