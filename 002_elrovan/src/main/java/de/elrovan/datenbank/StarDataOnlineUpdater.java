@@ -54,7 +54,8 @@ public final class StarDataOnlineUpdater {
 		final List<Tuple> kandidaten = datenbankverbinder.getQueryFactory()
 				.select(qNamen.datenid, qNamen.namen)
 				.from(qNamen).join(qDaten).on(qDaten.id.eq(qNamen.datenid))
-				.where(qNamen.namen.startsWith(TIC_PRAEFIX))
+				// Planetennamen wie "TIC 150428135.01" gehoeren nicht dazu
+				.where(qNamen.namen.startsWith(TIC_PRAEFIX).and(qNamen.namen.contains(".").not()))
 				.orderBy(qDaten.stamp.asc(), qNamen.datenid.asc())
 				.limit(limit)
 				.fetch();

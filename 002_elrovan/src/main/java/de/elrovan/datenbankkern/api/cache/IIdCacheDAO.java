@@ -1,5 +1,6 @@
 package de.elrovan.datenbankkern.api.cache;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -26,7 +27,8 @@ public interface IIdCacheDAO {
 
 	/**
 	 * @return Datenid des Objektes "Sonne" oder -1, wenn es nicht in der Datenbank steht
+	 * @throws SQLException wenn die Datenbank nicht gelesen werden kann
 	 */
-	int getDatenIdSonne();
+	int getDatenIdSonne() throws SQLException;
 
 }
