@@ -6,6 +6,7 @@ import de.elrovan.datenbank.dbmodel.api.ITimestampDAO;
 import de.elrovan.datenbank.dbmodel.notizen.api.INotizenService;
 import de.elrovan.datenbank.kataloge.Katalogerkenner;
 import de.elrovan.datenbankkern.api.IDatenbankService;
+import de.elrovan.datenbankkern.api.kategorien.IPlanetenRepository;
 import de.elrovan.datenbankkern.api.repos.IElrovanObjektRepository;
 import de.elrovan.datenbankkern.api.repos.IEntdeckerRepository;
 import de.elrovan.datenbankkern.api.repos.IEntdeckungsmethodenRepository;
@@ -30,6 +31,7 @@ public final class InjectionDto {
 	private IKategorienRepository kategorienRepository;
 	private INotizenService notizenService;
 	private IObjektnamenRepository objektnamenRepository;
+	private IPlanetenRepository planetenRepository;
 	private ISternbilderRepository sternbilderRepository;
 	private ITimestampDAO timestampDAO;
 	private IZwischentabellenRepository zwischentabellenRepository;
@@ -100,6 +102,14 @@ public final class InjectionDto {
 
 	void setKategorienRepository(final IKategorienRepository kategorienRepository) {
 		this.kategorienRepository = kategorienRepository;
+	}
+
+	public IPlanetenRepository getPlanetenRepository() {
+		return planetenRepository;
+	}
+
+	void setPlanetenRepository(final IPlanetenRepository planetenRepository) {
+		this.planetenRepository = planetenRepository;
 	}
 
 	public INotizenService getNotizenService() {

@@ -8,6 +8,7 @@ import de.elrovan.datenbank.dbmodel.api.ITimestampDAO;
 import de.elrovan.datenbank.dbmodel.notizen.api.INotizenService;
 import de.elrovan.datenbank.kataloge.Katalogerkenner;
 import de.elrovan.datenbankkern.api.IDatenbankService;
+import de.elrovan.datenbankkern.api.kategorien.IPlanetenRepository;
 import de.elrovan.datenbankkern.api.repos.IElrovanObjektRepository;
 import de.elrovan.datenbankkern.api.repos.IEntdeckerRepository;
 import de.elrovan.datenbankkern.api.repos.IEntdeckungsmethodenRepository;
@@ -41,6 +42,7 @@ public final class InjectionDtoFactory {
 		dto.setKategorienRepository(injector.getInstance(IKategorienRepository.class));
 		dto.setNotizenService(injector.getInstance(INotizenService.class));
 		dto.setObjektnamenRepository(injector.getInstance(IObjektnamenRepository.class));
+		dto.setPlanetenRepository(injector.getInstance(IPlanetenRepository.class));
 		dto.setSternbilderRepository(injector.getInstance(ISternbilderRepository.class));
 		dto.setTimestampDAO(injector.getInstance(ITimestampDAO.class));
 		dto.setZwischentabellenRepository(injector.getInstance(IZwischentabellenRepository.class));

@@ -12,4 +12,9 @@ public interface IPlanetenRepository {
 	 */
 	List<Integer> getObjekttypenidsPlaneten();
 
+	/**
+	 * @return Datenids aller Planeten, deren Entdeckung bestätigt ist
+	 */
+	List<Integer> getDatenIdsConfirmedExoplanets();
+
 }

@@ -38,7 +38,7 @@ public interface IObjektnamenRepository {
 	List<Integer> getIdsFuerNamen(List<String> namen);
 
 	/**
-	 * @return ob die in der Datenbank vorhandenen Namen der Liste alle zu genau einem Objekt gehören
+	 * @return ob die in der Datenbank vorhandenen Namen der Liste höchstens einem Objekt gehören (keins: neues Objekt)
 	 */
 	boolean gehoertZuEinerDatenid(List<String> namen);
 

@@ -2,8 +2,10 @@ package de.elrovan.datenbankkern.impl.kategorien;
 
 import com.google.inject.Inject;
 
+import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 import de.elrovan.datenbankkern.api.cache.IIdCacheDAO;
 import de.elrovan.datenbankkern.api.kategorien.IPlanetenRepository;
+import de.elrovan.datenbankkern.querydsl5.QDaten;
 
 import java.util.List;
 
@@ -14,14 +16,28 @@ public final class PlanetenRepository implements IPlanetenRepository {
 
 	private final IIdCacheDAO idCache;
 
+	private final IDatenbankverbinder datenbankverbinder;
+
 	@Inject
-	public PlanetenRepository(final IIdCacheDAO idCache) {
+	public PlanetenRepository(final IIdCacheDAO idCache, final IDatenbankverbinder datenbankverbinder) {
 		this.idCache = idCache;
+		this.datenbankverbinder = datenbankverbinder;
 	}
 
 	@Override
 	public List<Integer> getObjekttypenidsPlaneten() {
 		return idCache.getObjekttypenidsPlaneten();
+	}
+
+	@Override
+	public List<Integer> getDatenIdsConfirmedExoplanets() {
+		final QDaten qDaten = QDaten.daten;
+		return datenbankverbinder.getQueryFactory()
+				.select(qDaten.id)
+				.from(qDaten)
+				.where(qDaten.objektid.in(getObjekttypenidsPlaneten())
+						.and(qDaten.entdeckungbestaetigt.isTrue()))
+				.fetch();
 	}
 
 }

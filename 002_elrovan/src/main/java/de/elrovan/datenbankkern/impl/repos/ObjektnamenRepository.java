@@ -140,7 +140,7 @@ public final class ObjektnamenRepository implements IObjektnamenRepository, Sear
 
 	@Override
 	public boolean gehoertZuEinerDatenid(final List<String> namen) {
-		return getIdsFuerNamen(namen).size() == 1;
+		return getIdsFuerNamen(namen).size() <= 1;
 	}
 
 	@Override
