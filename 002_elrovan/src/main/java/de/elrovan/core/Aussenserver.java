@@ -28,9 +28,10 @@ import com.google.auto.service.AutoService;
 /**
  * Leitet die Aufrufe aller externen Server (MAST, VizieR, CDS, NASA, AAVSO, SIMBAD, Gaia, ...
  * und den Server des Herstellers) auf einen lokalen Ersatzserver um, wenn die
- * Systemeigenschaft {@value #EIGENSCHAFT} gesetzt ist, z.B.
- * <code>-Delrovan.aussenserver=http://127.0.0.1:8765</code> (der Ersatzserver liegt im Projekt
- * unter <code>stubs/</code>). Ohne die Eigenschaft bleiben alle Adressen, wie sie im Code stehen.
+ * Umgebungsvariable {@value #VARIABLE} gesetzt ist, z.B.
+ * <code>ELROVAN_AUSSENSERVER=http://127.0.0.1:8765</code> (der Ersatzserver liegt im Projekt
+ * unter <code>stubs/</code>). Gestartete Prozesse erben sie, ohne dass die JVM etwas ausgibt.
+ * Ohne die Variable bleiben alle Adressen, wie sie im Code stehen.
  * <p>
  * Abbildung: <code>https://host[:port]/pfad?abfrage</code> wird zu
  * <code>&lt;einstellung&gt;/host/pfad?abfrage</code>. Eine Adresse, die bereits auf den
@@ -49,9 +50,9 @@ import com.google.auto.service.AutoService;
 public final class Aussenserver {
 
 	/**
-	 * Name der Systemeigenschaft mit der Basisadresse des Ersatzservers.
+	 * Name der Umgebungsvariablen mit der Basisadresse des Ersatzservers.
 	 */
-	public static final String EIGENSCHAFT = "elrovan.aussenserver";
+	public static final String VARIABLE = "ELROVAN_AUSSENSERVER";
 
 	/**
 	 * Basisadresse des Ersatzservers oder null, wenn nicht umgeleitet wird.
@@ -63,19 +64,12 @@ public final class Aussenserver {
 	}
 
 	private static URI leseZiel() {
-		final String wert = System.getProperty(EIGENSCHAFT);
+		final String wert = System.getenv(VARIABLE);
 		if (wert == null || wert.isBlank()) {
 			return null;
 		}
 		final String ohneSchraegstrich = wert.trim().endsWith("/") ? wert.trim().substring(0, wert.trim().length() - 1) : wert.trim();
 		return URI.create(ohneSchraegstrich);
-	}
-
-	/**
-	 * @return true, wenn die Aufrufe auf den Ersatzserver umgeleitet werden
-	 */
-	public static boolean istAktiv() {
-		return ZIEL != null;
 	}
 
 	/**
@@ -106,19 +100,6 @@ public final class Aussenserver {
 			return uri;
 		}
 		return URI.create(ZIEL + "/" + uri.getHost() + pfadUndAbfrage);
-	}
-
-	/**
-	 * Wie {@link #umleiten(URI)}, für Adressen als Text.
-	 *
-	 * @param url Adresse, wie sie im Code steht
-	 * @return umgeleitete Adresse
-	 */
-	public static String umleiten(final String url) {
-		if (ZIEL == null || url == null) {
-			return url;
-		}
-		return umleiten(URI.create(url)).toString();
 	}
 
 	/**

@@ -392,8 +392,8 @@ public final class JavaVersionHelperUtil {
 		// The dialog is modal, so the browser opens only after the user closes it.
 		JOptionPane.showMessageDialog(frame, messageToUser, javaUpdateRequired, JOptionPane.ERROR_MESSAGE);
 
-		// On platforms without Desktop support, only the dialog is shown.
-		if (Desktop.isDesktopSupported()) {
+		// On platforms without Desktop support for browsing (e.g. no web browser), only the dialog is shown.
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 			Desktop
 			  .getDesktop()
 			  .browse(URI.create(JAVA_URL));

@@ -1,5 +1,6 @@
 package de.elrovan.bugreport.main;
 
+import de.elrovan.core.Aussenserver;
 import de.elrovan.errorlogger.api.ILogging;
 import de.elrovan.errorlogger.api.LoggingFactory;
 import de.elrovan.konfigurator.api.KonfigurationDTO;
@@ -87,7 +88,7 @@ public final class SendenThread extends Thread {
 	}
 
 	/**
-	 * Prüft zunächst, ob der konfigurierte Server erreichbar ist. Ist dies der Fall, so
+	 * Prüft zunächst, ob der SMTP-Server erreichbar ist. Ist dies der Fall, so
 	 * wird der Bericht versendet.
 	 */
 	void pruefeUndSende() {
@@ -95,11 +96,10 @@ public final class SendenThread extends Thread {
 		String zeichenkette = "";
 		try {
 			this.statusDialog.setAusgabe(this.sprache.getString("bug_m8"));
-			// A plain TCP connect to the configured server (host and port of the configuration, where
-			// the report goes) serves as the reachability check. Any failure, including an unknown
-			// host, aborts before encryption and re-enables the send button.
-			final InetAddress address = InetAddress.getByName(this.globaleKonfig.getHomepageHostname());
-			final Socket socket = new Socket(address, this.globaleKonfig.getPort());
+			// A plain TCP connect to port 25 serves as the reachability check. Any failure,
+			// including an unknown host, aborts before encryption and re-enables the send button.
+			final InetAddress address = InetAddress.getByName(Aussenserver.host("smtp.gmail.com"));
+			final Socket socket = new Socket(address, Aussenserver.port(25));
 			socket.close();
 		} catch (final Exception e) {
 			this.logger.error(e);
