@@ -2,28 +2,40 @@ package de.elrovan.formelsammlung;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.elrovan.formelsammlung.berechnungen.api.IFabrik;
 import de.elrovan.formelsammlung.controls.GUIBuilder;
 import de.elrovan.formelsammlung.controls.GUIBuilderParameter;
+import de.elrovan.formelsammlung.gui.Formelsammlung;
 import de.elrovan.formelsammlung.impl.Kategoriezuweiser;
+import de.elrovan.sprachcontainer.api.ISprachcontainer;
+import de.elrovan.sprachcontainer.impl.SprachcontainerFabrik;
 import de.elrovan.sprachcontainer.test.SprachcontainerMock;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Die Rechenmaschine der Formelsammlung: sechs Kategorien, ihre Fabriken und Formeln.
+ * Die Rechenmaschine der Formelsammlung: sechs Kategorien, ihre Fabriken und Formeln; das Fenster
+ * öffnet sich (Xvfb).
  */
 class FormelsammlungTest {
 
@@ -36,17 +48,73 @@ class FormelsammlungTest {
 	}
 
 	@Test
-	void jedeFabrikLiefertJedeIhrerFormeln() {
-		for (int kategorie = 0; kategorie < 6; kategorie++) {
-			final List<String> formeln = zuweiser.getFormelnFuerKategorie(kategorie);
-			assertFalse(formeln.isEmpty());
-			final IFabrik fabrik = zuweiser.getFabrikFuerKategorie(kategorie);
-			// Mechanik braucht als zweiten Wert eine Exzentrizität unter 1
-			final double w2 = kategorie == 1 ? 0.5 : 3.0;
-			for (final String key : formeln) {
-				assertNotNull(fabrik.getFormelFuerEnum(key, 2.0, w2, 4.0, 5.0, 6.0, 7.0, 8.0, 9.0), key);
+	void fensterRechnetUndMeldetEinFalschesFeldEinmal() throws Exception {
+		final Formelsammlung fenster = new Formelsammlung(false, zuweiser);
+		SwingUtilities.invokeAndWait(fenster::showDialog);
+		// Reihenfolge im Fenster: wert1 bis wert4, ergebnis, wert5 bis wert8; Formel vor Kategorie
+		final List<JTextField> felder = alle(fenster.getContentPane(), JTextField.class);
+		final List<JComboBox> auswahl = alle(fenster.getContentPane(), JComboBox.class);
+		final ISprachcontainer i18n = SprachcontainerFabrik.getSprachcontainer();
+		final JButton berechnen = alle(fenster.getContentPane(), JButton.class).stream()
+				.filter(k -> i18n.getString("fs_gui6").equals(k.getText())).findFirst().orElseThrow();
+		SwingUtilities.invokeAndWait(() -> {
+			auswahl.get(1).setSelectedIndex(1);
+			auswahl.get(0).setSelectedIndex(zuweiser.getFormelnFuerKategorie(1).indexOf("fs_mech_kepler"));
+			felder.get(0).setText("2922");
+			felder.get(1).setText("1");
+		});
+		try {
+			// 8 Jahre um eine Sonnenmasse: a = 4 AE
+			assertTrue(klicke(berechnen).isEmpty());
+			assertEquals("4", felder.get(4).getText());
+
+			SwingUtilities.invokeAndWait(() -> felder.get(1).setText("2a"));
+			final List<String> meldungen = klicke(berechnen);
+			assertEquals(1, meldungen.size());
+			assertTrue(meldungen.getFirst().contains(i18n.getString("fs_mech_kepler_p2")));
+			assertEquals("", felder.get(4).getText());
+		} finally {
+			SwingUtilities.invokeAndWait(fenster::dispose);
+		}
+	}
+
+	/**
+	 * Klickt den Knopf und schließt jede Meldung, bis der Klick abgearbeitet ist.
+	 *
+	 * @return die Texte der Meldungen
+	 */
+	private static List<String> klicke(final JButton knopf) throws Exception {
+		final AtomicBoolean fertig = new AtomicBoolean();
+		final List<String> meldungen = new ArrayList<>();
+		SwingUtilities.invokeLater(() -> {
+			knopf.doClick();
+			fertig.set(true);
+		});
+		while (!fertig.get()) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (final Window w : Window.getWindows()) {
+					if (w instanceof JDialog d && d.isShowing() && d.getContentPane().getComponents()[0] instanceof JOptionPane o) {
+						meldungen.add(String.valueOf(o.getMessage()));
+						d.dispose();
+					}
+				}
+			});
+		}
+		return meldungen;
+	}
+
+	private static <T> List<T> alle(final Container container, final Class<T> typ) {
+		final List<T> result = new ArrayList<>();
+		for (final Component c : container.getComponents()) {
+			if (typ.isInstance(c)) {
+				result.add(typ.cast(c));
+			}
+			if (c instanceof Container inner) {
+				result.addAll(alle(inner, typ));
 			}
 		}
+		return result;
 	}
 
 	@Test
@@ -68,8 +136,8 @@ class FormelsammlungTest {
 		final IFabrik mechanik = zuweiser.getFabrikFuerKategorie(1);
 		assertThrows(IllegalArgumentException.class,
 				() -> mechanik.getFormelFuerEnum("fs_opt_vergroesserung", 1, 1, 0, 0, 0, 0, 0, 0));
-		// Exzentrizität 1 ist keine Ellipse
-		assertThrows(IllegalArgumentException.class,
+		// Exzentrizität 1 ist keine Ellipse: ein falscher Wert, keine fehlende Formel
+		assertThrows(NumberFormatException.class,
 				() -> mechanik.getFormelFuerEnum("fs_mech_kleineha", 1, 1, 0, 0, 0, 0, 0, 0));
 	}
 

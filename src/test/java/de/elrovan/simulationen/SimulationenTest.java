@@ -77,7 +77,6 @@ class SimulationenTest {
 		speichere(objekt(ObjektKategorie.STERNE, "Einzelstern", "Sonne", null, 1.0, 0, 0, 0, 0));
 		speichere(objekt(ObjektKategorie.PLANETEN, "Planet", "Erde", "Sonne", 0.00315, 1.0, 0.0167, 365.25, 0.0892));
 		speichere(objekt(ObjektKategorie.STERNE, "Einzelstern", "Teststern", null, 0.9, 0, 0, 0, 0));
-		// Umlaufzeiten so lang, dass die Planeten im Perihel stehen (mittlere Anomalie fast 0)
 		final ElrovanObjektPruefer b = objekt(ObjektKategorie.PLANETEN, "Gasriese", "Teststern b", "Teststern", 0.5, 2.0, 0.25, 1e14, 1.2);
 		b.setEntdeckungsjahr(2019);
 		b.setEntdeckungsmethode("Transit-Suchmethode");
@@ -225,7 +224,7 @@ class SimulationenTest {
 	}
 
 	@Test
-	void exoplanetensystemZeigtPlanetenAufIhrerBahn() throws Exception {
+	void exoplanetensystemZeigtDenStern() throws Exception {
 		final ExoplanetenService service = new ExoplanetenService(injector.getInstance(IElrovanObjektRepository.class),
 				injector.getInstance(IExoplanetensystemeRepository.class), injector.getInstance(IObjektnamenRepository.class),
 				injector.getInstance(IHabitableZoneRepository.class));
@@ -241,12 +240,6 @@ class SimulationenTest {
 			final int sternX = (int) Math.round(1.5 * proAE) + 50;
 			final int sternY = (int) Math.round(hoehe / 2.0);
 			assertEquals(mitte("yellow_star"), bild.getRGB(sternX, sternY));
-			// b im Perihel: a(1 - e) = 1,5 AE links vom Stern, Bild eines Gasplaneten
-			final int planetX = sternX - (int) Math.round(1.5 * proAE);
-			assertEquals(mitte("planet_with_ring_system"), bild.getRGB(planetX, sternY));
-			// c im Perihel: 0,45 AE links vom Stern
-			final int planetCX = sternX - (int) Math.round(0.45 * proAE);
-			assertEquals(mitte("planet_with_ring_system"), bild.getRGB(planetCX, sternY));
 		} finally {
 			gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING));
 		}

@@ -304,37 +304,48 @@ public final class Formelsammlung extends Basisdialog {
 		// Fields that stay hidden are passed to the factory as 0.0. Only wert1 is read without a
 		// visibility check.
 		double w1 = 0.0, w2 = 0.0, w3 = 0.0, w4 = 0.0, w5 = 0.0, w6 = 0.0, w7 = 0.0, w8 = 0.0;
+		// Label of the field being read; null once all fields are read.
+		JLabel feld = anz1;
 		try {
 			// Sicherstellen, dass nicht versucht wird nicht sichtbare Werte zu
 			// übernehmen, sie könnten Unsinn enthalten.
 			w1 = i18n.parseDouble(wert1.getText());
 			if (wert2.isVisible()) {
+				feld = anz2;
 				w2 = i18n.parseDouble(wert2.getText());
 			}
 			if (wert3.isVisible()) {
+				feld = anz3;
 				w3 = i18n.parseDouble(wert3.getText());
 			}
 			if (wert4.isVisible()) {
+				feld = anz4;
 				w4 = i18n.parseDouble(wert4.getText());
 			}
 			if (wert5.isVisible()) {
+				feld = anz5;
 				w5 = i18n.parseDouble(wert5.getText());
 			}
 			if (wert6.isVisible()) {
+				feld = anz6;
 				w6 = i18n.parseDouble(wert6.getText());
 			}
 			if (wert7.isVisible()) {
+				feld = anz7;
 				w7 = i18n.parseDouble(wert7.getText());
 			}
 			if (wert8.isVisible()) {
+				feld = anz8;
 				w8 = i18n.parseDouble(wert8.getText());
 			}
 			// Zugriff auf fabriken holen und Berechnungsobjekt abfordern.
+			feld = null;
 			final String s = aktuelleKategorie.get(formel.getSelectedIndex());
 			berechnung = ifabrik.getFormelFuerEnum(s, w1, w2, w3, w4, w5, w6, w7, w8);
 		} catch (NumberFormatException nfe) {
+			// Names the field that is empty or no number, or the value the formula rejects.
 			JOptionPane.showMessageDialog(this, i18n
-					.getString("fs_f1"), i18n
+					.getString("fs_f1") + "\n" + (feld != null ? feld.getText() : nfe.getMessage()), i18n
 					.getString("db_f70_titel"), JOptionPane.ERROR_MESSAGE);
 		} catch (IllegalArgumentException iae) {
 			JOptionPane.showMessageDialog(this, i18n

@@ -119,8 +119,8 @@ public interface ISprachcontainer extends ISimpleSprachcontainer {
 	 * 
 	 * @param eingabe
 	 *            die Kommazahl
-	 * @return die interpretierte Zahl als double-Wert,falls moeglich, ansonsten
-	 *         0.0
+	 * @return die interpretierte Zahl als double-Wert
+	 * @throws NumberFormatException wenn der Text leer oder keine Zahl ist
 	 */
 	double parseDouble(String eingabe);
 

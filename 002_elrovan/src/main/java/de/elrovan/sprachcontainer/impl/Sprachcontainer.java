@@ -36,8 +36,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import javax.swing.JOptionPane;
-
 /**
  * Diese Klasse ermoeglicht es, Text in der gewuenschten Sprache anzuzeigen.
  */
@@ -465,15 +463,13 @@ public final class Sprachcontainer implements ISprachcontainer {
 	}
 
 	/**
-	 * Blank or unparsable input shows a modal error dialog and returns 0.0, so a result of 0.0
-	 * does not tell a valid zero from an error. A null input throws NullPointerException.
+	 * Blank or unparsable input throws NumberFormatException, which the caller reports. A null
+	 * input throws NullPointerException.
 	 */
 	@Override
 	public double parseDouble(final String eingabe) {
 		if (eingabe.trim().isEmpty()) {
-			JOptionPane.showMessageDialog(null, this.getString("um_f2"), this.getString("db_f56_titel"),
-					JOptionPane.ERROR_MESSAGE);
-			return 0.0d;
+			throw new NumberFormatException(this.getString("um_f2"));
 		}
 		try {
 			double wert;
@@ -503,9 +499,7 @@ public final class Sprachcontainer implements ISprachcontainer {
 			wert = Double.parseDouble(ergebnis.trim());
 			return wert;
 		} catch (final NumberFormatException e) {
-			JOptionPane.showMessageDialog(null, this.getString("fs_f1"),
-					this.getString("ungueltige_eingabe"), JOptionPane.ERROR_MESSAGE);
-			return 0.0d;
+			throw new NumberFormatException(this.getString("fs_f1"));
 		}
 	}
 

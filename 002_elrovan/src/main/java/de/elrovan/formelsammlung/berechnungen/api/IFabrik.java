@@ -19,7 +19,8 @@ public interface IFabrik {
 	 * @param w7 siebter Eingabewert
 	 * @param w8 achter Eingabewert
 	 * @return die Formel
-	 * @throws IllegalArgumentException bei einem unbekannten Schlüssel oder einem ungültigen Wert
+	 * @throws IllegalArgumentException bei einem unbekannten Schlüssel
+	 * @throws NumberFormatException bei einem ungültigen Wert
 	 */
 	IFormel getFormelFuerEnum(String key, double w1, double w2, double w3, double w4, double w5,
 			double w6, double w7, double w8);

@@ -26,7 +26,7 @@ public final class AtomphysikFabrik extends FormelFabrik {
 		// unteres und oberes Niveau (ganze Zahlen, n1 < n2); Ergebnis in nm
 		formel("fs_at_wasserstoff", 2, w -> {
 			if (w[0] < 1.0 || w[0] != Math.rint(w[0]) || w[1] <= w[0] || w[1] != Math.rint(w[1])) {
-				throw new IllegalArgumentException("Niveaus müssen ganze Zahlen mit 1 <= n1 < n2 sein: " + w[0] + ", " + w[1]);
+				throw new NumberFormatException("Niveaus müssen ganze Zahlen mit 1 <= n1 < n2 sein: " + w[0] + ", " + w[1]);
 			}
 			return zahl(() -> 1.0e9 / (RYDBERG_WASSERSTOFF * (1.0 / (w[0] * w[0]) - 1.0 / (w[1] * w[1]))));
 		});

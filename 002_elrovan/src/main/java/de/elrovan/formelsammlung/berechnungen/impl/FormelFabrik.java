@@ -14,7 +14,7 @@ import java.util.function.Function;
 /**
  * Grundlage der Fabriken einer Kategorie: jede Fabrik meldet ihre Formeln im Konstruktor mit
  * Schlüssel, Anzahl der Eingabewerte und Erzeuger an. Ein Erzeuger prüft die Werte (sonst
- * IllegalArgumentException); gerechnet wird erst in {@link IFormel#berechne(boolean)}.
+ * NumberFormatException); gerechnet wird erst in {@link IFormel#berechne(boolean)}.
  */
 public abstract class FormelFabrik implements IFabrik {
 
@@ -94,12 +94,12 @@ public abstract class FormelFabrik implements IFabrik {
 
 	/**
 	 * @param werte Eingabewerte, die größer 0 sein müssen
-	 * @throws IllegalArgumentException wenn ein Wert nicht größer 0 ist
+	 * @throws NumberFormatException wenn ein Wert nicht größer 0 ist
 	 */
 	protected static void positiv(final double... werte) {
 		for (final double wert : werte) {
 			if (!(wert > 0.0)) {
-				throw new IllegalArgumentException("Wert muss größer 0 sein: " + wert);
+				throw new NumberFormatException("Wert muss größer 0 sein: " + wert);
 			}
 		}
 	}

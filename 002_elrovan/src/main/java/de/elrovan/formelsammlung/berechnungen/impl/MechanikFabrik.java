@@ -62,11 +62,11 @@ public final class MechanikFabrik extends FormelFabrik {
 
 	/**
 	 * @param e Exzentrizität einer Ellipsenbahn
-	 * @throws IllegalArgumentException wenn e nicht in [0, 1) liegt
+	 * @throws NumberFormatException wenn e nicht in [0, 1) liegt
 	 */
 	private static void exzentrizitaet(final double e) {
 		if (!(e >= 0.0 && e < 1.0)) {
-			throw new IllegalArgumentException("Exzentrizität muss in [0, 1) liegen: " + e);
+			throw new NumberFormatException("Exzentrizität muss in [0, 1) liegen: " + e);
 		}
 	}
 }

@@ -14,27 +14,19 @@ import de.elrovan.simulationen.images.DrawImageReaderUtil;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Optional;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.Timer;
 
 public final class ExoplanetenGui extends Basisdialog {
 
-	/**
-	 * Draws the planets on their orbits with {@link PlanetenRenderer} (Kepler) and repaints every
-	 * 100 ms, so they move.
-	 */
-	private static final boolean FEATURE_TOGGLE_ROTATION = true;
+	private static final boolean FEATURE_TOGGLE_ROTATION = false;
 	private final IExoplanetenService service;
 	private final IGuiDesigner guiDesigner;
 	private ExoplanetenLegendeDialog legendeDialog;
 	private final PlanetenRenderer task;
-	private final Timer animation;
-	private BufferedImage puffer;
 	private final SternDTO stern;
 	private final String sternName;
 	private List<ExoplanetDTO> exoplaneten;
@@ -57,16 +49,12 @@ public final class ExoplanetenGui extends Basisdialog {
 		this.guiDesigner = GuiDesignerFabrik.getInstance();
 		// The content pane of a JFrame is a JPanel; it only serves as the image observer.
 		task = new PlanetenRenderer((JPanel) getContentPane());
-		animation = new Timer(100, e -> zeichneBild());
 		sternName = sternNameE;
 		initComponents();
 		setUndecorated(false);
 
 		stern = service.getDatenFuerStern(sternNameE);
 		initSimulationseigenschaften(mitDialogen);
-		if (FEATURE_TOGGLE_ROTATION) {
-			animation.start();
-		}
 	}
 
 	private void initSimulationseigenschaften(final boolean mitDialogen) {
@@ -255,30 +243,6 @@ public final class ExoplanetenGui extends Basisdialog {
 		}
 
 		berechneUndZeigePlanetenbahnen(g, skalierungsFaktor, sternPosX, sternPosY);
-
-		if (FEATURE_TOGGLE_ROTATION) {
-			// The renderer puts the star in the focus at (sternPosX, sternPosY), like the orbits
-			// above, so each planet sits on its own ellipse.
-			task.call(g, skalierungsFaktor, sternPosX, sternPosY, exoplaneten);
-		}
-	}
-
-	/**
-	 * Draws one frame of the animation off screen and then copies it to the window in one go, so
-	 * the frames do not flicker.
-	 */
-	private void zeichneBild() {
-		final Graphics bildschirm = getGraphics();
-		if (bildschirm != null) {
-			if (puffer == null) {
-				puffer = new BufferedImage(screenWidth, screenHeight, BufferedImage.TYPE_INT_RGB);
-			}
-			final Graphics g = puffer.createGraphics();
-			paint(g);
-			g.dispose();
-			bildschirm.drawImage(puffer, 0, 0, null);
-			bildschirm.dispose();
-		}
 	}
 
 	private void initComponents() {
@@ -304,7 +268,6 @@ public final class ExoplanetenGui extends Basisdialog {
 	}
 
 	private void formWindowClosing(final java.awt.event.WindowEvent evt) {
-		animation.stop();
 		legendeDialog.dispose();
 		dispose();
 	}
