@@ -3,7 +3,11 @@ package de.elrovan.hauptprogramm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.elrovan.datenbankkern.Datenbanksteuerer;
 import de.elrovan.hauptprogramm.install.BetriebssystemerkennungDialog;
+import de.elrovan.hauptprogramm.konfiguration.fachlich.FachlichAllgemeinDto;
+import de.elrovan.hauptprogramm.konfiguration.fachlich.KonfigurationsServiceFachlich;
+import de.elrovan.hauptprogramm.konfiguration.fachlich.KonfigurationssubdialogFachlich;
 import de.elrovan.konfigurator.api.IKonfigurator;
 import de.elrovan.konfigurator.api.KonfigurationDTO;
 import de.elrovan.konfigurator.impl.KonfiguratorFabrik;
@@ -101,6 +105,30 @@ class HauptprogrammTest {
             Thread.sleep(100);
         }
         assertEquals(Integer.MIN_VALUE, exitCode.get());
+    }
+
+    @Test
+    void gespeicherterBeobachtungsortIstInDenEinstellungenAusgewaehlt() throws Exception {
+        KonfiguratorFabrik.init(ordner.resolve("globalConfig.xml").toString());
+        final IKonfigurator konfigurator = KonfiguratorFabrik.getKonfigurator();
+        final KonfigurationDTO konfig = konfigurator.getDefault();
+        konfig.setVersion("1.0");
+        konfigurator.write(konfig);
+        final FachlichAllgemeinDto gelesen = new KonfigurationsServiceFachlich(
+                KonfiguratorFabrik.getBeobachtungskonfiguration(), konfigurator, null).read();
+
+        final KonfigurationssubdialogFachlich fachlich = new KonfigurationssubdialogFachlich();
+        fachlich.setzeDaten(gelesen);
+
+        // unverändert speichern behält den Ort der Konfiguration
+        assertEquals(konfig.getBeobachtungsortStadt(), fachlich.holeDaten().getOrt());
+    }
+
+    @Test
+    void unbekannterDatenbankModusEndetMitFehlercode() throws Exception {
+        hauptprogramm.starteDatenbankModus(KonfiguratorFabrik.getKonfigurator().getDefault(), new String[] {"-quatsch"});
+        Datenbanksteuerer.schliessen();
+        assertEquals(-1, exitCode.get());
     }
 
     private static long anzahl(final Class<?> fensterart) {

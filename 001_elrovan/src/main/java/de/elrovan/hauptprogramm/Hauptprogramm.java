@@ -192,7 +192,7 @@ public class Hauptprogramm implements IHauptprogramm {
 	 * Die Befehlszeile des Update-Tools: <code>-sql &lt;Datei&gt;</code> wird hier ausgeführt, alles
 	 * andere vom Datenbankmodul. Die Ausgaben auf System.out liest das Update-Tool mit.
 	 */
-	private void starteDatenbankModus(final KonfigurationDTO konfig, final String[] args) throws IOException {
+	void starteDatenbankModus(final KonfigurationDTO konfig, final String[] args) throws IOException {
 		LOGGER.info("Elrovan gestartet mit Parametern " + String.join(" ", args));
 		if (!oeffneDatenbank(konfig)) {
 			System.out.println("Datenbank konnte nicht geöffnet werden / can't open the database");
@@ -210,7 +210,14 @@ public class Hauptprogramm implements IHauptprogramm {
 			}
 			programmSchliessen(null, code);
 		} else {
-			de.elrovan.datenbank.Start.main(args);
+			try {
+				de.elrovan.datenbank.Start.main(args);
+			} catch (final IllegalArgumentException e) {
+				// unbekannter Modus, Zahl oder fehlende Importdatei: beenden wie -sql im Fehlerfall
+				LOGGER.warn("Fehler im Datenbankmodus " + String.join(" ", args), e);
+				System.out.println(String.join(" ", args) + ": " + e.getLocalizedMessage());
+				programmSchliessen(null, -1);
+			}
 		}
 	}
 

@@ -62,6 +62,10 @@ public final class Start implements IStart, IElrovanModul {
     private DatenbankDialogControler datenbankDialogControler;
     private SternbildSprache sternbildSprache;
     private KoordinatenFormat koordinatenFormat;
+    /**
+     * Ein Sprung, der angefragt wurde, während das Fenster noch aufgebaut wird.
+     */
+    private String offenerSprung;
 
     /**
      * These static flags are set by main before the instance exists. Each run sets at most one
@@ -349,9 +353,13 @@ public final class Start implements IStart, IElrovanModul {
             // springeZuObjekt calls depend on.
             asyncLoadingScreenCallbackExecutor.execute(null, () -> {
                 try {
-                    datenbankDialogControler = new DatenbankDialogControler(backupWiderHerstellen, this, parameter, konfigurationDTO, koordinatenFormat, injector);
-                    datenbankDialogControler.showDialog();
-                } catch (IOException e) {
+                    final DatenbankDialogControler controler = new DatenbankDialogControler(backupWiderHerstellen, this, parameter, konfigurationDTO, koordinatenFormat, injector);
+                    controler.showDialog();
+                    synchronized (this) {
+                        datenbankDialogControler = controler;
+                        controler.springeZuObjekt(offenerSprung);
+                    }
+                } catch (IOException | SQLException e) {
                     logger.error(e);
                 }
             });
@@ -421,10 +429,12 @@ public final class Start implements IStart, IElrovanModul {
     }
 
     @Override
-    public void springeZuObjekt(final String name) throws SQLException {
-        // Without an open GUI, the jump request is ignored.
+    public synchronized void springeZuObjekt(final String name) throws SQLException {
+        // While the window is still being built, the jump is kept and made once it stands.
         if (datenbankDialogControler != null) {
             datenbankDialogControler.springeZuObjekt(name);
+        } else {
+            offenerSprung = name;
         }
     }
 

@@ -65,7 +65,7 @@ public final class Beobachtungsortkonfiguration implements IBeobachtungsortkonfi
 	}
 	
 	@Override
-	public void addNeuenBeobachtungsort(String ortsname, String landname, IKoordinate koordinate) throws IOException {
+	public void addNeuenBeobachtungsort(String landname, String ortsname, IKoordinate koordinate) throws IOException {
 		final String dateiPfad = "conf" + File.separator + Land.ANDERE.getKonfigurationsdateiname();
 		try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(dateiPfad), true), Charset.forName("UTF-8")))) {
 			writer.newLine();

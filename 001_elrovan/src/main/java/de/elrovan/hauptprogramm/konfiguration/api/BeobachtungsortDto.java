@@ -8,8 +8,8 @@ import de.elrovan.konfigurator.api.Land;
  */
 public final class BeobachtungsortDto {
     /**
-     * setBeobachtungsstandort in the dialog reads land, ortsname and koordinate; landName does not
-     * select the land.
+     * setBeobachtungsstandort in the dialog reads land, ortsname and koordinate, for ANDERE also
+     * landName; landName does not select the land.
      */
     private Land land;
     private String ortsname;

@@ -1,5 +1,6 @@
 package de.elrovan.hauptprogramm.konfiguration.fachlich;
 
+import de.elrovan.datamodel.api.IKoordinate;
 import de.elrovan.datamodel.api.KoordinatenFormat;
 import de.elrovan.datamodel.api.SternbildSprache;
 import de.elrovan.guidesigner.GuiDesignerFabrik;
@@ -129,7 +130,7 @@ public final class KonfigurationssubdialogFachlich extends JPanel implements Kon
 
         // Rebuilds the entry text in the "Name (Koordinate)" form; the selection only changes when
         // an entry equals it exactly.
-        final String ortKooordinate = dto.getOrt() + " (" + KoordinatenUmwandler.toStringOldFormat(dto.getKoordinate()) + ")";
+        final String ortKooordinate = ortEintrag(dto.getOrt(), dto.getKoordinate());
         this.ort.setSelectedItem(ortKooordinate);
         this.votingFunctionCheck.setSelected(dto.isVotingActive());
         this.useFlickrCheckbox.setSelected(dto.isUseFlickr());
@@ -396,11 +397,18 @@ public final class KonfigurationssubdialogFachlich extends JPanel implements Kon
 
     @Override
     public void setBeobachtungsstandort(BeobachtungsortDto genauerOrt) {
-        // Builds the same "Name (Koordinate)" text as setzeDaten; it must match an existing entry
-        // in ort to be selected.
+        // Builds the same "Name (Koordinate)" text as setzeDaten, for another country "Ort, Land";
+        // it must match an existing entry in ort to be selected.
         this.beobachtungsland.setSelectedItem(genauerOrt.getLand());
-        this.ort.setSelectedItem(genauerOrt.getOrtsname() + " (" +
-                KoordinatenUmwandler.toStringOldFormat(
-                        genauerOrt.getKoordinate()) + ")");
+        final String land = Land.ANDERE.equals(genauerOrt.getLand()) ? ", " + genauerOrt.getLandName() : "";
+        this.ort.setSelectedItem(ortEintrag(genauerOrt.getOrtsname() + land, genauerOrt.getKoordinate()));
+    }
+
+    /**
+     * The entry as the conf/geo*.conf files and Beobachtungsortkonfiguration write it, e.g.
+     * "Aachen (6°5'2.0)": unpadded numbers, the seconds as a double.
+     */
+    private static String ortEintrag(final String name, final IKoordinate koordinate) {
+        return name + " (" + koordinate.getStunden() + "\u00B0" + koordinate.getMinuten() + "'" + koordinate.getSekunden() + ")";
     }
 }
