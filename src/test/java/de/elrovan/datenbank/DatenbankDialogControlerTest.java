@@ -23,7 +23,6 @@ import de.elrovan.sprachcontainer.impl.SprachcontainerFabrik;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.sql.Timestamp;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -114,12 +113,11 @@ class DatenbankDialogControlerTest {
 
 		SwingUtilities.invokeAndWait(() -> dialog.getKategorien()
 				.setSelectedIndex(kategorien.indexOf(ObjektKategorie.PLANETEN.getKategorienName())));
-		warte(() -> dialog.getNamen().size() == 1 && "HD 99999 b".equals(dialog.getNamen().get(0)));
+		warte(() -> dialog.getNamen().contains("HD 99999 b") && !dialog.getNamen().contains("Teststern"));
 
 		SwingUtilities.invokeAndWait(() -> dialog.getKategorien()
 				.setSelectedIndex(kategorien.indexOf(ObjektKategorie.STERNE.getKategorienName())));
-		warte(() -> dialog.getNamen().size() == 1 && "Teststern".equals(dialog.getNamen().get(0)));
-		assertEquals(List.of("Teststern"), Collections.list(dialog.getNamen().elements()));
+		warte(() -> dialog.getNamen().contains("Teststern") && !dialog.getNamen().contains("HD 99999 b"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import de.elrovan.datamodel.api.SternbildSprache;
 import de.elrovan.datamodel.impl.ElrovanObjektPruefer;
 import de.elrovan.datamodel.impl.PersonDiscoverer;
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
+import de.elrovan.datenbankkern.api.IStandarddatenImporter;
 import de.elrovan.datenbankkern.api.repos.IElrovanObjektRepository;
 import de.elrovan.datenbankkern.api.repos.IEntdeckerRepository;
 import de.elrovan.datenbankkern.impl.Datenbankmigrator;
@@ -58,8 +59,11 @@ class DatenbanksteuererTest {
 		assertEquals(12, dao.getKategorien().size());
 		assertTrue(dao.getObjekttypen(ObjektKategorie.STERNE.getKategorienName()).contains("Einzelstern"));
 		assertEquals(89, BeanFactory.getInstance().getSternbilderNamen(SternbildSprache.LATEINISCH).size());
-		// eine neue Datenbank trägt noch keine Version; die Migratoren laufen beim nächsten Öffnen
-		assertEquals(0, bean(Datenbankmigrator.class).getDatenbankVersion());
+		// eine neue Datenbank ist gleich migriert und trägt das Sonnensystem
+		assertEquals(135, bean(Datenbankmigrator.class).getDatenbankVersion());
+		final IElrovanObjekt erde = bean(IElrovanObjektRepository.class).read("Erde");
+		assertEquals("Sonne", erde.getUmkreistObjekt());
+		assertEquals(1.0, erde.getEntfernung());
 	}
 
 	@Test
@@ -95,6 +99,9 @@ class DatenbanksteuererTest {
 	void datenbankEinerAelterenVersionWirdMigriert() throws Exception {
 		Datenbanksteuerer.oeffnen(true, pfad());
 		final IDatenbankverbinder verbinder = bean(IDatenbankverbinder.class);
+		// eine ältere Datenbank: Standarddaten ohne die Schritte der Migratoren, Version 94
+		new DatenbankSchemaGenerator(verbinder).erstelleSchemaNeu();
+		bean(IStandarddatenImporter.class).importiereInitialDaten();
 		verbinder.getNewSqlInsertClause(QDbversion.dbversion1).set(QDbversion.dbversion1.dbversion, 94).execute();
 		Datenbanksteuerer.schliessen();
 

@@ -11,9 +11,7 @@ import de.elrovan.datamodel.api.ObjektKategorie;
 import de.elrovan.datamodel.impl.ElrovanObjektPruefer;
 import de.elrovan.datamodel.impl.PersonDiscoverer;
 import de.elrovan.datenbankkern.Datenbanksteuerer;
-import de.elrovan.datenbankkern.api.repos.EntdeckerTyp;
 import de.elrovan.datenbankkern.api.repos.IElrovanObjektRepository;
-import de.elrovan.datenbankkern.api.repos.IEntdeckerRepository;
 import de.elrovan.datenbankkern.api.repos.IHabitableZoneRepository;
 import de.elrovan.datenbankkern.api.repos.IObjektnamenRepository;
 import de.elrovan.simulationen.dbmodel.BeanFactory;
@@ -57,8 +55,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Simulationsmodul auf einer kleinen Datenbank: Sonne mit Erde, ein Stern mit zwei Planeten und
- * ein Brauner Zwerg mit einem Planeten. Öffnet Fenster (Xvfb).
+ * Simulationsmodul auf einer kleinen Datenbank: das Sonnensystem einer neuen Datenbank, ein Stern mit
+ * zwei Planeten und ein Brauner Zwerg mit einem Planeten. Öffnet Fenster (Xvfb).
  */
 class SimulationenTest {
 
@@ -71,11 +69,6 @@ class SimulationenTest {
 	static void datenbank() throws Exception {
 		Datenbanksteuerer.oeffnen(true, ordner.resolve("database").toString());
 		injector = BeanFactory.getInjector();
-		injector.getInstance(IEntdeckerRepository.class).save("", "", EntdeckerWeltraumteleskope.TESS.getNameInDatabase(), "",
-				EntdeckerTyp.SPACE_TELESCOPE);
-
-		speichere(objekt(ObjektKategorie.STERNE, "Einzelstern", "Sonne", null, 1.0, 0, 0, 0, 0));
-		speichere(objekt(ObjektKategorie.PLANETEN, "Planet", "Erde", "Sonne", 0.00315, 1.0, 0.0167, 365.25, 0.0892));
 		speichere(objekt(ObjektKategorie.STERNE, "Einzelstern", "Teststern", null, 0.9, 0, 0, 0, 0));
 		// Umlaufzeiten so lang, dass die Planeten im Perihel stehen (mittlere Anomalie fast 0)
 		final ElrovanObjektPruefer b = objekt(ObjektKategorie.PLANETEN, "Gasriese", "Teststern b", "Teststern", 0.5, 2.0, 0.25, 1e14, 1.2);
@@ -150,8 +143,8 @@ class SimulationenTest {
 		assertEquals(1, daten.getItemCount(0));
 		assertEquals(0.8, daten.getXValue(0, 0), 1e-9);
 		assertEquals(0.9, daten.getYValue(0, 0), 1e-9);
-		// Sonnensystem
-		assertEquals(0.00315, daten.getXValue(1, 0), 1e-9);
+		// Sonnensystem: die acht Planeten der neuen Datenbank
+		assertEquals(1.404959, daten.getXValue(1, 0), 1e-9);
 		assertEquals(1.0, daten.getYValue(1, 0), 1e-9);
 		// Brauner Zwerg: 52,45 Jupitermassen sind 0,05 Sonnenmassen
 		assertEquals(2.0, daten.getXValue(2, 0), 1e-9);

@@ -1,15 +1,28 @@
 package de.elrovan.datenbankkern;
 
+import com.google.inject.Injector;
+
 import de.elrovan.core.Check;
+import de.elrovan.datamodel.api.SternbildSprache;
+import de.elrovan.datenbank.dto.InjectionDtoFactory;
+import de.elrovan.datenbank.dto.ParameterDto;
+import de.elrovan.datenbank.importierer.threads.ImportListener;
+import de.elrovan.datenbank.importierer.xml.ImportthreadXML;
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 import de.elrovan.datenbankkern.api.IStandarddatenImporter;
 import de.elrovan.datenbankkern.impl.Datenbankmigrator;
+import de.elrovan.datenbankkern.impl.repos.KategorienRepository;
 import de.elrovan.datenbankkern.impl.tabellenmanipulation.DatenbankSchemaGenerator;
 import de.elrovan.datenbankkern.querydsl5.QKategorie;
 import de.elrovan.errorlogger.api.ILogging;
 import de.elrovan.errorlogger.api.LoggingFactory;
+import de.elrovan.sprachcontainer.impl.SprachcontainerFabrik;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.SQLException;
 
 /**
@@ -34,8 +47,8 @@ public final class Datenbanksteuerer {
 
         instance.open(bereinigen, pfad);
 
-        /* Ist die Kategorietabelle leer oder nicht lesbar, wird das Schema neu erzeugt und mit Standarddaten
-         * befüllt; andernfalls wird migriert.
+        /* Ist die Kategorietabelle leer oder nicht lesbar, wird das Schema neu erzeugt, mit Standarddaten
+         * befüllt, migriert und das Sonnensystem importiert; andernfalls wird migriert.
          */
         boolean leer = false;
 
@@ -61,9 +74,41 @@ public final class Datenbanksteuerer {
             LOGGER.info("Import default data...");
             final IStandarddatenImporter importer = BeanFactory.getInjector().getInstance(IStandarddatenImporter.class);
             importer.importiereInitialDaten();
+            migriereDb();
+            importiereSonnensystem();
         } else {
             migriereDb();
         }
+    }
+
+    /**
+     * Importiert die Sonne und ihre acht Planeten (sonnensystem.xml neben dieser Klasse) mit dem
+     * XML-Import des Datenbankmoduls; er prüft gegen database/elrovan_schema.xsd im Arbeitsordner.
+     */
+    private static void importiereSonnensystem() throws IOException {
+        final Path datei = Files.createTempFile("sonnensystem", ".xml");
+        try (InputStream daten = Datenbanksteuerer.class.getResourceAsStream("sonnensystem.xml")) {
+            Files.copy(daten, datei, StandardCopyOption.REPLACE_EXISTING);
+        }
+        final Injector injector = de.elrovan.datenbank.dbmodel.BeanFactory.getInjector();
+        final ParameterDto parameter = new ParameterDto(SprachcontainerFabrik.getSprachcontainer(), SternbildSprache.LATEINISCH,
+                injector.getInstance(KategorienRepository.class));
+        final ImportthreadXML xml = new ImportthreadXML(datei.toFile(), null, parameter, null,
+                InjectionDtoFactory.createInjectionDto(injector), injector.getInstance(IDatenbankverbinder.class));
+        // mit Listener beendet der Import ohne Dialog weder das Programm noch räumt er die Datenbank auf
+        xml.registerListener(new ImportListener() {
+            @Override
+            public void exceptionOccured(final Exception e) {
+                LOGGER.error("Sonnensystem nicht importiert", e);
+            }
+
+            @Override
+            public void afterImport() {
+                LOGGER.info("Sonnensystem importiert");
+            }
+        });
+        xml.executeSync();
+        Files.delete(datei);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.elrovan.datenbank.exportierer.threads.ExportOption;
 import de.elrovan.datenbank.exportierer.threads.ExportthreadCSV;
+import de.elrovan.datenbankkern.BeanFactory;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +31,8 @@ class CsvExportTest extends ImportExportTestbasis {
 
 		final List<String> zeilen = Files.readAllLines(datei.toPath(), StandardCharsets.UTF_8).stream()
 				.filter(z -> !z.startsWith("//")).toList();
-		assertEquals(2, zeilen.size());
+		// eine neue Datenbank trägt schon das Sonnensystem und die Objekte der Migratoren
+		assertEquals(BeanFactory.getInstance().getAllDatenids().size(), zeilen.size());
 		final String planet = zeilen.stream().filter(z -> z.startsWith("[Teststern b]")).findFirst().orElseThrow();
 		final String[] spalten = planet.split(";", -1);
 		assertEquals("Planeten", spalten[1]);
@@ -48,7 +50,7 @@ class CsvExportTest extends ImportExportTestbasis {
 
 		final List<String> zeilen = Files.readAllLines(datei.toPath(), StandardCharsets.UTF_8).stream()
 				.filter(z -> !z.startsWith("//")).toList();
-		assertEquals(1, zeilen.size());
-		assertEquals("Sterne", zeilen.getFirst().split(";")[1]);
+		assertEquals(dto.getDaoHighService().countKategorie("Sterne"), zeilen.size());
+		assertTrue(zeilen.stream().allMatch(z -> "Sterne".equals(z.split(";")[1])));
 	}
 }

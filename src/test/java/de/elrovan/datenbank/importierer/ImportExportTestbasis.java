@@ -50,7 +50,7 @@ public abstract class ImportExportTestbasis {
 		Datenbanksteuerer.schliessen();
 	}
 
-	/** ein Stern "Teststern" und sein Planet "Teststern b" */
+	/** ein Stern "Teststern" in der Andromeda und sein Planet "Teststern b" */
 	protected void speichereSternUndPlanet() throws Exception {
 		final ElrovanObjektPruefer stern = new ElrovanObjektPruefer(dto.getDao());
 		stern.setCategory(ObjektKategorie.STERNE);
@@ -59,6 +59,7 @@ public abstract class ImportExportTestbasis {
 		stern.setRA(5.5);
 		stern.setDECL(-20.25);
 		stern.setMasse(1.1);
+		stern.setSternbildLATBezeichnung("Andromeda");
 		stern.setAutor("Test");
 		stern.setStamp(new Timestamp(System.currentTimeMillis()));
 		dto.getElrovanObjektRepository().create(stern, true, dto.getKatalogerkenner());

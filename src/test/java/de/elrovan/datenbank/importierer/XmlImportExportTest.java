@@ -12,10 +12,7 @@ import de.elrovan.datenbank.api.IStart;
 import de.elrovan.datenbank.exportierer.threads.ExportthreadXML;
 import de.elrovan.datenbank.importierer.threads.ImportListener;
 import de.elrovan.datenbank.importierer.xml.ImportthreadXML;
-import de.elrovan.datenbank.xmlschema.XmlSchemaService;
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
-import de.elrovan.datenbankkern.api.repos.IEntdeckungsmethodenRepository;
-import de.elrovan.datenbankkern.api.repos.IKategorienRepository;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,10 +33,8 @@ class XmlImportExportTest extends ImportExportTestbasis {
 	private final List<Exception> fehler = new ArrayList<>();
 
 	private File exportiere() throws Exception {
+		// Export und Import prüfen gegen das mitgelieferte database/elrovan_schema.xsd im Arbeitsordner
 		oeffne("quelle");
-		// das Schema, gegen das Export und Import prüfen (database/elrovan_schema.xsd im Arbeitsordner)
-		new XmlSchemaService(injector.getInstance(IEntdeckungsmethodenRepository.class),
-				injector.getInstance(IKategorienRepository.class), konfiguration).generiereXMLSchema();
 		speichereSternUndPlanet();
 		final File datei = ordner.resolve("export.xml").toFile();
 		assertTrue(new ExportthreadXML(datei, null, parameter, dto, konfiguration).exportiereXML(3, ""));
@@ -82,6 +77,7 @@ class XmlImportExportTest extends ImportExportTestbasis {
 		assertEquals(1.1, stern.getMasse());
 		assertEquals(5.5, stern.getRA(), 1e-9);
 		assertEquals(-20.25, stern.getDECL(), 1e-9);
+		assertEquals("And", stern.getSternbildCode());
 		assertTrue(fehler.isEmpty());
 	}
 

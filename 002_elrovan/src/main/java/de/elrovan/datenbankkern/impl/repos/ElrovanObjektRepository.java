@@ -149,7 +149,7 @@ public final class ElrovanObjektRepository implements IElrovanObjektRepository {
 		// The constellation link is written when either a constellation or images are known.
 		if (!objekt.isSternbildUnbekannt() || !objekt.getBilder()
 				.isEmpty()) {
-			final Integer sternbildId = this.sternbilderRepository.getId(objekt.getSternbildCode());
+			final Integer sternbildId = this.sternbilderRepository.getId(objekt.getSternbildLATBezeichnung());
 			this.zwischentabellenRepository.save(sternbildId, neuesDatenObjektId, objekt.getBilder());
 		}
 		for (final Discoverer discoverer : objekt.getDiscoverers()) {
@@ -405,7 +405,7 @@ public final class ElrovanObjektRepository implements IElrovanObjektRepository {
 		}
 
 		// Sternbild
-		final Integer sternbildId = this.sternbilderRepository.getId(pruefer.getSternbildCode());
+		final Integer sternbildId = this.sternbilderRepository.getId(pruefer.getSternbildLATBezeichnung());
 		this.zwischentabellenRepository.save(sternbildId, datenId, pruefer.getBilder());
 
 		// Entdecker (bei Sternen nicht aktualisiert)
