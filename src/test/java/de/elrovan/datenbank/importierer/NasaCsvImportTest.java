@@ -68,6 +68,8 @@ class NasaCsvImportTest extends ImportExportTestbasis {
 		// zwei Sterne im System: Doppelstern
 		assertEquals("Kepler-22", dto.getElrovanObjektRepository().read("Kepler-22 b").getUmkreistObjekt());
 		assertFalse(dto.getElrovanObjektRepository().read("Kepler-22").getObjekttyp().equals("Einzelstern"));
+		// die Planeten der Sonne fehlen in der Tabelle, bleiben aber bestätigt
+		assertTrue(dto.getElrovanObjektRepository().read("Erde").isEntdeckungBestaetigt());
 	}
 
 	/** ein Importdialog ohne Fenster: neue Objekte hinzufügen und vorhandene aktualisieren */

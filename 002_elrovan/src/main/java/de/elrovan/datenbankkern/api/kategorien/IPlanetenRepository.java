@@ -13,7 +13,7 @@ public interface IPlanetenRepository {
 	List<Integer> getObjekttypenidsPlaneten();
 
 	/**
-	 * @return Datenids aller Planeten, deren Entdeckung bestätigt ist
+	 * @return Datenids aller Planeten außerhalb des Sonnensystems, deren Entdeckung bestätigt ist
 	 */
 	List<Integer> getDatenIdsConfirmedExoplanets();
 

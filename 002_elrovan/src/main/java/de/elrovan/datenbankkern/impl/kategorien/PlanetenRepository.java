@@ -1,11 +1,13 @@
 package de.elrovan.datenbankkern.impl.kategorien;
 
 import com.google.inject.Inject;
+import com.querydsl.sql.SQLExpressions;
 
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 import de.elrovan.datenbankkern.api.cache.IIdCacheDAO;
 import de.elrovan.datenbankkern.api.kategorien.IPlanetenRepository;
 import de.elrovan.datenbankkern.querydsl5.QDaten;
+import de.elrovan.datenbankkern.querydsl5.QNamen;
 
 import java.util.List;
 
@@ -32,11 +34,14 @@ public final class PlanetenRepository implements IPlanetenRepository {
 	@Override
 	public List<Integer> getDatenIdsConfirmedExoplanets() {
 		final QDaten qDaten = QDaten.daten;
+		final QNamen qNamen = QNamen.namen1;
 		return datenbankverbinder.getQueryFactory()
 				.select(qDaten.id)
 				.from(qDaten)
 				.where(qDaten.objektid.in(getObjekttypenidsPlaneten())
-						.and(qDaten.entdeckungbestaetigt.isTrue()))
+						.and(qDaten.entdeckungbestaetigt.isTrue())
+						.and(qDaten.zugehoerigkeit.isNull().or(qDaten.zugehoerigkeit.notIn(
+								SQLExpressions.select(qNamen.datenid).from(qNamen).where(qNamen.namen.eq("Sonne"))))))
 				.fetch();
 	}
 
