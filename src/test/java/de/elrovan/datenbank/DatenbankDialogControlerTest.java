@@ -17,12 +17,15 @@ import de.elrovan.datenbankkern.impl.repos.KategorienRepository;
 import de.elrovan.guidesigner.components.search.JComboBoxWithSearch;
 import de.elrovan.konfigurator.api.KonfigurationDTO;
 import de.elrovan.konfigurator.impl.KonfiguratorFabrik;
+import de.elrovan.platte.LatteDialog;
 import de.elrovan.sprachcontainer.api.ISprachcontainer;
 import de.elrovan.sprachcontainer.impl.SprachcontainerFabrik;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -125,11 +128,14 @@ class DatenbankDialogControlerTest {
 	@Test
 	void lichtkurvenanalyseWirdUeberDenServiceLoaderGeoeffnet() throws Exception {
 		final JMenuItem eintrag = findeMenueeintrag(controler.getDatenbankDialog().getJMenuBar(), i18n.getString("db_hf_latte"));
-		final int vorher = ZaehlenderPlatteDialogProvider.AUFRUFE.get();
 
-		SwingUtilities.invokeAndWait(eintrag::doClick);
+		// invokeLater: fehlt das Modul, hielte seine modale Meldung invokeAndWait auf
+		SwingUtilities.invokeLater(eintrag::doClick);
 
-		assertEquals(vorher + 1, ZaehlenderPlatteDialogProvider.AUFRUFE.get());
+		// das Programm meldet das Modul selbst an (PlatteDialogProviderImpl): sein Fenster geht auf
+		warte(() -> Arrays.stream(Window.getWindows()).anyMatch(f -> f instanceof LatteDialog && f.isShowing()));
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+				.filter(LatteDialog.class::isInstance).forEach(Window::dispose));
 	}
 
 	private static JMenuItem findeMenueeintrag(final JMenuBar leiste, final String text) {

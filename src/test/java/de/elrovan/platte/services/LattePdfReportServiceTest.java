@@ -10,9 +10,11 @@ import java.net.http.HttpClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,7 +49,11 @@ class LattePdfReportServiceTest {
 		new LattePdfReportService(lichtkurven).generateReportForEvents(pdf, TIC, 1, daten, List.of(transit));
 
 		try (PDDocument dokument = Loader.loadPDF(pdf)) {
-			assertTrue(dokument.getNumberOfPages() > 1);
+			final String text = new PDFTextStripper().getText(dokument);
+			assertTrue(text.contains("Target TIC ID: " + TIC + "   |   Sector: 1"));
+			// der gefundene Transit in der Mitte der Lichtkurve (BTJD 1500 + 720/720) mit seiner Dauer und Tiefe
+			assertTrue(text.contains(String.format(Locale.US, "TRANSIT 1 OF 1 (T0 = 1501.0000 BTJD | Duration = %.1f h | Depth = %.0f ppm)",
+					transit.getDurationHours(), transit.getDepthPpm())));
 		}
 	}
 }
