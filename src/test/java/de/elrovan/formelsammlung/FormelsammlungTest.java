@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static de.elrovan.simulationen.SimulationenTest.alle;
 
 import de.elrovan.formelsammlung.berechnungen.api.IFabrik;
 import de.elrovan.formelsammlung.controls.GUIBuilder;
@@ -14,8 +15,6 @@ import de.elrovan.sprachcontainer.api.ISprachcontainer;
 import de.elrovan.sprachcontainer.impl.SprachcontainerFabrik;
 import de.elrovan.sprachcontainer.test.SprachcontainerMock;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -102,19 +101,6 @@ class FormelsammlungTest {
 			});
 		}
 		return meldungen;
-	}
-
-	private static <T> List<T> alle(final Container container, final Class<T> typ) {
-		final List<T> result = new ArrayList<>();
-		for (final Component c : container.getComponents()) {
-			if (typ.isInstance(c)) {
-				result.add(typ.cast(c));
-			}
-			if (c instanceof Container inner) {
-				result.addAll(alle(inner, typ));
-			}
-		}
-		return result;
 	}
 
 	@Test

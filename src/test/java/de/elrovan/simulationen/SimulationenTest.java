@@ -58,7 +58,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Simulationsmodul auf einer kleinen Datenbank: das Sonnensystem einer neuen Datenbank, ein Stern mit
  * zwei Planeten und ein Brauner Zwerg mit einem Planeten. Öffnet Fenster (Xvfb).
  */
-class SimulationenTest {
+public class SimulationenTest {
 
 	@TempDir
 	static Path ordner;
@@ -284,7 +284,7 @@ class SimulationenTest {
 		return alle(container, typ).getFirst();
 	}
 
-	private static <T> List<T> alle(final Container container, final Class<T> typ) {
+	public static <T> List<T> alle(final Container container, final Class<T> typ) {
 		final List<T> result = new java.util.ArrayList<>();
 		for (final Component c : container.getComponents()) {
 			if (typ.isInstance(c)) {
