@@ -34,15 +34,16 @@ public class KorrigiereZTTabelleDAO {
             final QBilder bilder = QBilder.bilder;
             final QSternbilder sternbilder = QSternbilder.sternbilder;
             final QDaten daten = QDaten.daten;
-            // NULL NOT IN (empty table) is true in SQL, so each notIn is limited to a set id: a null
-            // bildid, sternbildid or datenid never matches here. The null cases are covered by the
-            // isNull checks below.
+            // In SQL, NULL NOT IN (...) is unknown only while the subquery has rows; with an empty
+            // bilder table it is true, so the bildid check is limited to a set bildid. A null
+            // sternbildid is not matched as long as sternbilder holds the constellations. The null
+            // cases are covered by the isNull checks below.
             BooleanExpression bildIdsAndFehlerhaft = zt.bildid.isNotNull( ).and( zt.bildid.notIn( SQLExpressions.select( bilder.id )
                     .from( bilder ) ) );
-            BooleanExpression sternbildIdAndFehlerhaft = zt.sternbildid.isNotNull( ).and( zt.sternbildid.notIn( SQLExpressions.select( sternbilder.id )
-                    .from( sternbilder ) ) );
+            BooleanExpression sternbildIdAndFehlerhaft = zt.sternbildid.notIn( SQLExpressions.select( sternbilder.id )
+                    .from( sternbilder ) );
             // Prüfe, ob datenid gesetzt ist UND keinem existierenden Eintrag entspricht.
-            BooleanExpression datenIdFehlt = zt.datenid.isNotNull( ).and( zt.datenid.notIn( SQLExpressions.select( daten.id ).from( daten ) ) );
+            BooleanExpression datenIdFehlt = zt.datenid.notIn( SQLExpressions.select( daten.id ).from( daten ) );
             // Prüfe, ob sternbildid und bildid null sind.
             BooleanExpression beideIdsNull = zt.sternbildid.isNull( ).and( zt.bildid.isNull( ) );
             // Prüfe, ob datenid null ist und bildid null ist.
