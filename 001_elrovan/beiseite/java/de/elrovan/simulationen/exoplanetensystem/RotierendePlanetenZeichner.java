@@ -95,7 +95,7 @@ public class RotierendePlanetenZeichner {
             System.out.println("kraft " + this.name + ": " + force + " kg/meter");
 
             // winkel bestimmen
-            final double theta = Math.atan2(dy, dx);
+            final double theta = Math.atan2(-dy, -dx);
 
             // Anziehungskräfte aufteilen auf x und y
             final double forcex = Math.cos(theta) * force;
