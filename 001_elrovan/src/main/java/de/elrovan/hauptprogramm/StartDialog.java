@@ -280,9 +280,9 @@ public final class StartDialog extends Basisdialog implements IZeitaktualisierGU
             try
             {
                 getLogger().info("setzte nach Update des Updaters Update-Prozess fort...");
-                Runtime.getRuntime().exec(
-                        JavaVersionHelperUtil.getCurrentJavaPath() + " -Xmx" + globalConfig.getXmxInMB()
-                                + "m -XX:+UseStringDeduplication -jar updater.jar " + globalConfig.getVersion() + " -update");
+                Runtime.getRuntime().exec(new String[] {
+                        String.valueOf(JavaVersionHelperUtil.getCurrentJavaPath()), "-Xmx" + globalConfig.getXmxInMB() + "m",
+                        "-XX:+UseStringDeduplication", "-jar", "updater.jar", String.valueOf(globalConfig.getVersion()), "-update" });
                 dispose();
                 hauptprogramm.programmSchliessen(this, 0); // beende das Programm normal!
             }
@@ -1172,7 +1172,7 @@ public final class StartDialog extends Basisdialog implements IZeitaktualisierGU
     /**
      * With the standard browser configured, the manual opens only if Desktop is supported.
      * Otherwise nothing happens and no message is shown. Otherwise the configured browser is run
-     * with the quoted absolute path of the manual.
+     * with the absolute path of the manual as its argument.
      */
     private void starteHilfe()
     {
@@ -1184,7 +1184,7 @@ public final class StartDialog extends Basisdialog implements IZeitaktualisierGU
             else if (!globalConfig.isStandardBrowser())
             {
                 // starte Browser mit dem Handbuch als Parameter
-                Runtime.getRuntime().exec(globalConfig.getBrowserpfad() + " \"" + handbuch.getAbsolutePath() + "\"");
+                Runtime.getRuntime().exec(new String[] { globalConfig.getBrowserpfad(), handbuch.getAbsolutePath() });
             }
         }
         catch (IOException ioe)
