@@ -205,17 +205,20 @@ public final class Konfigurationsdialog extends Basisdialog {
 	public void nachDemSpeichern() {
 		meldungsLabel.setText(i18n.getString("h_einstellungen_gesichert"));
 		// Only in the start-dialog case: count the installation, allow closing, open the manual,
-		// then start normally. If counting throws IOException, closing stays blocked. If opening
-		// the manual throws, starteNormal is skipped.
+		// then start normally. Closing is allowed and starteNormal runs even if counting or
+		// opening the manual fails.
 		if (hauptprogrammDialog != null) {
 			try {
-				new InstallationCountService().countInstallation();
-				setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-				// Without desktop support the manual is not opened, but starteNormal still runs.
-				if (Desktop.isDesktopSupported()) {
-					Desktop.getDesktop().open(new File(i18n.getLinkZumHandbuch()));
+				try {
+					new InstallationCountService().countInstallation();
+					// Without desktop support the manual is not opened, but starteNormal still runs.
+					if (Desktop.isDesktopSupported()) {
+						Desktop.getDesktop().open(new File(i18n.getLinkZumHandbuch()));
+					}
+				} finally {
+					setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+					hauptprogrammDialog.starteNormal();
 				}
-				hauptprogrammDialog.starteNormal();
 			} catch (final IOException ioe2) {
 	            getLogger().error(ioe2);
             }
