@@ -196,10 +196,13 @@ public final class KonfigurationsdialogControler {
 	}
 
 	/**
-	 * Stores the flag and shows the dialog; needs initDialog to have created it.
+	 * Stores the flag and shows the dialog, if initDialog has created it.
 	 */
 	public void showDialog(final boolean firstOpen) {
 		this.firstOpen = firstOpen;
+		if (dialog == null) {
+			return;
+		}
 		dialog.setVisible(true);
 	}
 }
