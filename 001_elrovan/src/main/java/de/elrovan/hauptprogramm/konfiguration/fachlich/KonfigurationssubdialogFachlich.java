@@ -151,7 +151,7 @@ public final class KonfigurationssubdialogFachlich extends JPanel implements Kon
         dto.setLand(this.beobachtungsland.getSelectedInternalValue());
         // The first " (" separates name from coordinate, so a name that itself contains " (" is
         // cut there.
-        final String selItem = this.ort.getSelectedItem().toString();
+        final String selItem = String.valueOf(this.ort.getSelectedItem());
         final int index = selItem.indexOf(" (");
         // Without " (" no coordinate can be read. The user sees a localized error, and the caller
         // gets an IllegalArgumentException instead of a DTO.
