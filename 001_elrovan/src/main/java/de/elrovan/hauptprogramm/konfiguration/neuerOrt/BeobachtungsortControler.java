@@ -156,6 +156,10 @@ public final class BeobachtungsortControler {
 			        .getSprachcontainer().getString("h_neuerort_m_titel1"), JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception e) {
 			dialog.getLogger().error(e);
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			throw new IOException(e);
 		}
 	}
 
