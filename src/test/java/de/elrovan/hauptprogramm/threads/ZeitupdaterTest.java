@@ -55,4 +55,17 @@ class ZeitupdaterTest {
         // Plus 12°22'26" / 15 = 49m 29.7s.
         assertEquals("mdsternzeit: 19:31:20", texte[3]);
     }
+
+    @Test
+    void kurzNachMitternachtMEZGiltNochDerUTTag() {
+        // 23.9.2000, 0:30 MEZ ist der 22.9.2000, 23:30 UT.
+        final Clock uhr = Clock.fixed(Instant.parse("2000-09-22T23:30:00Z"), ZoneOffset.ofHours(1));
+        new Zeitupdater(new SprachcontainerMock(), new Koordinate(12, 22, 26.0), "GMT +01:00h", gui, uhr).run();
+
+        assertEquals("UT: 23:30:00", texte[0]);
+        assertEquals("JD: 2451810.47916", texte[1]);
+        assertEquals("mdgreenwich: 23:38:31", texte[2]);
+        // 23:38:31 plus 49m 29.7s ergibt 24:28:00, also 0:28:00.
+        assertEquals("mdsternzeit: 0:28:00", texte[3]);
+    }
 }

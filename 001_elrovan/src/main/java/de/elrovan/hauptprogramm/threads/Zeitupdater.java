@@ -100,6 +100,7 @@ public final class Zeitupdater extends TimerTask {
         this.geografischeLaenge = this.koordinate.getStunden() + this.koordinate.getMinuten()
                                                                  / 60.0 + this.koordinate.getSekunden() / 3600.0;
         double lokaleSternzeit = this.theta0 + this.geografischeLaenge / 15.0;
+        lokaleSternzeit = ( ( lokaleSternzeit % 24.0 ) + 24.0 ) % 24.0;
         this.geografischeLaenge = ( ( lokaleSternzeit - Math.floor( lokaleSternzeit ) ) * 60 );
         this.sekundenBruchteil = ( ( this.geografischeLaenge - Math.floor( this.geografischeLaenge ) ) * 60 );
         if ( this.geografischeLaenge < 10 ) {
@@ -169,7 +170,7 @@ public final class Zeitupdater extends TimerTask {
     }
 
     /**
-     * Julian date of the current moment, built from the local calendar date and the UT hour set by
+     * Julian date of the current moment, built from the UT calendar date and the UT hour set by
      * berechneUniversalTime. Example: 2000-01-01 12:00 UT becomes month 13 of 1999, and 730134 +
      * 428 - 15 + 1720996.5 + 1 + 0.5 = 2451545.0.
      */
@@ -230,6 +231,7 @@ public final class Zeitupdater extends TimerTask {
         if ( plusIndex != -1 ) {
             if ( this.gregorianCalendar.get( Calendar.HOUR_OF_DAY ) - this.stunde < 0 ) {
                 this.stunde = this.gregorianCalendar.get( Calendar.HOUR_OF_DAY ) - this.stunde + 24;
+                this.gregorianCalendar.add( Calendar.DAY_OF_MONTH, -1 );
             } else {
                 this.stunde = this.gregorianCalendar.get( Calendar.HOUR_OF_DAY ) - this.stunde;
             }
@@ -237,6 +239,7 @@ public final class Zeitupdater extends TimerTask {
         } else if ( minusIndex != -1 ) {
             if ( this.gregorianCalendar.get( Calendar.HOUR_OF_DAY ) + this.stunde > 23 ) {
                 this.stunde = this.gregorianCalendar.get( Calendar.HOUR_OF_DAY ) + this.stunde - 24;
+                this.gregorianCalendar.add( Calendar.DAY_OF_MONTH, 1 );
             } else {
                 this.stunde = this.gregorianCalendar.get( Calendar.HOUR_OF_DAY ) + this.stunde;
             }
