@@ -442,6 +442,7 @@ public class LatteDialogController implements IElrovanModul {
                 SwingUtilities.invokeLater(() -> {
                     this.dialog.setSectors(sectors, multiSectors);
                     this.dialog.getButtonFindSectors().setEnabled(true);
+                    this.dialog.getComboBoxFluxType().setEnabled(this.currentData != null);
                     this.dialog.setCursor(java.awt.Cursor.getDefaultCursor());
 
                     // A TIC without any sectors gets a status message only, and the pending
@@ -472,6 +473,7 @@ public class LatteDialogController implements IElrovanModul {
                 }
                 SwingUtilities.invokeLater(() -> {
                     this.dialog.getButtonFindSectors().setEnabled(true);
+                    this.dialog.getComboBoxFluxType().setEnabled(this.currentData != null);
                     this.dialog.setCursor(java.awt.Cursor.getDefaultCursor());
                     String errorDetail = getFriendlyErrorMessage(e);
                     String errorMsg = MessageFormat.format(
