@@ -1458,7 +1458,7 @@ public final class LatteChartFactory {
                 // -11.9 h gives (0.1 / 0.533) → bin 0. A point at exactly +12 h maps to bin 45 and
                 // is dropped by the range check.
                 int bi = (int) ((t - (-windowHalfHours)) / binWidth);
-                if (bi < 0 || bi >= nBins) continue;
+                if (bi < 0 || bi >= nBins || Double.isNaN(f)) continue;
                 binTimeSums[bi] += t;
                 binSums[bi] += f;
                 binCounts[bi]++;

@@ -877,7 +877,7 @@ public final class LatteDiagnosticChartFactory {
                 double ph = allPhases.get(i);
                 double f = allFluxes.get(i);
                 int binIdx = (int) ((ph - (-windowHours)) / binWidthHours);
-                if (binIdx >= 0 && binIdx < binCount) {
+                if (binIdx >= 0 && binIdx < binCount && !Double.isNaN(f)) {
                     binSumPhase[binIdx] += ph;
                     binSumFlux[binIdx] += f;
                     binCount2[binIdx]++;
