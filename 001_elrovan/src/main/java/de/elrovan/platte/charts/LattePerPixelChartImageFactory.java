@@ -152,7 +152,7 @@ public final class LattePerPixelChartImageFactory {
               double pHigh = fluxList.get(highIdx);
 
               // Base the vertical scaling on a combination of noise and percentiles
-              double vMin = Math.max(0.0, Math.min(pLow, medFlux - 5.0 * robStd));
+              double vMin = Math.min(pLow, medFlux - 5.0 * robStd);
               double vMax = Math.min(pHigh, medFlux + 3.5 * robStd);
 
               // Enforce a minimum vertical range
