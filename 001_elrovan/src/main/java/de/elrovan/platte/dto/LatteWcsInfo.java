@@ -165,8 +165,9 @@ public class LatteWcsInfo {
      * Returns the angle in radians.
      */
     public double getNorthAngleOnPixelPlane() {
-        // Result is in radians within (-π, π]. It is 0 when the inverse is all zero.
-        return Math.atan2(invCd12, invCd11);
+        // North is the pixel direction (invCd12, invCd22). The result is its angle from +y toward
+        // +x in radians within (-π, π], 0 for north up. It is 0 when the inverse is all zero.
+        return Math.atan2(invCd12, invCd22);
     }
 
     public double getTargetRa() { return targetRa; }
