@@ -1411,6 +1411,7 @@ public final class LattePdfDvFitsRenderer {
             String sectionTitle = (dispositions.size() > 1)
                     ? "Astrophysical & Instrumental Vetting Diagnostics: " + disposition.getCandidateName() + " (" + disposition.getTransitsSummary() + ")"
                     : "Astrophysical & Instrumental Vetting Diagnostics:";
+            sectionTitle = LattePdfLayoutHelper.sanitizeForPdf(sectionTitle);
             drawVettingBox(context, groups, sectionTitle);
         }
     }
