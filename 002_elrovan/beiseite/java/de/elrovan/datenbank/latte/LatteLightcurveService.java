@@ -371,8 +371,14 @@ public class LatteLightcurveService {
         // match isTpfCached, loadTpfData, loadTransitPixelFlux and loadPerPixelLightcurves.
         if (cachedTpf.exists() && cachedTpf.length() >= 1000) {
             // TPF liegt bereits im Cache.
-            result = extractTpfData(cachedTpf, data != null ? data.getTime() : null);
-        } else {
+            try {
+                result = extractTpfData(cachedTpf, data != null ? data.getTime() : null);
+            } catch (Exception e) {
+                LOGGER.warn("Konnte gecachte TPF-Datei fuer TIC {}, Sektor {} nicht lesen: {}", ticId, sector, e.getMessage());
+                Files.deleteIfExists(cachedTpf.toPath());
+            }
+        }
+        if (result == null) {
             // TPF ist nicht gecacht, lade es herunter
             String tpUri = data != null ? data.getTpDataUri() : null;
             

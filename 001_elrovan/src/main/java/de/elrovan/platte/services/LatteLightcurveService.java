@@ -292,9 +292,15 @@ public class LatteLightcurveService {
             double[] lcTimestamps = lcData != null ? lcData.getTime() : null;
             // Nearby Gaia stars are queried through the sky survey service while the TPF is
             // extracted.
-            tpfData = pixelAnalysisService.extractTpfData(tpfFile, lcTimestamps, skySurveyService::queryGaiaDr2NearbyStars);
-            if (progressCallback != null) progressCallback.accept(100);
-        } else {
+            try {
+                tpfData = pixelAnalysisService.extractTpfData(tpfFile, lcTimestamps, skySurveyService::queryGaiaDr2NearbyStars);
+                if (progressCallback != null) progressCallback.accept(100);
+            } catch (Exception e) {
+                LOGGER.warn("Konnte gecachte TPF-Datei fuer TIC {}, Sektor {} nicht lesen: {}", ticId, sector, e.getMessage());
+                fitsCacheService.deleteQuietly(tpfFile.toPath());
+            }
+        }
+        if (tpfData == null) {
             String tpUri = lcData != null ? lcData.getTpDataUri() : null;
             if (tpUri == null) {
                 List<String> obsIds = mastArchiveService.findObsIds(ticId, sector);
