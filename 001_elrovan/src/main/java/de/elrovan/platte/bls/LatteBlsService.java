@@ -239,8 +239,8 @@ public final class LatteBlsService {
                 double ratio = refP / ap;
                 // Harmonic test in both directions: with 2.0 d accepted, 4.1 d (ratio 2.05) and
                 // 1.02 d (1/ratio 1.96) are skipped, while 3.0 d (ratio 1.5) is kept.
-                if (Math.abs(ratio - Math.round(ratio)) < HARMONIC_TOL
-                        || Math.abs(1.0 / ratio - Math.round(1.0 / ratio)) < HARMONIC_TOL) {
+                if (Math.round(ratio) > 0 && Math.abs(ratio - Math.round(ratio)) < HARMONIC_TOL
+                        || Math.round(1.0 / ratio) > 0 && Math.abs(1.0 / ratio - Math.round(1.0 / ratio)) < HARMONIC_TOL) {
                     isHarmonic = true;
                     break;
                 }

@@ -901,10 +901,10 @@ public final class LatteTlsService {
         double tolerance = 0.06;
         // Example: 5.9 d against 3.0 d gives 1.967, within 0.06 of 2. Ratios near 1 also match, so
         // a second peak at nearly the same period is dropped.
-        if (Math.abs(ratio - Math.round(ratio)) < tolerance) {
+        if (Math.round(ratio) > 0 && Math.abs(ratio - Math.round(ratio)) < tolerance) {
             return true;
         }
-        if (Math.abs((1.0 / ratio) - Math.round(1.0 / ratio)) < tolerance) {
+        if (Math.round(1.0 / ratio) > 0 && Math.abs((1.0 / ratio) - Math.round(1.0 / ratio)) < tolerance) {
             return true;
         }
         double[][] harmonics = {{3.0, 2.0}, {2.0, 3.0}, {4.0, 3.0}, {3.0, 4.0},
