@@ -186,8 +186,8 @@ public class LatteCentroidOffsetTestResult {
             } else {
                 outsideFits.add(fit);
             }
-            // Distortion is counted for every fit, whether it is inside or outside.
-            if (fit.getSemiMajor3SigmaArcsec() > 60.0 || fit.getSigmaX() > 3.0 || fit.getSigmaY() > 3.0) {
+            // Distortion is counted only for fits outside the ellipse.
+            if (!isInside && (fit.getSemiMajor3SigmaArcsec() > 60.0 || fit.getSigmaX() > 3.0 || fit.getSigmaY() > 3.0)) {
                 distortedCount++;
             }
         }
