@@ -310,6 +310,7 @@ public final class LattePixelVettingService {
 
         double maxShift = 0.0;
         double maxSigmaShift = 0.0;
+        double maxRank = -1.0;
         double bestDx = 0.0;
         double bestDy = 0.0;
         int evaluatedTransits = 0;
@@ -384,10 +385,12 @@ public final class LattePixelVettingService {
             double sigmaY = semY > 1e-6 ? (dy / semY) : 0.0;
             double sigmaSum = Math.hypot(sigmaX, sigmaY);
 
-            // Both values are taken together from the same transit. This happens whenever that
-            // transit beats the current sigma or the current shift, so the reported shift is not
-            // always the largest shift.
-            if (sigmaSum > maxSigmaShift || shift > maxShift) {
+            // Shift, sigma and offsets are reported together from the transit with the worst
+            // verdict below: the highest sigma among shifts of at least 0.02 pixel, else the
+            // largest shift.
+            double rank = shift < 0.02 ? shift : 1.0 + sigmaSum;
+            if (rank > maxRank) {
+                maxRank = rank;
                 maxSigmaShift = sigmaSum;
                 maxShift = shift;
                 bestDx = dx;
