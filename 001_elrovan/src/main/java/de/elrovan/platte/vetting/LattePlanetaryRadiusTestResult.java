@@ -291,8 +291,9 @@ public class LattePlanetaryRadiusTestResult {
 
     /**
      * Tries, in order: equality ignoring case, containment either way (case-sensitive), then equal
-     * digit strings. Example: "TOI 123.01" and "toi-123.01" differ in text but both reduce to
-     * "12301". An empty name is contained in every string, so it matches the first entry.
+     * digit strings whose trailing letter suffixes, if both present, agree. Example: "TOI 123.01"
+     * and "toi-123.01" differ in text but both reduce to "12301". An empty name is contained in
+     * every string, so it matches the first entry.
      */
     private static boolean matchesCandidate(String infoName, String candidateName) {
         if (infoName == null || candidateName == null) {
@@ -310,8 +311,20 @@ public class LattePlanetaryRadiusTestResult {
         String candidateNum = candidateName.replaceAll("[^0-9]", "");
         // Names with no digits must not match each other just because both reduce to "".
         if (!infoNum.isEmpty() && infoNum.equals(candidateNum)) {
-            return true;
+            String infoSuffix = letterSuffix(infoName);
+            String candidateSuffix = letterSuffix(candidateName);
+            if (infoSuffix.isEmpty() || candidateSuffix.isEmpty()
+                    || infoSuffix.equalsIgnoreCase(candidateSuffix)) {
+                return true;
+            }
         }
         return false;
+    }
+
+    /**
+     * Returns the letters after the last digit of the name, e.g. "b" for "Kepler-10 b".
+     */
+    private static String letterSuffix(String name) {
+        return name.replaceAll("^.*[0-9]", "").replaceAll("[^A-Za-z]", "");
     }
 }

@@ -344,8 +344,8 @@ public class LatteRocheTestResult {
 
     /**
      * Same loose rules as the radius result: equality ignoring case, containment either way
-     * (case-sensitive), then equal digit strings. An empty name is contained in every string, so
-     * it matches the first entry.
+     * (case-sensitive), then equal digit strings whose trailing letter suffixes, if both present,
+     * agree. An empty name is contained in every string, so it matches the first entry.
      */
     private static boolean matchesCandidate(String infoName, String candidateName) {
         if (infoName == null || candidateName == null) {
@@ -359,8 +359,11 @@ public class LatteRocheTestResult {
         }
         String infoNum = infoName.replaceAll("[^0-9]", "");
         String candidateNum = candidateName.replaceAll("[^0-9]", "");
+        String infoSuffix = infoName.replaceAll("^.*[0-9]", "").replaceAll("[^A-Za-z]", "");
+        String candidateSuffix = candidateName.replaceAll("^.*[0-9]", "").replaceAll("[^A-Za-z]", "");
         // The non-empty check stops digit-free names, which both reduce to "", from matching each
         // other.
-        return !infoNum.isEmpty() && infoNum.equals(candidateNum);
+        return !infoNum.isEmpty() && infoNum.equals(candidateNum)
+                && (infoSuffix.isEmpty() || candidateSuffix.isEmpty() || infoSuffix.equalsIgnoreCase(candidateSuffix));
     }
 }
