@@ -158,6 +158,16 @@ public class LatteStarspotTestResult {
         if (candidateResults == null || candidateResults.isEmpty() || candidateName == null) {
             return overallStatus;
         }
+        // Exact and normalized matches are preferred over containment, so "candidate 10" is not
+        // taken for "candidate 1".
+        String query = candidateName.replaceAll("^(?i)(?:candidate|planet)\\s*", "").trim();
+        for (LatteStarspotCandidateResult result : candidateResults) {
+            String name = result.getCandidateName();
+            if (candidateName.equals(name) || (!query.isEmpty()
+                    && name.replaceAll("^(?i)(?:candidate|planet)\\s*", "").trim().equals(query))) {
+                return result.getStatus();
+            }
+        }
         for (LatteStarspotCandidateResult result : candidateResults) {
             // Containment is case-sensitive and the first match in list order wins. An empty query
             // is contained in every name, so it matches the first result.
