@@ -148,7 +148,7 @@ public final class PlanetenbahnFormelUtil {
             return M;
         }
         // Exzentrische Anomalie
-        double EA = M + (Math.toDegrees(1.0) * e * Math.sin(getExzentrischeAnomalie(tiefe - 1, M, e)));
+        double EA = M + (Math.toDegrees(1.0) * e * Math.sin(Math.toRadians(getExzentrischeAnomalie(tiefe - 1, M, e))));
 
         return EA;
     }
@@ -162,7 +162,7 @@ public final class PlanetenbahnFormelUtil {
     public static double getWahreAnomalie(final double e, final double ea) {
         // Needs 0 <= e < 1, or the square root divides by zero or turns NaN. atan keeps the result
         // within (-180, 180) degrees.
-        final double tan = Math.atan(Math.sqrt((1 + e) / (1 - e)) * Math.tan(ea / 2));
+        final double tan = Math.atan(Math.sqrt((1 + e) / (1 - e)) * Math.tan(Math.toRadians(ea) / 2));
         final double c = 2 * Math.toDegrees(tan);
         return c;
     }
