@@ -92,8 +92,8 @@ public final class Start {
      * @throws java.io.IOException
      */
     public static void main(final String[] args) throws IOException {
-        // Used only when no arguments are given; UpdateThread turns this into 512.
-        String version = "5.12";
+        // Stays null when no arguments are given; the version is then read from the configuration.
+        String version = null;
         boolean testmodus = false;
         boolean updateFortsetzen = false;
 
