@@ -79,7 +79,7 @@ public final class Start {
              + "\nPlease install Elrovan before use!", "Elrovan ist nicht installiert", JOptionPane.ERROR_MESSAGE);
             // Any FileNotFoundException in this block is taken as not installed. The main program
             // is then started with a fixed 2560 MB heap instead of the configured value.
-            Runtime.getRuntime().exec(JavaVersionHelperUtil.getCurrentJavaPath() + " -Xmx2560m -XX:+UseStringDeduplication -jar elrovan.jar");
+            Runtime.getRuntime().exec(new String[] {JavaVersionHelperUtil.getCurrentJavaPath(), "-Xmx2560m", "-XX:+UseStringDeduplication", "-jar", "elrovan.jar"});
 
         }
     }

@@ -257,8 +257,8 @@ public class UpdateThread extends Thread {
             }
             // The heap comes from Start and is at least 2560 MB; with 4096 the command holds
             // -Xmx4096m. The JVM exits right after launching.
-            Runtime.getRuntime().exec(JavaVersionHelperUtil.getCurrentJavaPath() + " -Xmx" + datenbankRamInMb
-             + "m -XX:+UseStringDeduplication -jar elrovan.jar");
+            Runtime.getRuntime().exec(new String[] {JavaVersionHelperUtil.getCurrentJavaPath(), "-Xmx" + datenbankRamInMb
+             + "m", "-XX:+UseStringDeduplication", "-jar", "elrovan.jar"});
 
             System.exit(0);
         } catch (final IOException ex2) {

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 
@@ -114,7 +115,8 @@ public final class DatenbankUpdater {
      * @throws InterruptedException Fehler beim Datenbank-Start
      */
     private Process starteDatenbank(final String mode, final String parameter, final boolean ausgabeMoeglich) throws IOException, InterruptedException {
-        final Process prozess = Runtime.getRuntime().exec(JavaVersionHelperUtil.getCurrentJavaPath() + " -Xmx" + datenbankRamInMb + "m -XX:+UseStringDeduplication -jar elrovan.jar -" + mode + " " + parameter);
+        final String[] befehl = {JavaVersionHelperUtil.getCurrentJavaPath(), "-Xmx" + datenbankRamInMb + "m", "-XX:+UseStringDeduplication", "-jar", "elrovan.jar", "-" + mode, parameter};
+        final Process prozess = Runtime.getRuntime().exec(parameter.isEmpty() ? Arrays.copyOf(befehl, befehl.length - 1) : befehl);
 
         if (ausgabeMoeglich) {
             /*
