@@ -9,6 +9,7 @@ import de.elrovan.updater.IUpdateDialog;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 
@@ -119,6 +120,7 @@ public final class DatenbankUpdater {
         final Process prozess = Runtime.getRuntime().exec(parameter.isEmpty() ? Arrays.copyOf(befehl, befehl.length - 1) : befehl);
 
         if (ausgabeMoeglich) {
+            leereStrom(prozess.getErrorStream());
             /*
              * Ausgaben mitschneiden
              */
@@ -132,10 +134,34 @@ public final class DatenbankUpdater {
                     gui.appendOutput(zeile);
                 }
             }
+            prozess.waitFor();
         } else {
+            leereStrom(prozess.getInputStream());
+            leereStrom(prozess.getErrorStream());
             prozess.waitFor();
         }
 
         return prozess;
+    }
+
+
+    /**
+     * liest einen Ausgabestrom im Hintergrund aus und verwirft den Inhalt
+     *
+     * @param strom auszulesender Strom
+     */
+    private void leereStrom(final InputStream strom) {
+        final Thread leser = new Thread(() -> {
+            try (InputStream s = strom) {
+                final byte[] puffer = new byte[8192];
+                while (s.read(puffer) != -1) {
+                    // Inhalt verwerfen
+                }
+            } catch (final IOException e) {
+                logging.warn("Ausgabe des Datenbank-Programms nicht lesbar: " + e.getMessage());
+            }
+        });
+        leser.setDaemon(true);
+        leser.start();
     }
 }
