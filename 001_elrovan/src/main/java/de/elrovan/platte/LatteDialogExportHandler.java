@@ -44,21 +44,16 @@ class LatteDialogExportHandler {
             return;
         }
 
-        LatteDialog dialog = getDialog();
-        boolean isAllSectors = dialog.isAllSectorsSelected();
-        boolean isVirtual = dialog.isMultiSectorSelected();
-        Integer sector = dialog.getSelectedSector();
-        long ticId = parseTicIdSafely();
-
-        // A null sector must be rejected here, before it is unboxed into an int on the next line.
-        // A ticId of -1 from a non-numeric field also ends the flow silently.
-        if ((!isAllSectors && !isVirtual && sector == null) || ticId <= 0) {
+        // TIC ID and sector come from the loaded curve, not from the input fields, so later
+        // edits of the fields do not change the report.
+        long ticId = controller.getCurrentTicId();
+        if (ticId <= 0) {
             return;
         }
 
         // A sector of 0 stands for all or several sectors in the file name and in the report
         // service call.
-        int targetSector = (isAllSectors || isVirtual) ? 0 : sector;
+        int targetSector = controller.getCurrentSector();
         File targetFile = choosePdfTargetFile(ticId, targetSector);
         if (targetFile == null) {
             return;

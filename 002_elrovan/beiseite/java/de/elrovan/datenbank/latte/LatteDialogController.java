@@ -830,13 +830,12 @@ public class LatteDialogController {
 		if (!validateForPdfExport())
 			return;
 
-		Integer selSector = (Integer) dialog.getComboBoxSector().getSelectedItem();
-		// TIC ID and sector come from the input fields here, not from the loaded curve. A
-		// non-numeric field gives -1 and the report stops without a message.
-		long ticId = parseTicIdSafely();
-		if (selSector == null || ticId <= 0)
+		// TIC ID and sector come from the loaded curve, not from the input fields, so later
+		// edits of the fields do not change the report.
+		long ticId = currentTicId;
+		if (ticId <= 0)
 			return;
-		int sector = selSector.intValue();
+		int sector = currentSector;
 
 		File targetFile = choosePdfTargetFile(ticId, sector);
 		if (targetFile == null)
