@@ -1176,11 +1176,11 @@ public final class LatteImageFactory {
 
                     // Draw only external edges of the mask region
                     // Top edge (if neighbor above is not in mask)
-                    if (r == rows - 1 || !pipelineMask[r + 1][c]) {
+                    if (r == rows - 1 || r + 1 >= pipelineMask.length || c >= pipelineMask[r + 1].length || !pipelineMask[r + 1][c]) {
                         g.drawLine(cellLeft, cellTop, cellRight, cellTop);
                     }
                     // Bottom edge
-                    if (r == 0 || !pipelineMask[r - 1][c]) {
+                    if (r == 0 || c >= pipelineMask[r - 1].length || !pipelineMask[r - 1][c]) {
                         g.drawLine(cellLeft, cellBot, cellRight, cellBot);
                     }
                     // Left edge
@@ -1188,7 +1188,7 @@ public final class LatteImageFactory {
                         g.drawLine(cellLeft, cellTop, cellLeft, cellBot);
                     }
                     // Right edge
-                    if (c == cols - 1 || !pipelineMask[r][c + 1]) {
+                    if (c == cols - 1 || c + 1 >= pipelineMask[r].length || !pipelineMask[r][c + 1]) {
                         g.drawLine(cellRight, cellTop, cellRight, cellBot);
                     }
                 }

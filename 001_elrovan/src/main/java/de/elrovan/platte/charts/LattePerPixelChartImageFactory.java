@@ -228,16 +228,16 @@ public final class LattePerPixelChartImageFactory {
           int cx2 = marginLeft + (int) Math.round((col + 1) * pw);
 
           // Top boundary
-          if (row == rows - 1 || !mask[row + 1][col])
+          if (row == rows - 1 || row + 1 >= mask.length || col >= mask[row + 1].length || !mask[row + 1][col])
             g.drawLine(cx, cy, cx2, cy);
           // Bottom boundary
-          if (row == 0 || !mask[row - 1][col])
+          if (row == 0 || col >= mask[row - 1].length || !mask[row - 1][col])
             g.drawLine(cx, cy2, cx2, cy2);
           // Left boundary
           if (col == 0 || !mask[row][col - 1])
             g.drawLine(cx, cy, cx, cy2);
           // Right boundary
-          if (col == cols - 1 || !mask[row][col + 1])
+          if (col == cols - 1 || col + 1 >= mask[row].length || !mask[row][col + 1])
             g.drawLine(cx2, cy, cx2, cy2);
         }
       }
