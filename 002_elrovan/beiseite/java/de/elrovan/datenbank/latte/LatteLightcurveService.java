@@ -866,9 +866,10 @@ public class LatteLightcurveService {
             int cursor = 0;
             for (double t : targetTimeArr) {
                 // Merge-style alignment, which assumes both time arrays are ascending. The cursor
-                // never moves back, so the whole loop is linear. Cadences more than 1e-5 d before
-                // t are skipped, and a match needs |time - t| <= 1e-4 d, which is about 8.6 s.
-                while (cursor < numCadences && time[cursor] < t - 1e-5) {
+                // never moves back, so the whole loop is linear. Cadences with a NaN time or more
+                // than 1e-5 d before t are skipped, and a match needs |time - t| <= 1e-4 d, which
+                // is about 8.6 s.
+                while (cursor < numCadences && (Double.isNaN(time[cursor]) || time[cursor] < t - 1e-5)) {
                     cursor++;
                 }
                 if (cursor < numCadences && Math.abs(time[cursor] - t) <= 1e-4) {
