@@ -1539,7 +1539,7 @@ public class LattePdfReportService {
         // wording of the failure text.
         boolean tpfPassed = hasSmallAperture;
         String tpfSummary = tpfPassed ? "Target Pixel File analyzed. Small aperture flux & pixel masks verified." :
-                (tpfStatus != null ? "TPF unavailable (" + tpfStatus + "). Aperture tests omitted." :
+                (tpfStatus != null ? "TPF unavailable (" + sanitizeForPdf(tpfStatus).replaceAll("\\p{Cntrl}", " ") + "). Aperture tests omitted." :
                 "Target Pixel File unavailable. Aperture & pixel tests omitted.");
 
         drawVettingRow(cs, fontBold, fontRegular, MARGIN_X + 8, testY,
@@ -1788,7 +1788,8 @@ public class LattePdfReportService {
         cs.setNonStrokingColor(new Color(127, 29, 29)); // Dark red-ish text
         // The status appears in parentheses only when non-blank. The whole detail line is cut
         // above 115 characters to 112 plus "...".
-        String reason = (tpfStatus != null && !tpfStatus.isBlank()) ? "(" + tpfStatus + ") " : "";
+        String reason = (tpfStatus != null && !tpfStatus.isBlank())
+                ? "(" + sanitizeForPdf(tpfStatus).replaceAll("\\p{Cntrl}", " ") + ") " : "";
         String details = reason + "Aperture size test, pixel masks, difference flux, and per-pixel lightcurves omitted.";
         if (details.length() > 115) {
             details = details.substring(0, 112) + "...";
