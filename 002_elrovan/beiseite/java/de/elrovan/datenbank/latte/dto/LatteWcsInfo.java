@@ -134,8 +134,9 @@ public class LatteWcsInfo {
      * Gibt die Richtung nach Norden (zunehmender Dec) in der Pixel-Ebene zurück.
      */
     public double getNorthAngleOnPixelPlane() {
-        // The result is in radians. With a singular CD matrix it is atan2(0, 0) = 0.
-        return Math.atan2(invCd12, invCd11);
+        // North is the pixel direction (invCd12, invCd22). The result is its angle from +y toward
+        // +x in radians, 0 for north up. With a singular CD matrix it is atan2(0, 0) = 0.
+        return Math.atan2(invCd12, invCd22);
     }
 
     public double getTargetRa() { return targetRa; }
