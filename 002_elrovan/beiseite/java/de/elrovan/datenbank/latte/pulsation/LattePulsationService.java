@@ -603,7 +603,7 @@ public class LattePulsationService {
         String details;
 
         if (infos.size() >= 2) {
-            double spread = maxPhase - minPhase;
+            double spread = circularPhaseSpread(infos);
             // Transits drifting in phase indicates incommensurability with pulsations (motion across waveform)
             if (spread >= 0.20) {
                 passed = true;
@@ -634,6 +634,22 @@ public class LattePulsationService {
         }
 
         return new Test2Result(passed, infos, verdict, details);
+    }
+
+    /**
+     * Smallest arc on the unit phase circle that holds all transit phases, so 0.98 and 0.02 are 0.04 apart.
+     */
+    private static double circularPhaseSpread(List<LatteTransitPulsationInfo> infos) {
+        double[] phases = new double[infos.size()];
+        for (int i = 0; i < phases.length; i++) {
+            phases[i] = infos.get(i).getPulsationPhase();
+        }
+        Arrays.sort(phases);
+        double largestGap = 1.0 - phases[phases.length - 1] + phases[0];
+        for (int i = 1; i < phases.length; i++) {
+            largestGap = Math.max(largestGap, phases[i] - phases[i - 1]);
+        }
+        return 1.0 - largestGap;
     }
 
     /**
