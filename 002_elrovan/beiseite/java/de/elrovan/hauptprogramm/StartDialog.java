@@ -949,7 +949,7 @@ public final class StartDialog extends Basisdialog implements IZeitaktualisierGU
 	 */
 	private void starteLastVotingTimer() {
 		// Before init() has provided a VotingService, no voting timer is created.
-		if (votingTimer == null && votingService != null) {
+		if (votingTimer == null && votingService != null && showVoting) {
 			final LastVotingTimerTask lvtt = new LastVotingTimerTask(i18n, this, votingService);
 			votingTimer = new Timer("votingTimer");
 			// The first voting query runs after 500 ms, and later ones run every
