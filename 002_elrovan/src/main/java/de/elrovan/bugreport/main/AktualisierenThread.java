@@ -64,7 +64,7 @@ public final class AktualisierenThread extends TimerTask {
 					+ "\n\n");
 			boolean neueInfos = false;
 			for (final String z : Files.readLines(datei, StandardCharsets.UTF_8)) {
-				if (aktuelleZeile++ > gui.getZeilenBereitsEingelesen()) {
+				if (aktuelleZeile++ >= gui.getZeilenBereitsEingelesen()) {
 					box.append(z + "\n");
 					// After the increment this is the count of lines seen so far, so the stored
 					// value is the file's line count.
