@@ -293,14 +293,16 @@ public final class JavaVersionHelperUtil {
 	 */
 	public static boolean isVersionNewer(final int newMajorVersion, final int newMinorVersion) throws IOException {
 
-		// If the installed major is lower, the result is true. Otherwise only the minor numbers
-		// decide, and the majors are not compared again.
+		// If the installed major is lower, the result is true; if it is higher, false. Only with
+		// equal majors do the minor numbers decide.
 		final Integer[] releaseJre = getInstalledMajorMinorVersion();
 		final int installedMajor = releaseJre[0];
 		final int installedMinor = releaseJre[1];
 
 		if (installedMajor < newMajorVersion) {
 			return true;
+		} else if (installedMajor > newMajorVersion) {
+			return false;
 		} else {
 			return installedMinor < newMinorVersion;
 		}
