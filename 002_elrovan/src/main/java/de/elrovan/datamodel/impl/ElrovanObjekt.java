@@ -1162,19 +1162,23 @@ public class ElrovanObjekt implements IElrovanObjekt {
 
         // Übereinstimmung bei Gaia Vergleichen:
 
-        if (isGaiaAstroExNoiseSigUnbekannt() != obj.isGaiaAstroExNoiseSigUnbekannt()) {
+        if (isGaiaAstroExNoiseSigUnbekannt() != obj.isGaiaAstroExNoiseSigUnbekannt()
+                || !isGaiaAstroExNoiseSigUnbekannt() && gaiaAstrometricExNoiseSig != obj.getGaiaAstroExNoiseSig()) {
             return false;
         }
 
-        if (isGaiaNonSingleUnbekannt() != obj.isGaiaNonSingleUnbekannt()) {
+        if (isGaiaNonSingleUnbekannt() != obj.isGaiaNonSingleUnbekannt()
+                || !isGaiaNonSingleUnbekannt() && gaiaNonSingle != obj.getGaiaNonSingle()) {
             return false;
         }
 
-        if (isGaiaRuweUnbekannt() != obj.isGaiaRuweUnbekannt()) {
+        if (isGaiaRuweUnbekannt() != obj.isGaiaRuweUnbekannt()
+                || !isGaiaRuweUnbekannt() && gaiaRuwe != obj.getGaiaRuwe()) {
             return false;
         }
 
-        return isGaiaRvErrorUnbekannt() == obj.isGaiaRvErrorUnbekannt();
+        return isGaiaRvErrorUnbekannt() == obj.isGaiaRvErrorUnbekannt()
+                && (isGaiaRvErrorUnbekannt() || gaiaRvErrorInKms == obj.getGaiaRvError());
     }
 
     /**
@@ -1206,7 +1210,7 @@ public class ElrovanObjekt implements IElrovanObjekt {
             return false;
         }
         final var that = (ElrovanObjekt) o;
-        return this.equalsContent(that);
+        return this.equalsContent(that) && hashCode() == that.hashCode();
     }
 
     @Override
