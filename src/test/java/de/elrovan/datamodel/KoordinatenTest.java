@@ -60,4 +60,10 @@ class KoordinatenTest {
 		assertEquals("-0.50°", konverter.toDeclString(KoordinatenFormat.STUNDEN_DEZIMAL, KoordinatenFormatI18n.SHORT));
 		assertEquals(-5.51, konverter.berechneStundenMinutenSekunden(new Koordinate(-5, 30, 36.0)), 1e-9);
 	}
+
+	@Test
+	void negativerWertUnterEinemGradMitSekundenWirdWiederGelesen() {
+		assertEquals(-0.51, new Koordinate(-0.51).toDecimal(), 1e-9);
+		assertEquals(-0.51, new KoordinatenKonverter(I18N).berechneStundenMinutenSekunden(new Koordinate(-0.51)), 1e-9);
+	}
 }

@@ -97,9 +97,9 @@ public final class Koordinate implements IKoordinate {
 
 	@Override
 	public double toDecimal() {
-		// wie KoordinatenKonverter: das Vorzeichen der Stunden gilt für den ganzen Wert
+		// wie KoordinatenKonverter: das Vorzeichen der Stunden (bei null Stunden das der Minuten) gilt für den ganzen Wert
 		if (stunden >= 0) {
-			return stunden + minuten / 60.0 + sekunden / 3600.0;
+			return stunden + minuten / 60.0 + (stunden == 0 && minuten < 0 ? -sekunden : sekunden) / 3600.0;
 		} else {
 			return -(-stunden + minuten / 60.0 + sekunden / 3600.0);
 		}

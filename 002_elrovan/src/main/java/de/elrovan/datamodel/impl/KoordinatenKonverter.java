@@ -47,10 +47,11 @@ public final class KoordinatenKonverter implements IKoordinatenKonverter{
 	 */
 	@Override
 	public double berechneStundenMinutenSekunden(IKoordinate koordinate) {
-		// The sign comes from the hours alone, and minutes and seconds are added to its magnitude.
-		// Example: -5h 30m 36s gives -(5 + 0.5 + 0.01) = -5.51.
+		// The sign comes from the hours (with zero hours from the minutes), and the other fields are
+		// added to its magnitude. Example: -5h 30m 36s gives -(5 + 0.5 + 0.01) = -5.51, and
+		// 0h -30m 36s gives -0.5 - 0.01 = -0.51.
 		if(koordinate.getStunden()>=0) {
-			return koordinate.getStunden()+koordinate.getMinuten()/(double)60+koordinate.getSekunden()/(double)3600;
+			return koordinate.getStunden()+koordinate.getMinuten()/(double)60+(koordinate.getStunden()==0 && koordinate.getMinuten()<0 ? -koordinate.getSekunden() : koordinate.getSekunden())/(double)3600;
 		} else {
 			return (koordinate.getStunden()*-1+koordinate.getMinuten()/(double)60+koordinate.getSekunden()/(double)3600)*-1;
 		}
