@@ -66,4 +66,14 @@ class KoordinatenTest {
 		assertEquals(-0.51, new Koordinate(-0.51).toDecimal(), 1e-9);
 		assertEquals(-0.51, new KoordinatenKonverter(I18N).berechneStundenMinutenSekunden(new Koordinate(-0.51)), 1e-9);
 	}
+
+	@Test
+	void konverterZeigtVorzeichenUndGanzeMinuten() {
+		final KoordinatenKonverter konverter = new KoordinatenKonverter(I18N);
+		konverter.setRa(2.05);
+		konverter.setDecl(-0.5);
+
+		assertEquals("2h 3m 0.00s", konverter.toRaString(KoordinatenFormat.STUNDEN_MINUTEN_SEKUNDEN, KoordinatenFormatI18n.NORMAL));
+		assertEquals("-0° 30' 0.00''", konverter.toDeclString(KoordinatenFormat.STUNDEN_MINUTEN_SEKUNDEN, KoordinatenFormatI18n.NORMAL));
+	}
 }

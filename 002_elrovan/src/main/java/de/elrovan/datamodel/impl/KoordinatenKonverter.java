@@ -92,17 +92,17 @@ public final class KoordinatenKonverter implements IKoordinatenKonverter{
 				value = berechneStundenMinutenSekunden(koordinateDecl);
 			}
 			
-			double stunden = value;
-			// The cast truncates toward zero, so the sign stays on the leading field. Example:
-			// -5.51 gives -5, minutes -30.6 and seconds about -36.
-			stunden = (int)stunden;
+			// The fields are taken from the magnitude in total seconds, rounded to a microsecond so
+			// that 2h 3m does not become 2h 2m 59.999...s, and the sign is put in front of the
+			// result. Example: -5.51 gives 5, minutes 30 and seconds 36.
+			double betrag = Math.round(Math.abs(value) * 3600 * 1e6) / 1e6;
+			double stunden = (int)(betrag / 3600);
 					
-			double minuten = (value-stunden)*60;
+			double minuten = (int)((betrag - stunden * 3600) / 60);
 			
-			double sekunden = minuten - (int)minuten;
-			sekunden *= 60;
+			double sekunden = betrag - stunden * 3600 - minuten * 60;
 			
-			// Minutes and seconds are shown without a sign, so only the leading field carries it.
+			// Minutes and seconds are shown without a sign, so only the prefix carries it.
 			if(minuten<0) {
 				minuten*=-1;
 			}
@@ -111,9 +111,9 @@ public final class KoordinatenKonverter implements IKoordinatenKonverter{
 			}
 			
 			if(RaOrDecl.RA.equals(decl)) { 
-				return getRa((int)stunden, (int)minuten, sekunden, i18n);
+				return (value < 0 ? "-" : "") + getRa((int)stunden, (int)minuten, sekunden, i18n);
 			} else {
-				return getDecl((int)stunden, (int)minuten, sekunden, i18n);
+				return (value < 0 ? "-" : "") + getDecl((int)stunden, (int)minuten, sekunden, i18n);
 			}
 		}
 	}
