@@ -106,7 +106,8 @@ public final class Start implements IStart, IElrovanModul {
     public void exitApp() {
         // Only these flags lead to shutdown. With none of them set, the call returns without
         // closing the database or exiting.
-        boolean ausfuehren = importFile != null || importiereBilder || importCtoi || gaiaDataDownload || phtEbAnalysis || starUpdate;
+        boolean ausfuehren = importFile != null || importiereBilder || importCtoi || gaiaDataDownload || phtEbAnalysis || starUpdate
+                || sqlExport || exportConfirmed || exportWebsite;
         if (!ausfuehren && !exportCtoi && !eintraegeAnalysieren && !neuesXmlSchemaErstellen && !backupWiderHerstellen) { return; }
 
         // The controller is null when no GUI was opened, so the executor then receives a null
