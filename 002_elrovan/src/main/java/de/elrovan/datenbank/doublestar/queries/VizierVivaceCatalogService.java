@@ -99,7 +99,7 @@ public class VizierVivaceCatalogService {
                 text = "Type II Cepheid (T2CEP)";
                 break;
             case "LPV":
-                text = "Long period Binary (LPV)";
+                text = "Long period Variable (LPV)";
                 break;
             case "EA/EB":
                 text = "Detached Eclipsing Binary (EA/EB)";
