@@ -251,6 +251,17 @@ public final class ExportthreadXML extends Thread {
 			logger.debug("notizen exportieren aktiviert? " + isNotizenExportierenAktiviert());
 			// Feststellen, welche Daten ausgegeben werden müssen:
 			List<Integer> datas = getDatenidsVonZuExportierendenObjekten(option, string, umgeleitetVonImport);
+			// For option 6 datas holds array indices, so parents are checked against the ids of the
+			// imported objects' names instead.
+			List<Integer> exportIds = datas;
+			if (option == 6) {
+				exportIds = new ArrayList<>();
+				for (IElrovanObjekt importObjekt : umgeleitetVonImport) {
+					for (String importName : importObjekt.getObjektNamen()) {
+						exportIds.add(objektnamenRepository.getIDFuerNamen(importName, true));
+					}
+				}
+			}
 			logger.debug("found " + datas.size() + " object(s) for xml export");
 			validatorGenerator = new XMLSchemaGenerator(logger, globaleKonfig);
 			final String namespace = "https://www." + globaleKonfig.getHomepageHostname();
@@ -286,7 +297,7 @@ public final class ExportthreadXML extends Thread {
 						// The parent is written before the child here so that a parent outside the
 						// export list still reaches the file. This happens at most once per
 						// parent, however many children refer to it.
-						exportParentObject(datas, umkreistDatenid, exportiertePlaneten, namespace, streamWriter);
+						exportParentObject(exportIds, umkreistDatenid, exportiertePlaneten, namespace, streamWriter);
 					} // if - else
 				} // if
 				writeSingleXmlObject(elrovanObjekt, namespace, streamWriter);
