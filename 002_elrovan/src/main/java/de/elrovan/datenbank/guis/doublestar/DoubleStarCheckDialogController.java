@@ -144,6 +144,7 @@ public class DoubleStarCheckDialogController {
         dialog.getLabelCorotLink().addMouseListener(htmlLinkListener);
         dialog.getLabelKeltLink().addMouseListener(htmlLinkListener);
         dialog.getLabelTessObaLink().addMouseListener(htmlLinkListener);
+        dialog.getLabelTessTenThousandLink().addMouseListener(htmlLinkListener);
         final JLabelElrovanListener elrovanListener
             = new JLabelElrovanListener(datenbankDialog);
         dialog.getLabelElrovanLink().addMouseListener(elrovanListener);
