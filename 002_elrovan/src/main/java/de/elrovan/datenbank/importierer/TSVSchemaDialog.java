@@ -39,6 +39,9 @@ public final class TSVSchemaDialog extends Basisdialog {
     private int spaltenNr = -1;
     private String spaltenWert = "";
 
+    // true, solange spalteActionPerformed die Information der gewaehlten Spalte anzeigt
+    private boolean spalteWirdGeladen = false;
+
     /**
      * Catalogue names offered when a column is assigned the KATALOG_NR type.
      */
@@ -164,6 +167,8 @@ public final class TSVSchemaDialog extends Basisdialog {
                         // speicherEinstellungen writes it right after the version line. The prefix
                         // is 9 characters, so "anzahl=:=5" gives an array of 5 columns.
                         arr = new String[Integer.parseInt(datenzeile.substring(9, datenzeile.length()))];
+                        spaltenNr = -1;
+                        spaltenWert = "";
                     }
                     else if (datenzeile.startsWith("trenner=:=")) {
                         trennzeichen.setText(datenzeile.substring(10, datenzeile.length()));
@@ -390,6 +395,8 @@ public final class TSVSchemaDialog extends Basisdialog {
 
                 // schreibe die neue Anzahl aufs Array
                 arr = new String[menge];
+                spaltenNr = -1;
+                spaltenWert = "";
                 for (int i = 0; i < menge; i++) {
                     arr[i] = sprache.getString("db_m267");
                 }
@@ -528,7 +535,7 @@ public final class TSVSchemaDialog extends Basisdialog {
         // removeAllItems and addItem fire action events while the combos are being refilled, so
         // nothing is recorded unless both lists have entries.
         if ((information.getItemCount() > 0) && (spalte.getItemCount() > 0)) {
-            if (information.getSelectedIndex() > -1) {
+            if (information.getSelectedIndex() > -1 && !spalteWirdGeladen) {
                 try {
                     if (TSVSpaltenTyp.KATALOG_NR.toString().equals(information.getSelectedItem().toString())) {
                         // bei Katalognummern zusaetzlich den Katalog abfragen
@@ -573,6 +580,7 @@ public final class TSVSchemaDialog extends Basisdialog {
                     // Clearing the selection first lets the check below detect a stored value that
                     // is not in the list. setSelectedItem leaves the selection unchanged when the
                     // item is absent, so the placeholder is shown instead.
+                    spalteWirdGeladen = true;
                     information.setSelectedIndex(-1);
 
                     // Katalognummer mit angehaengtem Katalognamen
@@ -590,6 +598,9 @@ public final class TSVSchemaDialog extends Basisdialog {
             }
             catch (final Exception e) {
                 logging.error(e);
+            }
+            finally {
+                spalteWirdGeladen = false;
             }
         }
 
