@@ -105,19 +105,19 @@ public final class AllNasaExoplanetImporter extends Thread implements FileImport
         try {
             logger.debug("reset object cache before kepler names import");
             daoHighService.updateObjektnamenCache();
-            keplerNamesImporter1.importiereCsvDatei();
+            if (!keplerNamesImporter1.importiereCsvDatei()) { return false; }
             logger.debug("reset object cache before k2 names import");
             daoHighService.updateObjektnamenCache();
-            k2NamesImporter1.importiereCsvDatei();
+            if (!k2NamesImporter1.importiereCsvDatei()) { return false; }
             logger.debug("reset object cache before NASA exoplanets import");
             daoHighService.updateObjektnamenCache();
-            nasaExoplanetImporter.importiereCsvDatei();
+            if (!nasaExoplanetImporter.importiereCsvDatei()) { return false; }
             logger.debug("reset object cache before kepler names import");
             daoHighService.updateObjektnamenCache();
-            keplerNamesImporter2.importiereCsvDatei();
+            if (!keplerNamesImporter2.importiereCsvDatei()) { return false; }
             logger.debug("reset object cache before k2 names import");
             daoHighService.updateObjektnamenCache();
-            k2NamesImporter2.importiereCsvDatei();
+            if (!k2NamesImporter2.importiereCsvDatei()) { return false; }
         } catch (SQLException e) {
             logger.error(e);
             return false;
