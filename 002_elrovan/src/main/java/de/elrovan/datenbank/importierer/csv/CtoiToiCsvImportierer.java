@@ -293,7 +293,7 @@ public final class CtoiToiCsvImportierer extends AbstractCsvImportierer {
                 final double declSign = Double.parseDouble(decllMsDeg[0]);
                 final double decllMs = Double.parseDouble(decllMsDeg[1]) / 60 + Double.parseDouble(decllMsDeg[2]) / 3600;
                 final double decl;
-                if (declSign >= 0) {
+                if (Double.compare(declSign, 0d) >= 0) {
                     decl = declSign + decllMs;
                 } else {
                     decl = declSign + -1 * decllMs;
