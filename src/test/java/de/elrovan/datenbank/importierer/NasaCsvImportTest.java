@@ -72,6 +72,26 @@ class NasaCsvImportTest extends ImportExportTestbasis {
 		assertTrue(dto.getElrovanObjektRepository().read("Erde").isEntdeckungBestaetigt());
 	}
 
+	@Test
+	void abgebrochenerImportLaesstBestaetigtePlanetenBestaetigt() throws Exception {
+		oeffne("db");
+		final File csv = ordner.resolve("nasa.csv").toFile();
+		Files.write(csv.toPath(), List.of(KOPF,
+				"Kepler-22,,,TIC 299096355,,,b,Kepler-22 b,289.2175,47.8843,194.8,11.66,12.4,5596,0.97,0.98,-2.4,G5 V,-0.29,4.0,"
+						+ "1,0,289.8623,0.812,0.0,,0.21,262,Transit,2011,2012-02,,Kepler,0.95 m Kepler Telescope,Kepler CCD Array"),
+				StandardCharsets.UTF_8);
+		assertTrue(new NasaExoplanetCsvImportierer(csv, new Steuerung(), parameter, dto, dto.getKatalogerkenner(), konfiguration,
+				new NasaAdsApiClient()).importiereCsvDatei());
+		assertTrue(dto.getElrovanObjektRepository().read("Kepler-22 b").isEntdeckungBestaetigt());
+
+		final NasaExoplanetCsvImportierer abgebrochen = new NasaExoplanetCsvImportierer(csv, new Steuerung(), parameter, dto,
+				dto.getKatalogerkenner(), konfiguration, new NasaAdsApiClient());
+		abgebrochen.interrupt();
+		abgebrochen.importiereCsvDatei();
+
+		assertTrue(dto.getElrovanObjektRepository().read("Kepler-22 b").isEntdeckungBestaetigt());
+	}
+
 	/** ein Importdialog ohne Fenster: neue Objekte hinzufügen und vorhandene aktualisieren */
 	private final class Steuerung implements ImportController {
 		@Override

@@ -110,7 +110,9 @@ public final class NasaExoplanetCsvImportierer extends AbstractCsvImportierer {
 
          // Must run after the row loop, because it relies on datenIdsOfActiveExoplanets being
          // filled by it.
-         setRemovedPlanetsInCatalogToUnconfirmed();
+         if (!isInterrupted()) {
+            setRemovedPlanetsInCatalogToUnconfirmed();
+         }
          verarbeiteteObjektanzahl++;
          aktualisiereFortschrittsbalken(zeitpunktPhase2);
 
