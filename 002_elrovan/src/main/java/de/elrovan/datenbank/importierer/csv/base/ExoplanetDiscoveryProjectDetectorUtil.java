@@ -84,6 +84,9 @@ public final class ExoplanetDiscoveryProjectDetectorUtil {
             // K2-Mission: Kandidaten aus dem EPIC
             return Optional.of(EntdeckerProjekte.EPIC);
         }
+        if (!discoverers.contains(EntdeckerWeltraumteleskope.TESS) || year < 2018) {
+            return Optional.empty();
+        }
         for (final Discoverer discoverer : discoverers) {
             if (discoverer.isPerson() && discoverer.getLastname() != null
                     && discoverer.getLastname().toLowerCase(Locale.ROOT).contains("planet hunters")) {
