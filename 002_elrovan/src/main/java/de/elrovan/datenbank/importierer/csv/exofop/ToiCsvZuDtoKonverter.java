@@ -48,6 +48,7 @@ public final class ToiCsvZuDtoKonverter implements CsvZuDtoKonverterStrategie {
     @Override
     public List<CsvDto> leseDtos(final File aFile) throws IOException {
         final List<CsvDto> ergebnis = new ArrayList<>();
+        spalten.clear();
         try (CSVReader reader = new CSVReaderBuilder(Files.newBufferedReader(aFile.toPath(), StandardCharsets.UTF_8)).build()) {
             for (final String[] zeile : reader.readAll()) {
                 if (zeile.length == 0 || zeile[0].startsWith("#") || (zeile.length == 1 && zeile[0].isBlank())) {
