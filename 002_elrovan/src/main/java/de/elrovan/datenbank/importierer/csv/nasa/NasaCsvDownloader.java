@@ -82,10 +82,7 @@ public final class NasaCsvDownloader {
 
         try {
             boolean success = true;
-            // getParent() is null for a single-segment path, so nothing is created in that case.
-            if (Path.of(tempDir).getParent() != null) {
-                Files.createDirectories(Path.of(tempDir).getParent());
-            }
+            Files.createDirectories(Path.of(tempDir));
             executor.setProgress(0);
 
             var response = executeDownload(URL_EXOPLANET_MAIN_COMPOSITE);
