@@ -114,7 +114,7 @@ public final class NasaExoplanetProjectParser {
 			// Erkennung der Spektrometer
 			if (entdeckungsinstrument.equalsIgnoreCase("carmenes")) {
 				// equalsIgnoreCase checks ignore case. The contains checks for "harps" and
-				// "coralie" match only those exact lower-case letters in the instrument text.
+				// "coralie" are made against the lower-cased instrument text.
 				entdecker.add(new ExoplanetenEntdecker("", EntdeckerProjekte.CARMENES.getNameInDatabase()));
 			}
 			if (entdeckungsinstrument.equalsIgnoreCase("Carnegie Planet Finder Spectrograph")) {
@@ -123,13 +123,13 @@ public final class NasaExoplanetProjectParser {
 			if (entdeckungsinstrument.equalsIgnoreCase("ESPRESSO")) {
 				entdecker.add(new ExoplanetenEntdecker("", EntdeckerProjekte.ESPRESSO.getNameInDatabase()));
 			}
-			if (entdeckungsinstrument.contains("harps")) {
+			if (entdeckungsinstrument.toLowerCase().contains("harps")) {
 				entdecker.add(new ExoplanetenEntdecker("", EntdeckerProjekte.HARPS.getNameInDatabase()));
 			}
 			if (entdeckungsinstrument.equalsIgnoreCase("SPHERE")) {
 				entdecker.add(new ExoplanetenEntdecker("", EntdeckerProjekte.SPHERE.getNameInDatabase()));
 			}
-			if (entdeckungsinstrument.contains("coralie")) {
+			if (entdeckungsinstrument.toLowerCase().contains("coralie")) {
 				entdecker.add(new ExoplanetenEntdecker("", EntdeckerProjekte.CORALIE.getNameInDatabase()));
 			}
 			// Uses the original-case telescope and instrument, so "Magellan" and "MIKE" must
