@@ -245,6 +245,10 @@ public final class ImportthreadXML extends AbstractBasisImport implements FileIm
             logger.error(ex);
             if (null != listener)
                 listener.exceptionOccured(ex);
+            if (this.importDialog != null) {
+                importDialog.setStartButtonEnabled(true);
+                importDialog.setCursurWait(false);
+            }
             return false;
         }
 
@@ -256,6 +260,10 @@ public final class ImportthreadXML extends AbstractBasisImport implements FileIm
             logger.warn("cancel xml import because of invalid document");
             if (this.importDialog == null)
                 System.out.println("cancel xml import because of invalid document");
+            else {
+                importDialog.setStartButtonEnabled(true);
+                importDialog.setCursurWait(false);
+            }
             return false;
         } else {
             try {
@@ -342,7 +350,8 @@ public final class ImportthreadXML extends AbstractBasisImport implements FileIm
             for (final XmlElement planetObjekt : gruppierteXmlListe) {
                 aufgaben.add(() -> {
                     try {
-                        return transformer.transformPsObjekt(planetObjekt, ergaenzen, entdeckungsmethodenEinfuegen);
+                        return transformer.transformPsObjekt(planetObjekt, ergaenzen,
+                                entdeckungsmethodenEinfuegen && (importDialog == null || !importDialog.test()));
                     } catch (final Exception e) {
                         logger.error("Fehler im Transformer", e);
                         throw e;
@@ -661,10 +670,11 @@ public final class ImportthreadXML extends AbstractBasisImport implements FileIm
                                 try {
                                     final Discoverer discoverer = DiscovererMapperUtil.mapTo(entdeckerName, entdecktesJahr);
                                     discoverers.add(discoverer);
-                                    // Only person discoverers go into the discoverer repository.
-                                    // They are looked up by year and name, and a new record is
-                                    // saved only if none exists.
-                                    if (discoverer.isPerson() && entdeckerRepository.getId(entdecktesJahr, entdeckerName) == null) {
+                                    // Only person discoverers go into the discoverer repository,
+                                    // and none in a test run. They are looked up by year and name,
+                                    // and a new record is saved only if none exists.
+                                    if (discoverer.isPerson() && (importDialog == null || !importDialog.test())
+                                            && entdeckerRepository.getId(entdecktesJahr, entdeckerName) == null) {
                                         entdeckerRepository.save(entdeckerName, entdeckerName, entdecktesJahr, "", EntdeckerTyp.PERSON);
                                     }
                                 } catch (final IllegalArgumentException ex) {
@@ -701,14 +711,16 @@ public final class ImportthreadXML extends AbstractBasisImport implements FileIm
                         erfolgreichGespeicherteObjekte.add(eingelesenesObjekt.getObjektNamen().getFirst());
                     } else {
                         // With a dialog, conflicting names are merged only when replace is
-                        // selected, and otherwise the object is recorded as failed. Without a
-                        // dialog, the objects are always merged.
+                        // selected and no test run is active, and without replace the object is
+                        // recorded as failed. Without a dialog, the objects are always merged.
                         if (importDialog != null && !importDialog.objekteErsetzen()) {
                             // nicht einfügen
                             final String erstesVonDenNamen = eingelesenesObjekt.getObjektNamen().getFirst();
                             logger.warn("Die Namen '"
                                     + erstesVonDenNamen + "'" + " (" + eingelesenesObjekt.getObjektNamen().size() + ")" + " verweisen auf verschiedene Objekte!");
                             nichtEingefuegteObjekte.add(erstesVonDenNamen);
+                        } else if (importDialog != null && importDialog.test()) {
+                            erfolgreichGespeicherteObjekte.add(eingelesenesObjekt.getObjektNamen().getFirst());
                         } else {
                             // Objekte, auf die die Namen verweisen, zusammenführen
                             logger.info("Objektnamen verweisen auf verschiedene Objekte und werden gemerged: " + tempNamen);
