@@ -12,6 +12,8 @@ import de.elrovan.datenbank.api.IStart;
 import de.elrovan.datenbank.exportierer.threads.ExportthreadXML;
 import de.elrovan.datenbank.importierer.threads.ImportListener;
 import de.elrovan.datenbank.importierer.xml.ImportthreadXML;
+import de.elrovan.datenbank.importierer.xml.PsObjektListenGruppierer;
+import de.elrovan.datenbank.importierer.xml.dtos.XmlElement;
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 
 import java.io.ByteArrayOutputStream;
@@ -101,6 +103,31 @@ class XmlImportExportTest extends ImportExportTestbasis {
 		assertFalse(erfolgreich);
 		assertTrue(ausgabe.toString(StandardCharsets.UTF_8).contains("gewicht"), ausgabe.toString(StandardCharsets.UTF_8));
 		assertNull(dto.getObjektnamenRepository().readDatenid("Teststern b"));
+	}
+
+	@Test
+	void objekteVorIhrenElternWerdenDerKetteNachEingereiht() {
+		// ein Mond und sein Planet stehen in der Datei vor ihrem Stern
+		final List<XmlElement> elemente = List.of(objekt("Mond d", "Planet c"), objekt("Planet c", "Stern b"),
+				objekt("Stern b", "Stern a"), objekt("Stern a", null));
+
+		final List<List<XmlElement>> gruppen = new PsObjektListenGruppierer().teileListeNachImportReihenfolge(elemente);
+
+		assertEquals(List.of(List.of("Stern a"), List.of("Stern b"), List.of("Planet c"), List.of("Mond d")),
+				gruppen.stream().map(gruppe -> gruppe.stream().map(e -> e.getChildren().getFirst().getValue()).toList()).toList());
+	}
+
+	private static XmlElement objekt(final String name, final String referenz) {
+		final XmlElement objekt = new XmlElement("objekt");
+		final XmlElement namensElement = new XmlElement("name");
+		namensElement.appendValue(name);
+		objekt.addChild(namensElement);
+		if (referenz != null) {
+			final XmlElement referenzElement = new XmlElement("referenz");
+			referenzElement.appendValue(referenz);
+			objekt.addChild(referenzElement);
+		}
+		return objekt;
 	}
 
 	/** das Datenbankmodul ohne Fenster; der Import beendet hier nichts */

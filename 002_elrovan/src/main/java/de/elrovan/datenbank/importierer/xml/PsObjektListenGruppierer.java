@@ -84,15 +84,20 @@ public class PsObjektListenGruppierer {
       }
 
       // ausstehende Verweise bearbeiten
-      for (Map.Entry<List<String>, Map<String,XmlElement>> verweis : verweise.entrySet()) {
-        List<String> namen2 = verweis.getKey();
-        Integer referenzKey = referenzLookup.get(verweis.getValue().keySet().iterator().next());
-        if (referenzKey != null) {
-          insertObjectInOrder(referenzKey, importLists, verweis.getValue().values().iterator().next(), namen2, referenzLookup);
+      boolean aufgeloest;
+      do {
+        aufgeloest = false;
+        for (Map.Entry<List<String>, Map<String,XmlElement>> verweis : verweise.entrySet()) {
+          List<String> namen2 = verweis.getKey();
+          Integer referenzKey = referenzLookup.get(verweis.getValue().keySet().iterator().next());
+          if (referenzKey != null) {
+            insertObjectInOrder(referenzKey, importLists, verweis.getValue().values().iterator().next(), namen2, referenzLookup);
 
-          verweise.remove(namen2);
+            verweise.remove(namen2);
+            aufgeloest = true;
+          }
         }
-      }
+      } while (aufgeloest);
     }
 
     // ausstehende Objekte, deren Eltern unbekannt sind und nicht mehr bekannt werden, ausgeben
