@@ -260,9 +260,9 @@ public class PsObjektTransformer {
             ermittleObUpdateOderInsert(pso, dto);
 
         } catch (SQLException | QueryException | NullPointerException e) { // NullPointerException !
-            // After a caught error, processing stops, and the dto is still returned with the
-            // partly filled object.
+            // After a caught error, processing stops, and the error is passed on to the caller.
             logging.error("Fehler beim Transformieren der Daten", e);
+            throw new IllegalStateException("Fehler beim Transformieren der Daten", e);
         }
 
         dto.setPsObjekt(pso);
