@@ -207,7 +207,7 @@ public final class KatalogeControler implements KatalogdatenObserver {
 
 	/**
 	 * Only reading the file and starting the thread are covered by the catch. Failures inside the
-	 * counting thread are not handled here.
+	 * counting thread are handled within the thread itself.
 	 */
 	private void ladeKatalogeUndDaten(JFrame parent) {
 		// zeige Statusfenster
@@ -227,7 +227,15 @@ public final class KatalogeControler implements KatalogdatenObserver {
 			
 			// Führe den Thread aus. Übergebe auch mögliche Paramater, damit diese auch im
 			// Thread verwendet werden können
-			Runnable threadZaehlerKomponente = () -> zaehlerService.ermittle(this, katalogAbkuerzungen, katalogbeispieleFuerAbk, datenbankverbinder, katalogerkennerService, statusFenster);
+			Runnable threadZaehlerKomponente = () -> {
+				try {
+					zaehlerService.ermittle(this, katalogAbkuerzungen, katalogbeispieleFuerAbk, datenbankverbinder, katalogerkennerService, statusFenster);
+				} catch (RuntimeException te) {
+					statusFenster.stopAnimation();
+					logging.error(te);
+					logging.showErrorMessageBox(null, i18n.getString("db_f9") + "\n" + te.toString(), i18n.getString("db_f4_titel"));
+				}
+			};
 
 			// Starte den Parallel-Thread und verwende Lambda-Expressions
 			new Thread(threadZaehlerKomponente).start();
