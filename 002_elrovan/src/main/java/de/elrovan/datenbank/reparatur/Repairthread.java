@@ -80,8 +80,6 @@ public final class Repairthread extends Thread {
             if (datenbank != null) {
                 // Set only by the database-dialog constructor; otherwise start is used.
                 datenbank.updateEnde();
-            } else {
-                start.exitApp();
             }
 
 
@@ -97,6 +95,10 @@ public final class Repairthread extends Thread {
                 interrupt();
             } else {
                 JOptionPane.showMessageDialog(repairgui, sprache.getString("db_f33"), sprache.getString("db_f33_titel"), JOptionPane.ERROR_MESSAGE);
+            }
+
+            if (start != null) {
+                start.exitApp();
             }
         } 
         catch (Exception e) {
