@@ -263,13 +263,18 @@ public final class Datenbankverbinder implements IDatenbankverbinder {
         try (Statement shutdown = getOpenConnection().createStatement()) {
             shutdown.execute(shutdownStatement);
         }
-        ((BasicDataSource) connectionPool).close();
-        connectionForNativeQueries.commit();
-        connectionForNativeQueries.close();
-        // Nulling both fields makes getOpenConnection() throw afterwards and turns a second close
-        // into a no-op.
-        connectionForNativeQueries = null;
-        connectionPool = null;
+        try {
+            ((BasicDataSource) connectionPool).close();
+            if (!connectionForNativeQueries.isClosed()) {
+                connectionForNativeQueries.commit();
+            }
+            connectionForNativeQueries.close();
+        } finally {
+            // Nulling both fields makes getOpenConnection() throw afterwards and turns a second close
+            // into a no-op.
+            connectionForNativeQueries = null;
+            connectionPool = null;
+        }
 
     }
 
