@@ -141,9 +141,11 @@ public final class Version18Migrator implements DatabaseUpdater {
 			File tempdatei = new File("temp/notizen.csv");
 			if (tempdatei.exists()) {
 				for (String buffer : Files.readAllLines(tempdatei.toPath(), StandardCharsets.UTF_8)) {
-					// A line without ";" (or ending in it) yields one element, and records[1]
-					// throws, which is not caught here. Text after a second ";" is dropped.
-					String[] records = buffer.split(";");
+					// A line without ";" is skipped. The note is all text after the first ";".
+					String[] records = buffer.split(";", 2);
+					if (records.length < 2) {
+						continue;
+					}
 					String name = records[0];
 					String notiz = records[1];
 					Integer datenid = datenbankverbinder.getQueryFactory()
