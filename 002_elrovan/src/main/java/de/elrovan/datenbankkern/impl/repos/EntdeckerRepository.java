@@ -178,7 +178,7 @@ public final class EntdeckerRepository implements IEntdeckerRepository {
 							+ " Objekte (" + muell.toString() + ") darauf verweisen!");
 		}
 		final SQLDeleteClause delete = datenbankverbinder.getNewSqlDeleteClause(qEntdecker);
-		delete.where(qEntdecker.vorname.eq(vorname).and(qEntdecker.nachname.eq(nachname)));
+		delete.where(qEntdecker.id.eq(getId(nachname, vorname)));
 		// True only if exactly one row was deleted.
 		return delete.execute() == 1;
 	}
