@@ -1,5 +1,6 @@
 package de.elrovan.errorlogger;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -41,6 +43,17 @@ class LoggingTest {
 		assertTrue(log.contains("debug-bei-debug"));
 		assertFalse(log.contains("debug-bei-info"));
 		assertFalse(log.contains("trace-bei-debug"));
+	}
+
+	@Test
+	void neueLogdateigroesseErsetztDenDateiHandler() {
+		ILogging logger = LoggingFactory.getLoggerForClass(LoggingTest.class);
+		assertTrue(logger.isBereit(), logger.getErrorMessage());
+
+		logger.setLogdateigroesseInKB(2048);
+
+		// the main log's logger keeps one file handler, so each record is written once
+		assertEquals(1, Logger.getLogger("de.elrovan").getHandlers().length);
 	}
 
 	@Test

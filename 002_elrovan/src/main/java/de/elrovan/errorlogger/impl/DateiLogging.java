@@ -207,6 +207,10 @@ public final class DateiLogging implements ILogging {
 	public void setLogdateigroesseInKB(int logdateiInKB) {
 		this.logdateiInKB = logdateiInKB;
 		try {
+			for (Handler alterHandler : logger.getHandlers()) {
+				logger.removeHandler(alterHandler);
+				alterHandler.close();
+			}
 			createSpecificLogger();
 			this.info("new log file size applied: " + this.logdateiInKB + " KB");
 		} catch (IOException e) {
@@ -330,7 +334,8 @@ public final class DateiLogging implements ILogging {
 				neue = this.gemeldeteExceptionTypen.add(Void.class);
 			}
 			if (neue && !isErrorZaehlerAufMax()) {
-				this.bugreport.open(this.bugReportNumber.getModulNummer());
+				// A null module number falls back to the updater, as in createSpecificLogger.
+				this.bugreport.open(this.bugReportNumber != null ? this.bugReportNumber.getModulNummer() : Modulnummer.UPDATE.getModulNummer());
 			}
 		}
 	}
