@@ -16,9 +16,11 @@ public final class IconRenderer extends DefaultTableCellRenderer {
 			setText("");
 			setIcon(null);
 		} else if (value instanceof Icon) {
+			setText("");
 			setIcon((Icon) value);
 		} else {
 			// Values other than icons are shown as their toString text.
+			setIcon(null);
 			setText(value.toString());
 		}
 	}
