@@ -21,7 +21,7 @@ public final class JComboBoxWithSearch extends JComboBox<String> {
     /**
      * With a single worker, searches run one at a time in submission order and never overlap.
      */
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private ItemSelectedListener selectionListener;
     private EnterKeyListener enterKeyListener;
     /**
@@ -127,6 +127,9 @@ public final class JComboBoxWithSearch extends JComboBox<String> {
         } else {
             // Set before submitting so model changes made by the search fire no selection events.
             selectionDisabled = true;
+            if (executor.isShutdown()) {
+                executor = Executors.newSingleThreadExecutor();
+            }
             executor.submit(new SearchTask(text, searchableDataSource, this));
         }
     }
@@ -207,5 +210,11 @@ public final class JComboBoxWithSearch extends JComboBox<String> {
 
     public String getText() {
         return ((JTextComponent) getEditor().getEditorComponent()).getText();
+    }
+
+    @Override
+    public void removeNotify() {
+        executor.shutdown();
+        super.removeNotify();
     }
 }
