@@ -22,6 +22,8 @@ public final class IntroThread extends Thread {
 
     private final JLabel hintergrundBildLabel;
 
+    private volatile boolean beendet;
+
     public IntroThread(final IIntroDialog gui, final JLabel hintergrundBildLabel) {
         this.gui = gui;
         this.hintergrundBildLabel = hintergrundBildLabel;
@@ -58,8 +60,7 @@ public final class IntroThread extends Thread {
 
     /**
      * An interrupt ends the intro via threadEnde, which sets the interrupt flag again. After that
-     * every later pause fails at once, so the remaining steps run without delay and finishIntro is
-     * called again each time.
+     * the remaining steps stop and finishIntro is not called again.
      */
     private void warten(final int dauer) {
         try {
@@ -71,7 +72,7 @@ public final class IntroThread extends Thread {
 
     private void elrovanTextAnzeigen(final String[] buchstaben, final JLabel[] buchstabenLabels) {
         int abstand = 0;
-        for (var buchstabenIndex = 0; buchstabenIndex < buchstaben.length; buchstabenIndex++) {
+        for (var buchstabenIndex = 0; buchstabenIndex < buchstaben.length && !beendet; buchstabenIndex++) {
             // gui Änderung nur aus Event-Thread!
             int finalIndex = buchstabenIndex;
             // Copied into final locals because the lambda runs later, after abstand and the loop
@@ -92,7 +93,7 @@ public final class IntroThread extends Thread {
     private void elrovanTextVerbergen(final JLabel[] buchstabenLabels) {
         // Hides from the last letter to the first. These tasks queue behind all creation tasks on
         // the same event thread. The null check skips slots without a label.
-        for (var buchstabenLabelIndex = buchstabenLabels.length - 1; buchstabenLabelIndex > -1; buchstabenLabelIndex--) {
+        for (var buchstabenLabelIndex = buchstabenLabels.length - 1; buchstabenLabelIndex > -1 && !beendet; buchstabenLabelIndex--) {
             // gui Änderung nur aus Event-Thread!
             final int finalIndex = buchstabenLabelIndex;
             SwingUtilities.invokeLater(() -> {
@@ -125,7 +126,7 @@ public final class IntroThread extends Thread {
         // 40 steps of about 30 ms each take roughly 1.2 s. At i == rahmen each value lands exactly
         // on its target. In between, integer division truncates: x from 0 to 400 moves 10 px per
         // step.
-        for (int i = 1; i <= rahmen; i++) {
+        for (int i = 1; i <= rahmen && !beendet; i++) {
             final int neuX = aktuelleX + (zielX - aktuelleX) * i / rahmen;
             final int neuY = aktuelleY + (zielY - aktuelleY) * i / rahmen;
             final int neuBreite = aktuelleBreite + (zielBreite - aktuelleBreite) * i / rahmen;
@@ -139,6 +140,10 @@ public final class IntroThread extends Thread {
     }
 
     private void threadEnde() {
+        if (beendet) {
+            return;
+        }
+        beendet = true;
         this.gui.finishIntro();
         super.interrupt();
     }
