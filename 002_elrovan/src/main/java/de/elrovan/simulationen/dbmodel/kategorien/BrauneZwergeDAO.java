@@ -83,7 +83,7 @@ public final class BrauneZwergeDAO implements IBrauneZwergeDAO {
     @Override
     public List<ErgebnisXYDto> getMasseUndBahnabstand(final double maxEntfernung) {
         try {
-            return daoLowAllgemein.getDatenFuerSpalten(idCache.getObjekttypenidsBraunezwerge(), QDaten.daten.entfernung, QDaten.daten.masse, 0.001d, 10d, maxEntfernung,
+            return daoLowAllgemein.getDatenFuerSpalten(idCache.getObjekttypenidsBraunezwerge(), QDaten.daten.entfernung, QDaten.daten.masse, 0.001d, maxEntfernung, 10d,
                     100d, false);
         } catch (final SQLException e) {
             logger.error(e);
