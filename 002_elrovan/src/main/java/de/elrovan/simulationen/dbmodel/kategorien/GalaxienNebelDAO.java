@@ -197,10 +197,11 @@ public final class GalaxienNebelDAO implements IGalaxienNebelDAO {
     public double[][] getEntfernungUndRotverschiebungGalaxienNebel(final double pMaxEntfernung) {
         try {
             final QDaten daten = QDaten.daten;
-            // There is no object type filter, so every daten row with rotverschiebung > -10.0 and
+            // Only galaxies and nebulae are read, and of these every row with rotverschiebung > -10.0 and
             // 0 < entfernung < pMaxEntfernung is returned.
             final List<Tuple> alleWertePaare = datenbankverbinder.getQueryFactory().select(daten.rotverschiebung, daten.entfernung).from(
-                    daten).where(daten.rotverschiebung.gt(-10.0)).where(daten.entfernung.gt(0)).where(
+                    daten).where(daten.objektid.in(idCache.getObjekttypenidsGalaxienundnebel())).where(
+                            daten.rotverschiebung.gt(-10.0)).where(daten.entfernung.gt(0)).where(
                             daten.entfernung.lt(pMaxEntfernung)).fetch();
             final double[][] result = new double[alleWertePaare.size()][2];
             int idx = 0;
