@@ -62,12 +62,12 @@ public final class SonnenaehnlicheSterneDAO implements ISonnenaehnlicheSterneDAO
 
 			// unähnliche
 			result.add(Integer.valueOf((int) datenbankverbinder.getQueryFactory().select(daten.count()).from(daten)
-					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.masse.goe(Double.valueOf(minimal)).or(daten.masse.loe(Double.valueOf(maximal))))
+					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.masse.loe(Double.valueOf(minimal)).or(daten.masse.goe(Double.valueOf(maximal))))
 							.and(daten.masse.ne(Double.valueOf(0)))).fetchCount()));
 
 			// ähnliche
 			result.add(Integer.valueOf((int) datenbankverbinder.getQueryFactory().select(daten.count()).from(daten)
-					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.masse.lt(Double.valueOf(minimal)).and(daten.masse.gt(Double.valueOf(maximal))))
+					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.masse.gt(Double.valueOf(minimal)).and(daten.masse.lt(Double.valueOf(maximal))))
 							.and(daten.id.ne(Integer.valueOf(idCache.getDatenIdSonne()))))
 					.fetchCount()));
 
@@ -92,13 +92,13 @@ public final class SonnenaehnlicheSterneDAO implements ISonnenaehnlicheSterneDAO
 
 			// unähnliche
 			result.add(Integer.valueOf((int) datenbankverbinder.getQueryFactory().select(daten.count()).from(daten).where(daten.objektid.in((idCache.getObjekttypenidsSterne()))
-					.and(daten.metallizitaet.goe(Double.valueOf(minimal)).or(daten.metallizitaet.loe(Double.valueOf(maximal)))).and(daten.metallizitaet.ne(Double.valueOf(-100))))
+					.and(daten.metallizitaet.loe(Double.valueOf(minimal)).or(daten.metallizitaet.goe(Double.valueOf(maximal)))).and(daten.metallizitaet.ne(Double.valueOf(-100))))
 					.fetchCount()));
 
 			// ähnliche
 			result.add(Integer.valueOf((int) datenbankverbinder.getQueryFactory().select(daten.count()).from(daten)
 					.where(daten.objektid.in((idCache.getObjekttypenidsSterne()))
-							.and(daten.metallizitaet.lt(Double.valueOf(minimal)).and(daten.metallizitaet.gt(Double.valueOf(maximal))))
+							.and(daten.metallizitaet.gt(Double.valueOf(minimal)).and(daten.metallizitaet.lt(Double.valueOf(maximal))))
 							.and(daten.id.ne(Integer.valueOf(idCache.getDatenIdSonne()))))
 					.fetchCount()));
 
@@ -123,13 +123,13 @@ public final class SonnenaehnlicheSterneDAO implements ISonnenaehnlicheSterneDAO
 
 			// unähnliche
 			result.add(Integer.valueOf((int) datenbankverbinder.getQueryFactory().select(daten.count()).from(daten)
-					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.ah.goe(Double.valueOf(minimal)).or(daten.ah.loe(Double.valueOf(maximal))))
+					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.ah.loe(Double.valueOf(minimal)).or(daten.ah.goe(Double.valueOf(maximal))))
 							.and(daten.ah.ne(Double.valueOf(-100))))
 					.fetchCount()));
 
 			// ähnliche
 			result.add(Integer.valueOf((int) datenbankverbinder.getQueryFactory().select(daten.count()).from(daten)
-					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.ah.lt(Double.valueOf(minimal)).and(daten.ah.gt(Double.valueOf(maximal))))
+					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.ah.gt(Double.valueOf(minimal)).and(daten.ah.lt(Double.valueOf(maximal))))
 							.and(daten.id.ne(Integer.valueOf(idCache.getDatenIdSonne()))))
 					.fetchCount()));
 
@@ -154,13 +154,13 @@ public final class SonnenaehnlicheSterneDAO implements ISonnenaehnlicheSterneDAO
 
 			// unähnliche
 			result.add(Integer.valueOf((int) datenbankverbinder.getQueryFactory().select(daten.count()).from(daten)
-					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.bv.goe(Double.valueOf(minimal)).or(daten.bv.loe(Double.valueOf(maximal))))
+					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.bv.loe(Double.valueOf(minimal)).or(daten.bv.goe(Double.valueOf(maximal))))
 							.and(daten.bv.ne(Double.valueOf(-100))))
 					.fetchCount()));
 
 			// ähnliche
 			result.add(Integer.valueOf((int) datenbankverbinder.getQueryFactory().select(daten.count()).from(daten)
-					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.bv.lt(Double.valueOf(minimal)).and(daten.bv.gt(Double.valueOf(maximal))))
+					.where(daten.objektid.in((idCache.getObjekttypenidsSterne())).and(daten.bv.gt(Double.valueOf(minimal)).and(daten.bv.lt(Double.valueOf(maximal))))
 							.and(daten.id.ne(Integer.valueOf(idCache.getDatenIdSonne()))))
 					.fetchCount()));
 
