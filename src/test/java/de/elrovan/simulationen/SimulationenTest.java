@@ -36,6 +36,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -235,6 +236,20 @@ public class SimulationenTest {
 			assertEquals(mitte("yellow_star"), bild.getRGB(sternX, sternY));
 		} finally {
 			gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING));
+		}
+	}
+
+	@Test
+	void exoplanetensystemeMitPlanetOhneNamen() throws Exception {
+		speichere(objekt(ObjektKategorie.PLANETEN, "Gasriese", "Teststern d", "Teststern", 0.1, 1.0, 0.0, 100, 1.0));
+		final IObjektnamenRepository namen = injector.getInstance(IObjektnamenRepository.class);
+		final Integer id = namen.readDatenid("Teststern d");
+		namen.save(List.of(), id, null);
+		try {
+			// der Planet ohne Namen wird übergangen, die übrigen Systeme bleiben in der Liste
+			assertEquals(Map.of("Teststern", 2), injector.getInstance(IExoplanetensystemeRepository.class).getExoplanetensysteme());
+		} finally {
+			injector.getInstance(IElrovanObjektRepository.class).delete(id);
 		}
 	}
 

@@ -109,6 +109,9 @@ public final class ExoplanetensystemeRepository implements IExoplanetensystemeRe
             }
 
             final String namen = row.get(q2.namen);
+            if (namen == null) {
+                continue;
+            }
 
             final Integer zuger = row.get(q1.zugehoerigkeit);
             // Wähle den Menschnamen, so dass bei mehreren Planetensystemen mit gleichem Grundnamen, die Planeten
