@@ -55,7 +55,7 @@ class ElrovanObjektPrueferTest {
 		}
 
 		@Override
-		public List<Double> getSpektraltypen2(final boolean decimalSort) {
+		public List<Double> getSpektraltypen2(final boolean alleWerte) {
 			return List.of();
 		}
 

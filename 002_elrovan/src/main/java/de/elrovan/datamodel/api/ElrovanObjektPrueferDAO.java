@@ -35,7 +35,7 @@ public interface ElrovanObjektPrueferDAO {
 	 */
 	List<String> getSpektraltypen(String kategorie) throws SQLException;
 
-	List<Double> getSpektraltypen2(boolean decimalSort) throws SQLException;
+	List<Double> getSpektraltypen2(boolean alleWerte) throws SQLException;
 
 	List<String> getLeuchtkraftklassen() throws SQLException;
 

@@ -51,9 +51,9 @@ public interface IDatenbankService {
 	List<String> getSpektraltypen(String string) throws SQLException;
 
 	/**
-	 * The flag chooses how the returned values are sorted.
+	 * Without alleWerte, 0.25 and 10 to 13 in half steps are left out.
 	 */
-	List<Double> getSpektraltypen2(boolean decimalSort) throws SQLException;
+	List<Double> getSpektraltypen2(boolean alleWerte) throws SQLException;
 
 	List<String> getLeuchtkraftklassen() throws SQLException;
 

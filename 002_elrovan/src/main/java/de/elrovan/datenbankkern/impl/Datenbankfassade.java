@@ -246,8 +246,8 @@ public final class Datenbankfassade
 	}
 
 	@Override
-	public List<Double> getSpektraltypen2(boolean sortierung) throws SQLException {
-		return sterneRepository.getSpektraltypen2(sortierung);
+	public List<Double> getSpektraltypen2(boolean alleWerte) throws SQLException {
+		return sterneRepository.getSpektraltypen2(alleWerte);
 	}
 
 	@Override

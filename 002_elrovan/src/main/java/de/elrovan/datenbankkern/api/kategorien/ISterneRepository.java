@@ -13,7 +13,7 @@ public interface ISterneRepository {
 	 */
 	List<String> getSpektraltypen(String kategorieName) throws SQLException;
 
-	List<Double> getSpektraltypen2(boolean buntesVolk) throws SQLException;
+	List<Double> getSpektraltypen2(boolean alleWerte) throws SQLException;
 
 	List<String> getLeuchtkraftklassen() throws SQLException;
 

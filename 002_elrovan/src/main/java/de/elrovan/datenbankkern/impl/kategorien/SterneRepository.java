@@ -58,15 +58,15 @@ public final class SterneRepository implements ISterneRepository {
   }
 
   @Override
-  public List<Double> getSpektraltypen2(boolean buntesVolk) throws SQLException {
+  public List<Double> getSpektraltypen2(boolean alleWerte) throws SQLException {
     // Copied into an ArrayList so that the removals below work on a mutable list.
     List<Double> typen = new ArrayList<>(datenbankverbinder
         .getQueryFactory()
         .select(qSpektraltyp2.typ)
         .from(qSpektraltyp2)
         .fetch());
-    if (!buntesVolk) {
-      // ohne buntesVolk fallen 0.25 sowie 10 bis 13 in Halbschritten heraus
+    if (!alleWerte) {
+      // ohne alleWerte fallen 0.25 sowie 10 bis 13 in Halbschritten heraus
       typen.remove(0.25);
       // Covers 10, 10.5, … 13.0, which is 8 values. Halves are exact in double, so equals matches
       // the stored values.
