@@ -38,7 +38,7 @@ public interface IDatenbankService {
 	/**
 	 * Maps a constellation name as shown in a dialog to its Latin name.
 	 */
-	String getSternbildLateinisch(String dialogsternbildname) throws SQLException;
+	String getSternbildLateinisch(String name) throws SQLException;
 
 	/**
 	 * Selects the language used for constellation names; getSternbildsprache returns the value set
@@ -48,7 +48,7 @@ public interface IDatenbankService {
 
 	SternbildSprache getSternbildsprache();
 
-	List<String> getSpektraltypen(String string) throws SQLException;
+	List<String> getSpektraltypen(String kategorieName) throws SQLException;
 
 	/**
 	 * Without alleWerte, 0.25 and 10 to 13 in half steps are left out.
@@ -58,12 +58,12 @@ public interface IDatenbankService {
 	List<String> getLeuchtkraftklassen() throws SQLException;
 
 	/**
-	 * Looks up the id for a combination of spectral type and luminosity class, both passed as
+	 * Looks up the id of a spectral type within the Kategorie named kategorieName, both passed as
 	 * text.
 	 */
-	Integer getIDFuerSpektraltyp(String typ, String lkl) throws SQLException;
+	Integer getIDFuerSpektraltyp(String typ, String kategorieName) throws SQLException;
 
-	Integer getIDFuerLeuchtkraftklasse(String lkl) throws SQLException;
+	Integer getIDFuerLeuchtkraftklasse(String typ) throws SQLException;
 
 	List<Integer> getObjekttypenidsPlaneten() throws SQLException;
 
@@ -76,13 +76,13 @@ public interface IDatenbankService {
 
 	List<String> getGalaxienformen() throws SQLException;
 
-	List<String> getObjekttypen(String object) throws SQLException;
+	List<String> getObjekttypen(String kategorie) throws SQLException;
 
-	List<String> getNebelformen(String object) throws SQLException;
+	List<String> getNebelformen(String objekttyp) throws SQLException;
 
 	List<String> getGalaxienarten() throws SQLException;
 
-	List<String> getSternhaufenformen(String object) throws SQLException;
+	List<String> getSternhaufenformen(String objekttyp) throws SQLException;
 
 	/**
 	 * Fills the passed object with all data of the named constellation rather than returning a new

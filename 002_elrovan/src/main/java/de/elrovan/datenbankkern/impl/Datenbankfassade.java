@@ -231,8 +231,8 @@ public final class Datenbankfassade
 	}
 
 	@Override
-	public String getSternbildLateinisch(String string) throws SQLException {
-		return sternbilderRepository.getSternbildLateinisch(string);
+	public String getSternbildLateinisch(String name) throws SQLException {
+		return sternbilderRepository.getSternbildLateinisch(name);
 	}
 
 	@Override
@@ -241,8 +241,8 @@ public final class Datenbankfassade
 	}
 
 	@Override
-	public List<String> getSpektraltypen(String sortierung) throws SQLException {
-		return sterneRepository.getSpektraltypen(sortierung);
+	public List<String> getSpektraltypen(String kategorieName) throws SQLException {
+		return sterneRepository.getSpektraltypen(kategorieName);
 	}
 
 	@Override
@@ -256,13 +256,13 @@ public final class Datenbankfassade
 	}
 
 	@Override
-	public Integer getIDFuerSpektraltyp(String spektralreihe, String spektralklasse) throws SQLException {
-		return sterneRepository.getIDFuerSpektraltyp(spektralreihe, spektralklasse);
+	public Integer getIDFuerSpektraltyp(String typ, String kategorieName) throws SQLException {
+		return sterneRepository.getIDFuerSpektraltyp(typ, kategorieName);
 	}
 
 	@Override
-	public Integer getIDFuerLeuchtkraftklasse(String string) throws SQLException {
-		return sterneRepository.getIDFuerLeuchtkraftklasse(string);
+	public Integer getIDFuerLeuchtkraftklasse(String typ) throws SQLException {
+		return sterneRepository.getIDFuerLeuchtkraftklasse(typ);
 	}
 
 	@Override
@@ -286,8 +286,8 @@ public final class Datenbankfassade
 	}
 
 	@Override
-	public List<String> getNebelformen(String obkjekttyp) throws SQLException {
-		return galaxienUndNebelRepository.getNebelformen(obkjekttyp);
+	public List<String> getNebelformen(String objekttyp) throws SQLException {
+		return galaxienUndNebelRepository.getNebelformen(objekttyp);
 	}
 
 	@Override
@@ -296,8 +296,8 @@ public final class Datenbankfassade
 	}
 
 	@Override
-	public List<String> getSternhaufenformen(String spektraltyp) throws SQLException {
-		return sternhaufenRepository.getSternhaufenformen(spektraltyp);
+	public List<String> getSternhaufenformen(String objekttyp) throws SQLException {
+		return sternhaufenRepository.getSternhaufenformen(objekttyp);
 	}
 
 	@Override
