@@ -105,9 +105,9 @@ public interface IElrovanObjektRepository {
 			throws SQLException, IOException;
 
 	/**
-	 * Moves references from the discoverer entdeckerId to entdeckerNeuId.
+	 * Moves the orbit references from idToReplaceInReferences to newIdForReferences.
 	 */
-	void updateReferences(Integer entdeckerId, Integer entdeckerNeuId) throws SQLException;
+	void updateReferences(Integer newIdForReferences, Integer idToReplaceInReferences) throws SQLException;
 
 	/**
 	 * Maps Integer ids of confirmed exoplanets to their bibliographic codes.
@@ -115,9 +115,9 @@ public interface IElrovanObjektRepository {
 	Map<Integer, String> findBibCodesForConfirmedExoplanets();
 
 	/**
-	 * The code text comes first, followed by the reference string.
+	 * The old code comes first, followed by the new code.
 	 */
-	void updateBibCode(String codeText, String bibbezugstring) throws SQLException;
+	void updateBibCode(String oldBibCode, String newBibCode) throws SQLException;
 
 	/**
 	 * Returns the discovery year of the object with this data id.
