@@ -50,7 +50,7 @@ public interface IZwischentabellenRepository {
 	 * Returns nothing. Results are appended to the two passed lists, which must therefore be
 	 * mutable.
 	 */
-	void getEntdeckerFuerObjektIds(List<Integer> idList, List<String> unsicherNamen, List<Integer> unsicherIds)
+	void getEntdeckerFuerObjektIds(List<Integer> objektIds, List<String> entdeckerNamen, List<Integer> entdeckerAnzahlen)
 			throws SQLException;
 
 }
