@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface IKategorienRepository {
 
-	List<Integer> getDatenidsFuerKategorie(String string) throws SQLException;
+	List<Integer> getDatenidsFuerKategorie(String kategoriename) throws SQLException;
 
-	int getAnzahl(String string) throws SQLException;
+	int getAnzahl(String kategorie) throws SQLException;
 
 	int getAnzahlAllerKategorien();
 
@@ -24,7 +24,7 @@ public interface IKategorienRepository {
 	/**
 	 * Looks up the category by object name; the overload below does the same by object id.
 	 */
-	String getKategorieFuerObjekt(String string);
+	String getKategorieFuerObjekt(String objektname);
 
 	String getKategorieFuerObjekt(int objektid);
 
