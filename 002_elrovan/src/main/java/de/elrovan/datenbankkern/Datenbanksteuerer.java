@@ -40,12 +40,12 @@ public final class Datenbanksteuerer {
     /**
      * Öffnet die Datenbank
      */
-    public synchronized static void oeffnen(final boolean bereinigen, final String pfad) throws IOException, SQLException,
+    public synchronized static void oeffnen(final boolean inFileDb, final String pfad) throws IOException, SQLException,
             ClassNotFoundException {
         // The first injector use constructs all eager singletons here, before open() below runs.
         final IDatenbankverbinder instance = BeanFactory.getInjector().getInstance(IDatenbankverbinder.class);
 
-        instance.open(bereinigen, pfad);
+        instance.open(inFileDb, pfad);
 
         /* Ist die Kategorietabelle leer oder nicht lesbar, wird das Schema neu erzeugt, mit Standarddaten
          * befüllt, migriert und das Sonnensystem importiert; andernfalls wird migriert.

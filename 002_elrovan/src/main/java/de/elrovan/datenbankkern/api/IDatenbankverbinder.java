@@ -47,8 +47,8 @@ public interface IDatenbankverbinder {
 	/**
 	 * Stellt eine Verbindung zur Datenbank her
 	 * 
-	 * @param removeOldDatabases
-	 *            - ob alte Datenbanken vor Verbindungsaufbau gelöscht werden sollen
+	 * @param inFileDb
+	 *            - ob die Datenbank als Datei (true) oder im Speicher (false) geöffnet wird
 	 * @param pfad
 	 *            Pfad der Datenbank als URL wie "jdbc:sqlite:E:/datenbank/Test.DB"
 	 *            falls nur ein Datenbankdateiname ohne Pfad angegeben wird, welcher
@@ -57,7 +57,7 @@ public interface IDatenbankverbinder {
 	 * @throws ClassNotFoundException Treiberproblem in der Anwendung
 	 * @throws SQLException           Falls während der Verbindung mit der Datenbank ein Fehler auftritt
 	 */
-	void open(boolean removeOldDatabases, String pfad) throws ClassNotFoundException, SQLException;
+	void open(boolean inFileDb, String pfad) throws ClassNotFoundException, SQLException;
 
 	/**
 	 * Schließt die Verbindung mit der Datenbank
