@@ -106,10 +106,9 @@ public final class RemoteVotingService extends AbstractRestClient implements Vot
 
 	@Override
 	public boolean addNewVoting(final String objectname, final VotingCategory votingCategory, final String username) {
-		final String objectName = objectname;
 		// Null or empty inputs are rejected before any request, logged as warnings, and return
 		// false.
-		if (objectName == null || objectName.isEmpty()) {
+		if (objectname == null || objectname.isEmpty()) {
 			this.logger.warn("addNewVoting called for empty objectname");
 			return false;
 		} else if (votingCategory == null) {
@@ -126,7 +125,7 @@ public final class RemoteVotingService extends AbstractRestClient implements Vot
 				// and is null if that property is unset.
 				votingDto.setCountryCode(System.getProperty("user.country"));
 				votingDto.setCreated(new Date());
-				votingDto.setObjectName(objectName);
+				votingDto.setObjectName(objectname);
 				votingDto.setUsername(username);
 
 				final String requestBody = this.objectMapper.writeValueAsString(votingDto);
@@ -154,8 +153,7 @@ public final class RemoteVotingService extends AbstractRestClient implements Vot
 	public boolean addNewPictureVoting(final String filename, final String countryCode, final String username) {
 		// Here countryCode takes the object name role, and the warning texts are shared with
 		// addNewVoting.
-		final String objectname = countryCode;
-		if (objectname == null || objectname.isEmpty()) {
+		if (countryCode == null || countryCode.isEmpty()) {
 			this.logger.warn("addNewVoting called for empty objectname");
 			return false;
 		} else if (filename == null || filename.isEmpty()) {
@@ -174,7 +172,7 @@ public final class RemoteVotingService extends AbstractRestClient implements Vot
 				votingDto.setCreated(new Date());
 				// File and country are joined by @, e.g. filename "m31.jpg" and countryCode "DE"
 				// give "m31.jpg@DE".
-				votingDto.setObjectName(filename + "@" + objectname);
+				votingDto.setObjectName(filename + "@" + countryCode);
 				votingDto.setUsername(username);
 
 				final String requestBody = this.objectMapper.writeValueAsString(votingDto);
