@@ -20,14 +20,14 @@ public interface IElrovanObjektRepository {
 	 * 
 	 * @param elrovanObjektPruefer
 	 *            Objekt, welches geprüft werden soll
-	 * @param immediateCommit
-	 *            Flag, ob Veränderungen sofort gespeichert werden sollen oder nicht
+	 * @param berechnen
+	 *            gibt an, ob fehlende Daten berechnet werden sollen.
 	 * @param beobachter
 	 *            Methode, die auf ein Ergebnis reagiert
 	 * @throws SQLException
 	 *             wenn ein Fehler bei der Verbindung zur Datenbank auftritt
 	 */
-	void setAllData(IElrovanObjektPruefer elrovanObjektPruefer, boolean immediateCommit,
+	void setAllData(IElrovanObjektPruefer elrovanObjektPruefer, boolean berechnen,
 			IDatenbankBeobachter beobachter, ObjektnamenKlassifiziererService objektnamenKlassifiziererService)
 			throws SQLException;
 
@@ -36,13 +36,13 @@ public interface IElrovanObjektRepository {
 	 * 
 	 * @param elrovanObjektPruefer
 	 *            Objekt, welches erstellt werden soll
-	 * @param immediateCommit
-	 *            Flag, ob Veränderungen sofort gespeichert werden sollen oder nicht
+	 * @param berechnen
+	 *            gibt an, ob fehlende Daten berechnet werden sollen.
 	 * @throws SQLException
 	 *             wenn ein Fehler bei der Verbindung zur Datenbank auftritt
 	 * @throws IOException
 	 */
-	void create(IElrovanObjektPruefer elrovanObjektPruefer, boolean immediateCommit,
+	void create(IElrovanObjektPruefer elrovanObjektPruefer, boolean berechnen,
 			ObjektnamenKlassifiziererService objektnamenKlassifiziererService) throws SQLException, IOException;
 
 	/**
@@ -101,7 +101,7 @@ public interface IElrovanObjektRepository {
 	 *             falls während der Verbindung mit der Datenbank ein Fehler auftritt
 	 * @throws IOException
 	 */
-	void update(IElrovanObjektPruefer objekt, boolean aktualisiereReferenzen, ObjektnamenKlassifiziererService objektnamenKlassifiziererService)
+	void update(IElrovanObjektPruefer objekt, boolean berechnen, ObjektnamenKlassifiziererService objektnamenKlassifiziererService)
 			throws SQLException, IOException;
 
 	/**
