@@ -53,7 +53,7 @@ public final class MondeDAO implements IMondeDAO {
      */
     @Override
     public void getEntdeckerVonMonden(List<String> entdeckerNamen,
-                                      List<Integer> entdeckerIds) {
+                                      List<Integer> entdeckerAnzahlen) {
         try {
             // Monde abfragen
             QDaten daten = QDaten.daten;
@@ -66,7 +66,7 @@ public final class MondeDAO implements IMondeDAO {
             List<Integer> moonIds = monderfragkatQuery.fetch();
 
             zwischentabellenRepository.getEntdeckerFuerObjektIds(
-                    moonIds, entdeckerNamen, entdeckerIds);
+                    moonIds, entdeckerNamen, entdeckerAnzahlen);
         } catch(SQLException | RuntimeException sqle) {
             logging.error("Fehler in getEntdeckerVonMonden", sqle);
         }

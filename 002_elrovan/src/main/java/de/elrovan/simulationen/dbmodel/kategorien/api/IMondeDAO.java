@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface IMondeDAO {
 
-	void getEntdeckerVonMonden(List<String> entdeckerNamen, List<Integer> entdeckerIds);
+	void getEntdeckerVonMonden(List<String> entdeckerNamen, List<Integer> entdeckerAnzahlen);
 
 	List<String> getMoonsByPlanet(String planet, double entfernung);
 
