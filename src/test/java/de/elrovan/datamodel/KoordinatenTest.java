@@ -59,21 +59,15 @@ class KoordinatenTest {
 		// eine südliche Deklination unter einem Grad behält ihr Vorzeichen
 		assertEquals("-0.50°", konverter.toDeclString(KoordinatenFormat.STUNDEN_DEZIMAL, KoordinatenFormatI18n.SHORT));
 		assertEquals(-5.51, konverter.berechneStundenMinutenSekunden(new Koordinate(-5, 30, 36.0)), 1e-9);
+		assertEquals("-0° 30' 0.00''", konverter.toDeclString(KoordinatenFormat.STUNDEN_MINUTEN_SEKUNDEN, KoordinatenFormatI18n.NORMAL));
+		// ganze Minuten bleiben ganze Minuten
+		konverter.setRa(2.05);
+		assertEquals("2h 3m 0.00s", konverter.toRaString(KoordinatenFormat.STUNDEN_MINUTEN_SEKUNDEN, KoordinatenFormatI18n.NORMAL));
 	}
 
 	@Test
 	void negativerWertUnterEinemGradMitSekundenWirdWiederGelesen() {
 		assertEquals(-0.51, new Koordinate(-0.51).toDecimal(), 1e-9);
 		assertEquals(-0.51, new KoordinatenKonverter(I18N).berechneStundenMinutenSekunden(new Koordinate(-0.51)), 1e-9);
-	}
-
-	@Test
-	void konverterZeigtVorzeichenUndGanzeMinuten() {
-		final KoordinatenKonverter konverter = new KoordinatenKonverter(I18N);
-		konverter.setRa(2.05);
-		konverter.setDecl(-0.5);
-
-		assertEquals("2h 3m 0.00s", konverter.toRaString(KoordinatenFormat.STUNDEN_MINUTEN_SEKUNDEN, KoordinatenFormatI18n.NORMAL));
-		assertEquals("-0° 30' 0.00''", konverter.toDeclString(KoordinatenFormat.STUNDEN_MINUTEN_SEKUNDEN, KoordinatenFormatI18n.NORMAL));
 	}
 }
