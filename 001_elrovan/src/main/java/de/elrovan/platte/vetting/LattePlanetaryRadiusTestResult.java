@@ -324,7 +324,7 @@ public class LattePlanetaryRadiusTestResult {
     /**
      * Returns the letters after the last digit of the name, e.g. "b" for "Kepler-10 b".
      */
-    private static String letterSuffix(String name) {
+    static String letterSuffix(String name) {
         return name.replaceAll("^.*[0-9]", "").replaceAll("[^A-Za-z]", "");
     }
 }

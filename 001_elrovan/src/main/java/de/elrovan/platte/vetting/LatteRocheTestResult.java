@@ -359,8 +359,8 @@ public class LatteRocheTestResult {
         }
         String infoNum = infoName.replaceAll("[^0-9]", "");
         String candidateNum = candidateName.replaceAll("[^0-9]", "");
-        String infoSuffix = infoName.replaceAll("^.*[0-9]", "").replaceAll("[^A-Za-z]", "");
-        String candidateSuffix = candidateName.replaceAll("^.*[0-9]", "").replaceAll("[^A-Za-z]", "");
+        String infoSuffix = LattePlanetaryRadiusTestResult.letterSuffix(infoName);
+        String candidateSuffix = LattePlanetaryRadiusTestResult.letterSuffix(candidateName);
         // The non-empty check stops digit-free names, which both reduce to "", from matching each
         // other.
         return !infoNum.isEmpty() && infoNum.equals(candidateNum)

@@ -549,8 +549,6 @@ public class LattePulsationService {
         double dominantAmp = dominantMode.getAmplitude();
 
         List<LatteTransitPulsationInfo> infos = new ArrayList<>();
-        double minPhase = 1.0;
-        double maxPhase = 0.0;
         int troughCount = 0;
         int counter = 1;
 
@@ -561,8 +559,6 @@ public class LattePulsationService {
             // Calc. Phase: Phi = (T_c * Freq) mod 1.0
             double phase = (tc * dominantFreq) % 1.0;
             if (phase < 0) phase += 1.0;
-            minPhase = Math.min(minPhase, phase);
-            maxPhase = Math.max(maxPhase, phase);
 
             // Calc. cyclic background state model level at transit time
             double modelVal = 0.0;
