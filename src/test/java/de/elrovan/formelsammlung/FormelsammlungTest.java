@@ -10,6 +10,7 @@ import de.elrovan.formelsammlung.berechnungen.api.IFabrik;
 import de.elrovan.formelsammlung.controls.GUIBuilder;
 import de.elrovan.formelsammlung.controls.GUIBuilderParameter;
 import de.elrovan.formelsammlung.gui.Formelsammlung;
+import de.elrovan.formelsammlung.gui.KonstantenGUI;
 import de.elrovan.formelsammlung.impl.Kategoriezuweiser;
 import de.elrovan.sprachcontainer.api.ISprachcontainer;
 import de.elrovan.sprachcontainer.impl.SprachcontainerFabrik;
@@ -101,6 +102,20 @@ class FormelsammlungTest {
 			});
 		}
 		return meldungen;
+	}
+
+	@Test
+	void konstantenZeigenJedenNamenEinmal() throws Exception {
+		final ISprachcontainer i18n = SprachcontainerFabrik.getSprachcontainer();
+		final KonstantenGUI konstanten = new KonstantenGUI();
+		try {
+			final String tabelle = alle(konstanten.getContentPane(), JLabel.class).getFirst().getText();
+			final String boltzmann = "<td>" + i18n.getString("fs_gui22") + "</td>";
+			assertEquals(tabelle.indexOf(boltzmann), tabelle.lastIndexOf(boltzmann));
+			assertTrue(tabelle.contains("<td>" + i18n.getString("fs_gui45") + "</td>"));
+		} finally {
+			SwingUtilities.invokeAndWait(konstanten::dispose);
+		}
 	}
 
 	@Test

@@ -61,8 +61,8 @@ public final class KonstantenGUI extends Basisdialog {
                         + "</td><td>Na / L</td><td>6,022136E23 1/mol</td></tr>"
                         + TR_TD + i18n.getString("fs_gui22")
                         + "</td><td>k</td><td>1.380650524E-23 Joule pro Kelvin</td></tr>"
-                        + TR_TD + i18n.getString("fs_gui22")
-                        + "</td><td>k</td><td>5.6704E-8 Wm^-2 K^-4</td></tr>"
+                        + TR_TD + i18n.getString("fs_gui45")
+                        + "</td><td>&sigma;</td><td>5.6704E-8 Wm^-2 K^-4</td></tr>"
                         + TR_TD + i18n.getString("fs_gui23")
                         + "</td><td>e</td><td>1,602177E-19 Farad</td></tr>"
                         + TR_TD + i18n.getString("fs_gui24")
