@@ -171,13 +171,12 @@ public final class PlanetenbahnFormelUtil {
      *
      * @param grosseHalbachse in AE
      * @param exzentritaet
-     * @param wahreAnomalie
+     * @param exzentrischeAnomalie in Grad
      * @return Entfernung in AE vom Zentralgestirn
      */
     public static double getEntfernungVomStern(final double grosseHalbachse, final double exzentritaet,
-            final double wahreAnomalie) {
-        // wahreAnomalie is read in degrees.
-        return grosseHalbachse * (1 - exzentritaet * Math.cos(Math.toRadians(wahreAnomalie)));
+            final double exzentrischeAnomalie) {
+        return grosseHalbachse * (1 - exzentritaet * Math.cos(Math.toRadians(exzentrischeAnomalie)));
     }
 
     /**
