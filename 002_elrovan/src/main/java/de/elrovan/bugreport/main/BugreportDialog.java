@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -489,12 +490,14 @@ public final class BugreportDialog extends Basisdialog implements IStart, IBugre
 	 *         80 besteht, ansonsten false
 	 */
 	private boolean istInternetadresseImRichtigenFormat(final int k) {
-		// Waits until the name lookup and the port-80 connection finish or fail; an unknown host
-		// or a refused connection ends in the catch and counts as invalid.
+		// Waits until the name lookup finishes and the port-80 connection succeeds or fails, at most
+		// five seconds for the connection; an unknown host, a refused connection or the timeout ends
+		// in the catch and counts as invalid.
 		try {
 			final InetAddress a = InetAddress.getByName(this.emailTextField.getText().substring(k + 1,
 					this.emailTextField.getText().length()));
-			try (Socket s = new Socket(a, 80)) {
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress(a, 80), 5000);
 				return s.isConnected();
 			}
 		} catch (final IOException e) {
