@@ -117,6 +117,17 @@ class XmlImportExportTest extends ImportExportTestbasis {
 				gruppen.stream().map(gruppe -> gruppe.stream().map(e -> e.getChildren().getFirst().getValue()).toList()).toList());
 	}
 
+	@Test
+	void wartendeObjekteMitGleichenNamenGehenNichtVerloren() {
+		// zwei Monde gleichen Namens stehen vor ihren Planeten
+		final List<XmlElement> elemente = List.of(objekt("Mond", "Planet c"), objekt("Mond", "Planet d"),
+				objekt("Planet c", null), objekt("Planet d", null));
+
+		final List<List<XmlElement>> gruppen = new PsObjektListenGruppierer().teileListeNachImportReihenfolge(elemente);
+
+		assertEquals(List.of(2, 2), gruppen.stream().map(List::size).toList());
+	}
+
 	private static XmlElement objekt(final String name, final String referenz) {
 		final XmlElement objekt = new XmlElement("objekt");
 		final XmlElement namensElement = new XmlElement("name");

@@ -7,6 +7,7 @@ import de.elrovan.errorlogger.api.LoggingFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,9 +41,9 @@ public class PsObjektListenGruppierer {
     // level.
     Map<String, Integer> referenzLookup = new HashMap<>();
     // Each key is an element's name list, and each value is a one-entry map from the parent name
-    // to the element. A second pending element with the same names replaces the first. A
-    // ConcurrentHashMap allows entries to be removed while the loop below iterates over it.
-    Map<List<String>, Map<String, XmlElement>> verweise = new ConcurrentHashMap<>();
+    // to the element. Keys are compared by identity, so pending elements with equal names are all
+    // kept. The loop below iterates over a copy, so entries can be removed during it.
+    Map<List<String>, Map<String, XmlElement>> verweise = new IdentityHashMap<>();
 
     // für jedes Element aus der gegebenen Liste die passende Liste ermitteln
     // oder den Verweis zurückstellen
@@ -87,7 +88,7 @@ public class PsObjektListenGruppierer {
       boolean aufgeloest;
       do {
         aufgeloest = false;
-        for (Map.Entry<List<String>, Map<String,XmlElement>> verweis : verweise.entrySet()) {
+        for (Map.Entry<List<String>, Map<String,XmlElement>> verweis : new ArrayList<>(verweise.entrySet())) {
           List<String> namen2 = verweis.getKey();
           Integer referenzKey = referenzLookup.get(verweis.getValue().keySet().iterator().next());
           if (referenzKey != null) {
