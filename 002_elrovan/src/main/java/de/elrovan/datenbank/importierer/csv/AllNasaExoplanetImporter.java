@@ -48,13 +48,12 @@ public final class AllNasaExoplanetImporter extends Thread implements FileImport
             // names stored by the step before it.
             daoHighService.updateObjektnamenCache();
             keplerNamesImporter1.start();
-            // Waits at most 30 s (1000 * 30 ms). If the importer is still running, the next step
-            // starts anyway and both run at the same time.
-            keplerNamesImporter1.join(1000 * 30);
+            // Waits until the importer has finished, so the next step never runs at the same time.
+            keplerNamesImporter1.join();
             logger.debug("reset object cache before k2 names import");
             daoHighService.updateObjektnamenCache();
             k2NamesImporter1.start();
-            k2NamesImporter1.join(1000 * 30);
+            k2NamesImporter1.join();
             logger.debug("reset object cache before NASA exoplanets import");
             daoHighService.updateObjektnamenCache();
             nasaExoplanetImporter.start();
@@ -64,11 +63,11 @@ public final class AllNasaExoplanetImporter extends Thread implements FileImport
             logger.debug("reset object cache before kepler names import");
             daoHighService.updateObjektnamenCache();
             keplerNamesImporter2.start();
-            keplerNamesImporter2.join(1000 * 30);
+            keplerNamesImporter2.join();
             logger.debug("reset object cache before k2 names import");
             daoHighService.updateObjektnamenCache();
             k2NamesImporter2.start();
-            k2NamesImporter2.join(1000 * 30);
+            k2NamesImporter2.join();
         } catch (SQLException | InterruptedException e) {
             // An SQL error or interrupt skips all remaining steps. It is only logged, and run()
             // ends normally.
