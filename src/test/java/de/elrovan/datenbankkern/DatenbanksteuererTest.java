@@ -14,6 +14,7 @@ import de.elrovan.datamodel.impl.ElrovanObjektPruefer;
 import de.elrovan.datamodel.impl.PersonDiscoverer;
 import de.elrovan.datenbankkern.api.IDatenbankverbinder;
 import de.elrovan.datenbankkern.api.IStandarddatenImporter;
+import de.elrovan.datenbankkern.api.repos.EntdeckerTyp;
 import de.elrovan.datenbankkern.api.repos.IElrovanObjektRepository;
 import de.elrovan.datenbankkern.api.repos.IEntdeckerRepository;
 import de.elrovan.datenbankkern.impl.Datenbankmigrator;
@@ -136,6 +137,19 @@ class DatenbanksteuererTest {
 
 		assertTrue(verbinder.getQueryFactory().selectFrom(QKategorie.kategorie).fetch().isEmpty());
 		assertTrue(BeanFactory.getInstance().getAllDatenids().isEmpty());
+	}
+
+	@Test
+	void entdeckerOhneVornameMitVergebenemNachnamenWirdNeuAngelegt() throws Exception {
+		Datenbanksteuerer.oeffnen(true, pfad());
+		final IEntdeckerRepository entdecker = bean(IEntdeckerRepository.class);
+
+		// Michel Mayor steht in den Standarddaten; der zweite Aufruf findet den neuen Mayor wieder
+		entdecker.save("", "", "Mayor", "Astronom", EntdeckerTyp.PERSON);
+		entdecker.save("", "", "Mayor", "Astronom", EntdeckerTyp.PERSON);
+
+		assertEquals(2, entdecker.findByLastname("Mayor").size());
+		assertEquals("Planetenforscher", entdecker.findByLastnameFirstname("Mayor", "Michel").getFachgebiet());
 	}
 
 }

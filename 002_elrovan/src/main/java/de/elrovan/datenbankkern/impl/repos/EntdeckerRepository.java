@@ -120,8 +120,12 @@ public final class EntdeckerRepository implements IEntdeckerRepository {
 
 		// The existing row is found by suchVorname but written with vorname, so a first name can
 		// be changed. Example: suchVorname "Jon" with vorname "John" turns the "Jon" row into
-		// "John".
-		final Integer entdeckerid = getId(nachname, suchVorname);
+		// "John". Without a search first name only a row of this surname without a first name is
+		// updated, not any one that getId finds by the surname alone.
+		final Integer entdeckerid = ((suchVorname == null) || suchVorname.isEmpty() || "null".equalsIgnoreCase(suchVorname))
+				? datenbankverbinder.getQueryFactory().select(qEntdecker.id).from(qEntdecker)
+						.where(qEntdecker.nachname.eq(nachname).and(qEntdecker.vorname.isNull().or(qEntdecker.vorname.isEmpty()))).fetchFirst()
+				: getId(nachname, suchVorname);
 		if (entdeckerid != null) {
 			entdecker.setId(entdeckerid);
 			final SQLUpdateClause update = datenbankverbinder.getNewSqlUpdateClause(qEntdecker);
