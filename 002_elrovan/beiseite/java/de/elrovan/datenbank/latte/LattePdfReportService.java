@@ -173,9 +173,15 @@ public class LattePdfReportService {
                 // The cursor then drops by 200 plus a 16 pt gap.
                 cs.drawImage(overviewImage, MARGIN_X, currentY - 200, contentWidth, 200);
                 currentY -= 216;
-                currentY = drawDvFitsResults(cs, fontBold, fontRegular, fontItalic, currentY, contentWidth, data, events,
+                PDPageHolder phFits = new PDPageHolder(page, cs, pageNum, currentY);
+                currentY = drawDvFitsResults(document, phFits, pageHeight, fontBold, fontRegular, fontItalic, currentY, contentWidth, data, events,
                         knownObjectsService != null ? knownObjectsService.findKnownCompanions(ticId, data) : Collections.emptyList(),
                         tpfStatus);
+                // Section 2 may end near the footer, so the section 3 title gets its own check.
+                currentY = breakPageIfNeeded(document, phFits, currentY, 16, pageHeight, fontItalic, contentWidth);
+                page = phFits.getPage();
+                cs = phFits.getCs();
+                pageNum = phFits.getPageNumber();
 
                 // Transit Cutouts & Phase-Folded Section Title
                 cs.beginText();
@@ -998,15 +1004,16 @@ public class LattePdfReportService {
     }
 
     /**
-     * Draws section 2 onto the stream it is given and returns the new cursor. That covers stellar
+     * Draws section 2 onto the holder's stream and returns the new cursor. That covers stellar
      * parameters, the per-event table, grouped candidates, known companions and vetting
-     * diagnostics. It never starts a page, so all of it is laid out below the overview chart on
-     * the first page.
+     * diagnostics. Each of the last four blocks starts a new page through the holder when it would
+     * reach the footer; the cursor is passed in and returned, not kept in the holder.
      */
-    private float drawDvFitsResults(PDPageContentStream cs, PDType1Font fontBold, PDType1Font fontRegular,
+    private float drawDvFitsResults(PDDocument doc, PDPageHolder ph, float pageHeight, PDType1Font fontBold, PDType1Font fontRegular,
                                     PDType1Font fontOblique, float currentY, float contentWidth,
                                     LatteLightcurveData lcData, List<LatteTransitEvent> events,
                                     List<LatteKnownCompanionDto> knownCompanions, String tpfStatus) throws IOException {
+        PDPageContentStream cs = ph.getCs();
         float startY = currentY;
         
         // Section Title
@@ -1064,6 +1071,8 @@ public class LattePdfReportService {
         // 2. Individual Transits Table Box
         float tableHeight = (events != null && !events.isEmpty() ? events.size() : 1) * 16 + 16;
         float rowHeight = 16;
+        startY = breakPageIfNeeded(doc, ph, startY, tableHeight, pageHeight, fontOblique, contentWidth);
+        cs = ph.getCs();
         
         // Draw table headers
         cs.setNonStrokingColor(new Color(230, 235, 245)); // Header Background
@@ -1161,6 +1170,8 @@ public class LattePdfReportService {
 
         // Add warning note below the table if stellar radius or mass is missing
         if (lcData == null || !lcData.hasStellarRadius() || !lcData.hasStellarMass()) {
+            rowStartY = breakPageIfNeeded(doc, ph, rowStartY, 16, pageHeight, fontOblique, contentWidth);
+            cs = ph.getCs();
             rowStartY -= 4;
             cs.beginText();
             cs.setFont(fontOblique, 7.5f);
@@ -1173,6 +1184,8 @@ public class LattePdfReportService {
 
         // 3. Potential Planets Table Box
         if (!planets.isEmpty()) {
+            rowStartY = breakPageIfNeeded(doc, ph, rowStartY, 32 + planets.size() * rowHeight, pageHeight, fontOblique, contentWidth);
+            cs = ph.getCs();
             rowStartY -= 4;
             // Draw sub-title
             cs.beginText();
@@ -1282,15 +1295,44 @@ public class LattePdfReportService {
             }
         }
 
+        // The companions block is 40 pt with its notice box, else 38 pt plus one row per companion.
+        rowStartY = breakPageIfNeeded(doc, ph, rowStartY, knownCompanions == null || knownCompanions.isEmpty()
+                ? 40 : 38 + knownCompanions.size() * rowHeight, pageHeight, fontOblique, contentWidth);
+        cs = ph.getCs();
         rowStartY = drawKnownCompanions(cs, fontBold, fontRegular, fontOblique,
                 rowStartY, contentWidth, knownCompanions);
 
         // 4. Vetting Diagnostics Boxes
         LatteVettingService vettingService = new LatteVettingService();
         LatteVettingResult vetRes = vettingService.performVetting(lcData, events);
+        // Label and box take 4 + 13 + 108 pt.
+        rowStartY = breakPageIfNeeded(doc, ph, rowStartY, 125, pageHeight, fontOblique, contentWidth);
+        cs = ph.getCs();
         rowStartY = drawVettingDiagnostics(cs, fontBold, fontRegular, fontOblique, rowStartY, contentWidth, vetRes, lcData, tpfStatus);
 
         return rowStartY - 10;
+    }
+
+    /**
+     * Starts a new page when a block of the given height, drawn from y down, would end below
+     * MARGIN_BOTTOM + 20, with the same steps as the breaks in the other sections: footer on the
+     * old page, stream closed, new page and stream written to the holder. Returns the cursor for the
+     * block: the top margin after a break, else y unchanged.
+     */
+    private float breakPageIfNeeded(PDDocument doc, PDPageHolder ph, float y, float height, float pageHeight,
+                                    PDType1Font fontOblique, float contentWidth) throws IOException {
+        if (y - height >= MARGIN_BOTTOM + 20) {
+            return y;
+        }
+        drawFooter(ph.getPage(), ph.getCs(), fontOblique, ph.getPageNumber(), contentWidth);
+        ph.getCs().close();
+        ph.setPageNumber(ph.getPageNumber() + 1);
+        PDPage page = new PDPage(PDRectangle.A4);
+        doc.addPage(page);
+        ph.setPage(page);
+        ph.setCs(new PDPageContentStream(doc, page));
+        ph.setY(pageHeight - MARGIN_TOP);
+        return ph.getY();
     }
 
     /**
