@@ -172,14 +172,13 @@ public class DoubleStarCheckDialogController {
     private void addButtonListener() {
         // Each click runs the scan on a new single-thread executor, off the event dispatch thread,
         // so the dialog stays responsive while remote catalogs are queried. The fields are cleared
-        // before validation, so a rejected input never leaves the previous target's results on
-        // screen.
-        dialog.getButtonCheck().addActionListener((ActionEvent e) -> Executors.newSingleThreadExecutor()
-            .submit(() -> {
-                clearAllOutputFields();
-                final String searchValue = dialog.getInputTicId().getText().trim();
-                startScan(searchValue);
-            }));
+        // on the event dispatch thread before validation, so a rejected input never leaves the
+        // previous target's results on screen.
+        dialog.getButtonCheck().addActionListener((ActionEvent e) -> {
+            clearAllOutputFields();
+            final String searchValue = dialog.getInputTicId().getText().trim();
+            Executors.newSingleThreadExecutor().submit(() -> startScan(searchValue));
+        });
         dialog.getButtonCopy().addActionListener((ActionEvent e) -> copyDataToClipboard());
     }
 
@@ -239,7 +238,7 @@ public class DoubleStarCheckDialogController {
         if (Check.isEmpty(ticIdText)) {
             final String message = dialog.getI18n().getString("db_m485");
             final String title = dialog.getI18n().getString("db_m486");
-            JOptionPane.showMessageDialog(dialog, message, title, JOptionPane.INFORMATION_MESSAGE);
+            EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(dialog, message, title, JOptionPane.INFORMATION_MESSAGE));
             return false;
         }
 
@@ -251,23 +250,25 @@ public class DoubleStarCheckDialogController {
             if (ticId < 1) {
                 final String message = dialog.getI18n().getString("db_f121");
                 final String title = dialog.getI18n().getString("db_f121_titel");
-                JOptionPane.showMessageDialog(dialog, message, title, JOptionPane.WARNING_MESSAGE);
+                EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(dialog, message, title, JOptionPane.WARNING_MESSAGE));
                 return false;
             }
         } catch (NumberFormatException e) {
             final String message = dialog.getI18n().getString("db_f121");
             final String title = dialog.getI18n().getString("db_f121_titel");
-            JOptionPane.showMessageDialog(dialog, message, title, JOptionPane.WARNING_MESSAGE);
+            EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(dialog, message, title, JOptionPane.WARNING_MESSAGE));
             return false;
         }
 
         // Writes the accepted text back into the input field, so the field and the clipboard copy
         // show the scanned ID even when startScan is called directly with a value.
-        dialog.getInputTicId().setText(ticIdText);
-        // The check button stays disabled until every exit path re-enables it, which prevents a
-        // second scan from overlapping this one.
-        dialog.getButtonCheck().setEnabled(false);
-        dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        EventQueue.invokeLater(() -> {
+            dialog.getInputTicId().setText(ticIdText);
+            // The check button stays disabled until every exit path re-enables it, which prevents a
+            // second scan from overlapping this one.
+            dialog.getButtonCheck().setEnabled(false);
+            dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        });
 
         try {
             final Optional<VizierTicCatalogDto> ticCatalogEntry = vizierTicCatalogService.findByTicId(ticId);
@@ -275,11 +276,13 @@ public class DoubleStarCheckDialogController {
             // input. The cursor and button are reset here because this return skips the reset at
             // the end of the try block.
             if (ticCatalogEntry.isEmpty()) {
-                dialog.setCursor(Cursor.getDefaultCursor());
-                dialog.getButtonCheck().setEnabled(true);
-                final String message = dialog.getI18n().getString("db_f121");
-                final String title = dialog.getI18n().getString("db_f121_titel");
-                JOptionPane.showMessageDialog(dialog, message, title, JOptionPane.WARNING_MESSAGE);
+                EventQueue.invokeLater(() -> {
+                    dialog.setCursor(Cursor.getDefaultCursor());
+                    dialog.getButtonCheck().setEnabled(true);
+                    final String message = dialog.getI18n().getString("db_f121");
+                    final String title = dialog.getI18n().getString("db_f121_titel");
+                    JOptionPane.showMessageDialog(dialog, message, title, JOptionPane.WARNING_MESSAGE);
+                });
                 return false;
             }
 
@@ -335,11 +338,13 @@ public class DoubleStarCheckDialogController {
                 // target without coordinates makes the image clicks do nothing.
                 this.currentDecDeg = decDeg;
                 // Show loading placeholder
-                dialog.getImageTess().setText("...");
-                // The "..." placeholder is replaced by the image, or by "-" when no cutout arrives
-                // or loading fails.
-                dialog.getImageDss2().setText("...");
-                dialog.getImageTwoMass().setText("...");
+                EventQueue.invokeLater(() -> {
+                    dialog.getImageTess().setText("...");
+                    // The "..." placeholder is replaced by the image, or by "-" when no cutout arrives
+                    // or loading fails.
+                    dialog.getImageDss2().setText("...");
+                    dialog.getImageTwoMass().setText("...");
+                });
                 tasks.add(() -> {
                     loadTessImage(raDeg, decDeg);
                     return null;
@@ -406,27 +411,35 @@ public class DoubleStarCheckDialogController {
             // catch blocks below. That is why each query method handles its own
             // VizierQueryException.
             executor.invokeAll(tasks);
-            dialog.setCursor(Cursor.getDefaultCursor());
-            dialog.getButtonCheck().setEnabled(true);
+            EventQueue.invokeLater(() -> {
+                dialog.setCursor(Cursor.getDefaultCursor());
+                dialog.getButtonCheck().setEnabled(true);
+            });
             return true;
         } catch (final UnknownHostException e) {
-            dialog.setCursor(Cursor.getDefaultCursor());
-            dialog.getButtonCheck().setEnabled(true);
-            JOptionPane.showMessageDialog(getDialog(), getI18n("db_m450"), getI18n("db_m144"),
-                JOptionPane.WARNING_MESSAGE);
+            EventQueue.invokeLater(() -> {
+                dialog.setCursor(Cursor.getDefaultCursor());
+                dialog.getButtonCheck().setEnabled(true);
+                JOptionPane.showMessageDialog(getDialog(), getI18n("db_m450"), getI18n("db_m144"),
+                    JOptionPane.WARNING_MESSAGE);
+            });
             return false;
         } catch (final RuntimeException | InterruptedException e) {
             logger.error( "TIC id=" + ticIdText, e);
-            dialog.setCursor(Cursor.getDefaultCursor());
-            dialog.getButtonCheck().setEnabled(true);
+            EventQueue.invokeLater(() -> {
+                dialog.setCursor(Cursor.getDefaultCursor());
+                dialog.getButtonCheck().setEnabled(true);
+            });
             return false;
         }
     }
 
     private void showSimbadNoData() {
-        dialog.getOutputSimbadOtyp().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-        dialog.getOutputSimbadOtypStatus().setIcon(null);
-        dialog.getLabelSimbadLink().setText("");
+        EventQueue.invokeLater(() -> {
+            dialog.getOutputSimbadOtyp().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+            dialog.getOutputSimbadOtypStatus().setIcon(null);
+            dialog.getLabelSimbadLink().setText("");
+        });
     }
 
     /**
@@ -438,16 +451,16 @@ public class DoubleStarCheckDialogController {
         // show SIMBAD object type
         if (sesameResult.isPresent() && Check.isFilled(sesameResult.get().getSimbadObjectType() )) {
             final SesameResponseDto sesameData = sesameResult.get();
-            dialog.getOutputSimbadOtyp().setText(sesameData.getSimbadObjectType());
+            EventQueue.invokeLater(() -> dialog.getOutputSimbadOtyp().setText(sesameData.getSimbadObjectType()));
             final IconPoolCustom entryStatus = new SimbadObjectTypTrafficLightService()
                 .getTrafficLightForDoubleStar(sesameData.getSimbadObjectTypeShort());
             final ImageIcon trafficLightIcon = getScaledTrafficLightIcon(entryStatus);
             // The description carries the enum name of the traffic light, so the icon has a
             // readable text besides the image.
             trafficLightIcon.setDescription(entryStatus.name());
-            dialog.getOutputSimbadOtypStatus().setIcon(trafficLightIcon);
+            EventQueue.invokeLater(() -> dialog.getOutputSimbadOtypStatus().setIcon(trafficLightIcon));
             final String linkHtml = "<html><a href=\"" + sesameData.getSimbadLink() + "\">link</a></html>";
-            dialog.getLabelSimbadLink().setText(linkHtml);
+            EventQueue.invokeLater(() -> dialog.getLabelSimbadLink().setText(linkHtml));
             return sesameData.getGaiaName();
         }
 
@@ -466,25 +479,31 @@ public class DoubleStarCheckDialogController {
         try {
             final Optional<EclipsingBinaryCatalogDto> tessEbStatus = vizierService.query(ticId);
             if (tessEbStatus.isEmpty()) {
-                dialog.getOutputTessEb().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-                dialog.getOutputTessEbStatus().setIcon(null);
+                EventQueue.invokeLater(() -> {
+                    dialog.getOutputTessEb().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                    dialog.getOutputTessEbStatus().setIcon(null);
+                });
                 return;
             }
             final EclipsingBinaryCatalogDto dto = tessEbStatus.get();
             final IconPoolCustom entryStatus = dto.getEntryStatus();
 
-            dialog.getOutputTessEbStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
-            final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
-            dialog.getLabelTessEbLink().setText(linkHtml);
-            dialog.getOutputTessEb().setText(dialog.getI18n().getString(I18N_KEY_YES));
-            // The period is appended to the yes text, e.g. period 2.5 gives "<yes> (2.5 <days>)".
-            if (dto.getPeriodInDays() != null) {
-                dialog.getOutputTessEb().setText(
-                    dialog.getOutputTessEb().getText() + " (" + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS) + ")");
-            }
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputTessEbStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
+                final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
+                dialog.getLabelTessEbLink().setText(linkHtml);
+                dialog.getOutputTessEb().setText(dialog.getI18n().getString(I18N_KEY_YES));
+                // The period is appended to the yes text, e.g. period 2.5 gives "<yes> (2.5 <days>)".
+                if (dto.getPeriodInDays() != null) {
+                    dialog.getOutputTessEb().setText(
+                        dialog.getOutputTessEb().getText() + " (" + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS) + ")");
+                }
+            });
         } catch (final VizierQueryException e) {
-            dialog.getOutputTessEb().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
-            dialog.getOutputTessEbStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputTessEb().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
+                dialog.getOutputTessEbStatus().setIcon(null);
+            });
         }
     }
 
@@ -512,31 +531,35 @@ public class DoubleStarCheckDialogController {
 
             final IconPoolCustom entryStatus = keplerEbEntry.getEntryStatus();
 
-            final String linkHtml = "<html><a href=\"" + keplerEbEntry.getLink() + "\">link</a></html>";
-            dialog.getLabelKeplerEbLink().setText(linkHtml);
-            // Green maps to yes and red to no. Yellow is shown as an error text without an icon,
-            // and any other status counts as no catalog entry.
-            switch (entryStatus) {
-                case AMPEL_GRUEN:
-                    dialog.getOutputKeplerEbStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
-                    dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_YES));
-                    break;
-                case AMPEL_ROT:
-                    dialog.getOutputKeplerEbStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
-                    dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_NO));
-                    break;
-                case AMPEL_GELB:
-                    dialog.getOutputKeplerEbStatus().setIcon(null);
-                    dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
-                    break;
-                default:
-                    dialog.getOutputKeplerEbStatus().setIcon(null);
-                    dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-                    break;
-            }
+            EventQueue.invokeLater(() -> {
+                final String linkHtml = "<html><a href=\"" + keplerEbEntry.getLink() + "\">link</a></html>";
+                dialog.getLabelKeplerEbLink().setText(linkHtml);
+                // Green maps to yes and red to no. Yellow is shown as an error text without an icon,
+                // and any other status counts as no catalog entry.
+                switch (entryStatus) {
+                    case AMPEL_GRUEN:
+                        dialog.getOutputKeplerEbStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
+                        dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_YES));
+                        break;
+                    case AMPEL_ROT:
+                        dialog.getOutputKeplerEbStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
+                        dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_NO));
+                        break;
+                    case AMPEL_GELB:
+                        dialog.getOutputKeplerEbStatus().setIcon(null);
+                        dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
+                        break;
+                    default:
+                        dialog.getOutputKeplerEbStatus().setIcon(null);
+                        dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                        break;
+                }
+            });
         } else {
-            dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-            dialog.getOutputKeplerEbStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputKeplerEb().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+                dialog.getOutputKeplerEbStatus().setIcon(null);
+            });
         }
     }
 
@@ -547,11 +570,11 @@ public class DoubleStarCheckDialogController {
     void queryGaia(final String gaiaId) {
         if (Check.isEmpty(gaiaId)) {
             logger.info( "found no Gaia name for TIC " + getDialog().getInputTicId().getText());
-            dialog.getInputGaiaId().setText(dialog.getI18n().getString("db_m487"));
+            EventQueue.invokeLater(() -> dialog.getInputGaiaId().setText(dialog.getI18n().getString("db_m487")));
             showGaiaNoData();
             return;
         }
-        dialog.getInputGaiaId().setText(gaiaId);
+        EventQueue.invokeLater(() -> dialog.getInputGaiaId().setText(gaiaId));
         final Optional<GaiaAstrometricDto> gaiaData = new GaiaDoubleStarIndicatorService().queryGaia(gaiaId);
         if (gaiaData.isEmpty()) {
             showGaiaNoData();
@@ -559,38 +582,40 @@ public class DoubleStarCheckDialogController {
         }
 
         final GaiaAstrometricDto dto = gaiaData.get();
-        // ------ Gaia non-single: -------
-        if (dto.getIsSingleStar() != null) {
-            // A single star answers "no" to the non-single question; the non-single type is read
-            // only in the false branch.
-            if (dto.getIsSingleStar()) {
-                dialog.getOutputGaiaNonSingle().setText(dialog.getI18n().getString(I18N_KEY_NO));
-                dialog.getOutputGaiaNonSingleStatus().setIcon(getScaledTrafficLightIcon(dto.getNonSingleStarStatus()));
+        EventQueue.invokeLater(() -> {
+            // ------ Gaia non-single: -------
+            if (dto.getIsSingleStar() != null) {
+                // A single star answers "no" to the non-single question; the non-single type is read
+                // only in the false branch.
+                if (dto.getIsSingleStar()) {
+                    dialog.getOutputGaiaNonSingle().setText(dialog.getI18n().getString(I18N_KEY_NO));
+                    dialog.getOutputGaiaNonSingleStatus().setIcon(getScaledTrafficLightIcon(dto.getNonSingleStarStatus()));
+                } else {
+                    // non-single; print type
+                    dialog.getOutputGaiaNonSingle().setText(dialog.getI18n().getString(I18N_KEY_YES) + " ("
+                                                                    + dto.getNonSingleStarType().toReadableString() + ")");
+                    dialog.getOutputGaiaNonSingleStatus().setIcon(getScaledTrafficLightIcon(dto.getNonSingleStarStatus()));
+                }
             } else {
-                // non-single; print type
-                dialog.getOutputGaiaNonSingle().setText(dialog.getI18n().getString(I18N_KEY_YES) + " ("
-                                                                + dto.getNonSingleStarType().toReadableString() + ")");
-                dialog.getOutputGaiaNonSingleStatus().setIcon(getScaledTrafficLightIcon(dto.getNonSingleStarStatus()));
+                // Where a value is missing only the text is set; the status icon stays as
+                // clearAllOutputFields left it.
+                dialog.getOutputGaiaNonSingle().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
             }
-        } else {
-            // Where a value is missing only the text is set; the status icon stays as
-            // clearAllOutputFields left it.
-            dialog.getOutputGaiaNonSingle().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-        }
-        // -------- Gaia RUWE -------
-        if (dto.getRuwe() != null) {
-            dialog.getOutputRuwe().setText(dialog.getI18n().toLocalisedDouble(dto.getRuwe() ));
-            dialog.getOutputRuweStatus().setIcon(getScaledTrafficLightIcon(dto.getRuweStatus()));
-        } else {
-            dialog.getOutputRuwe().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-        }
-        // -------- Gaia A_eNS -------
-        if (dto.getAstrometricExcessNoiseSignificance() != null) {
-            dialog.getOutputAens().setText(dialog.getI18n().toLocalisedDouble(dto.getAstrometricExcessNoiseSignificance() ));
-            dialog.getOutputAensStatus().setIcon(getScaledTrafficLightIcon(dto.getAstrometricStatus()));
-        } else {
-            dialog.getOutputAens().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-        }
+            // -------- Gaia RUWE -------
+            if (dto.getRuwe() != null) {
+                dialog.getOutputRuwe().setText(dialog.getI18n().toLocalisedDouble(dto.getRuwe() ));
+                dialog.getOutputRuweStatus().setIcon(getScaledTrafficLightIcon(dto.getRuweStatus()));
+            } else {
+                dialog.getOutputRuwe().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+            }
+            // -------- Gaia A_eNS -------
+            if (dto.getAstrometricExcessNoiseSignificance() != null) {
+                dialog.getOutputAens().setText(dialog.getI18n().toLocalisedDouble(dto.getAstrometricExcessNoiseSignificance() ));
+                dialog.getOutputAensStatus().setIcon(getScaledTrafficLightIcon(dto.getAstrometricStatus()));
+            } else {
+                dialog.getOutputAens().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+            }
+        });
         // -------- Gaia RV error -------
         if (dto.getRvErrorInMeterPerSeconds() != null) {
             // Gaia RV values are in m/s and shown in km/s, e.g. 1500 m/s becomes 1.5. The
@@ -604,13 +629,15 @@ public class DoubleStarCheckDialogController {
                 = gaiaRvDataAnalysisService.getPercentOfStarsWithExoplanetsWithHigherRvError( dto.getRvErrorInMeterPerSeconds() / 1000.0);
             final String toolTipText = ebsTooltip + " " + dialog.getI18n().getString("db_gui201",
                 percentOfStarsWithExoplanetsWithHigherRvError);
-            dialog.getOutputGaiaRvError().setText(rv + " +- " + rvError + " km/s ["
-                                                      + "EBs >" + percentOfEbsWithHigherRvError + "%; "
-                                                      + "Exoplanets >" + percentOfStarsWithExoplanetsWithHigherRvError + "%" + "]");
-            dialog.getOutputGaiaRvError().setToolTipText(toolTipText);
-            dialog.getOutputGaiaRvErrorStatus().setIcon(getScaledTrafficLightIcon(dto.getRvErrorStatus()));
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputGaiaRvError().setText(rv + " +- " + rvError + " km/s ["
+                                                          + "EBs >" + percentOfEbsWithHigherRvError + "%; "
+                                                          + "Exoplanets >" + percentOfStarsWithExoplanetsWithHigherRvError + "%" + "]");
+                dialog.getOutputGaiaRvError().setToolTipText(toolTipText);
+                dialog.getOutputGaiaRvErrorStatus().setIcon(getScaledTrafficLightIcon(dto.getRvErrorStatus()));
+            });
         } else {
-            dialog.getOutputGaiaRvError().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+            EventQueue.invokeLater(() -> dialog.getOutputGaiaRvError().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA)));
         }
     }
 
@@ -619,10 +646,12 @@ public class DoubleStarCheckDialogController {
      */
     private void showGaiaNoData() {
         final String gaiaNoData = dialog.getI18n().getString(I18N_KEY_NO_DATA);
-        dialog.getOutputGaiaNonSingle().setText(gaiaNoData);
-        dialog.getOutputRuwe().setText(gaiaNoData);
-        dialog.getOutputAens().setText(gaiaNoData);
-        dialog.getOutputGaiaRvError().setText(gaiaNoData);
+        EventQueue.invokeLater(() -> {
+            dialog.getOutputGaiaNonSingle().setText(gaiaNoData);
+            dialog.getOutputRuwe().setText(gaiaNoData);
+            dialog.getOutputAens().setText(gaiaNoData);
+            dialog.getOutputGaiaRvError().setText(gaiaNoData);
+        });
     }
 
     /**
@@ -637,19 +666,21 @@ public class DoubleStarCheckDialogController {
             = elrovanService.queryElrovan("TIC " + ticIdText, sesameResult);
 
         if (elrovanData.isEmpty()) {
-            dialog.getOutputElrovanOtyp().setText(dialog.getI18n().getString("db_m488"));
-            dialog.getOutputElrovanOtypStatus().setIcon(null);
-            dialog.getLabelElrovanLink().setText("");
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputElrovanOtyp().setText(dialog.getI18n().getString("db_m488"));
+                dialog.getOutputElrovanOtypStatus().setIcon(null);
+                dialog.getLabelElrovanLink().setText("");
+            });
             return Set.of();
         }
 
         final ElrovanResponseDto dto = elrovanData.get();
-        dialog.getOutputElrovanOtyp().setText(dialog.getI18n().getUebersetzungFuerAktuelleSprache(dto.getObjectType()));
-        dialog.getOutputElrovanOtypStatus().setIcon(getScaledTrafficLightIcon(dto.getIsDoubleStar()));
+        EventQueue.invokeLater(() -> dialog.getOutputElrovanOtyp().setText(dialog.getI18n().getUebersetzungFuerAktuelleSprache(dto.getObjectType())));
+        EventQueue.invokeLater(() -> dialog.getOutputElrovanOtypStatus().setIcon(getScaledTrafficLightIcon(dto.getIsDoubleStar())));
         // Relies on a present response carrying at least one star name; the link uses the first
         // name in iteration order.
         final String linkHtml = "<html><a href=\"" + dto.getElrovanStarNames().iterator().next() + "\">link</a></html>";
-        dialog.getLabelElrovanLink().setText(linkHtml);
+        EventQueue.invokeLater(() -> dialog.getLabelElrovanLink().setText(linkHtml));
         return dto.getElrovanStarNames();
     }
 
@@ -659,8 +690,10 @@ public class DoubleStarCheckDialogController {
      */
     private void showDoubleStarCatalogEntry(final Optional<SesameResponseDto> sesameResult, final Set<String> starNames) {
         if (sesameResult.isEmpty() && Check.isEmpty(starNames)) {
-            dialog.getOutputDoubleStarCatalog().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-            dialog.getOutputDoubleStarCatalogStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputDoubleStarCatalog().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+                dialog.getOutputDoubleStarCatalogStatus().setIcon(null);
+            });
             return;
         }
 
@@ -676,12 +709,15 @@ public class DoubleStarCheckDialogController {
         }
 
         if (doubleStarDto != null) {
-            if (Check.isEmpty(doubleStarDto.getStarName())) {
-                dialog.getOutputDoubleStarCatalog().setText(dialog.getI18n().getString(I18N_KEY_NO));
-            } else {
-                dialog.getOutputDoubleStarCatalog().setText(doubleStarDto.getStarName());
-            }
-            dialog.getOutputDoubleStarCatalogStatus().setIcon(getScaledTrafficLightIcon(doubleStarDto.getDoubleStarStatus()));
+            final DoubleStarDto dto = doubleStarDto;
+            EventQueue.invokeLater(() -> {
+                if (Check.isEmpty(dto.getStarName())) {
+                    dialog.getOutputDoubleStarCatalog().setText(dialog.getI18n().getString(I18N_KEY_NO));
+                } else {
+                    dialog.getOutputDoubleStarCatalog().setText(dto.getStarName());
+                }
+                dialog.getOutputDoubleStarCatalogStatus().setIcon(getScaledTrafficLightIcon(dto.getDoubleStarStatus()));
+            });
         }
     }
 
@@ -782,22 +818,28 @@ public class DoubleStarCheckDialogController {
         try {
             final Optional<SuperWaspFalsePositiveDto> result = vizierService.querySuperWasp(ticId);
             if (result.isEmpty()) {
-                dialog.getOutputSuperWasp().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-                dialog.getOutputSuperWaspStatus().setIcon(null);
+                EventQueue.invokeLater(() -> {
+                    dialog.getOutputSuperWasp().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                    dialog.getOutputSuperWaspStatus().setIcon(null);
+                });
                 return;
             }
             final SuperWaspFalsePositiveDto dto = result.get();
-            String result_text = dto.getFlag();
-            if (Check.isFilled(dto.getFollowupFlag())) {
-                result_text += " (" + dto.getFollowupFlag() + ")";
-            }
-            dialog.getOutputSuperWasp().setText(result_text);
-            dialog.getOutputSuperWaspStatus().setIcon(getScaledTrafficLightIcon(dto.getFlagStatus()));
-            final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
-            dialog.getLabelSuperWaspLink().setText(linkHtml);
+            EventQueue.invokeLater(() -> {
+                String result_text = dto.getFlag();
+                if (Check.isFilled(dto.getFollowupFlag())) {
+                    result_text += " (" + dto.getFollowupFlag() + ")";
+                }
+                dialog.getOutputSuperWasp().setText(result_text);
+                dialog.getOutputSuperWaspStatus().setIcon(getScaledTrafficLightIcon(dto.getFlagStatus()));
+                final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
+                dialog.getLabelSuperWaspLink().setText(linkHtml);
+            });
         } catch (final VizierQueryException e) {
-            dialog.getOutputSuperWasp().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
-            dialog.getOutputSuperWaspStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputSuperWasp().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
+                dialog.getOutputSuperWaspStatus().setIcon(null);
+            });
         }
     }
 
@@ -806,8 +848,10 @@ public class DoubleStarCheckDialogController {
      */
     private void queryGalahSurveyCatalog(final String gaiaId) {
         if (Check.isEmpty(gaiaId)) {
-            dialog.getOutputGalahSurvey().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-            dialog.getOutputGalahSurveyStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputGalahSurvey().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+                dialog.getOutputGalahSurveyStatus().setIcon(null);
+            });
             return;
         }
 
@@ -815,26 +859,34 @@ public class DoubleStarCheckDialogController {
         try {
             final Optional<GalahSurveyDto> result = vizierService.query(gaiaId);
             if (result.isEmpty()) {
-                dialog.getOutputGalahSurvey().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-                dialog.getOutputGalahSurveyStatus().setIcon(null);
+                EventQueue.invokeLater(() -> {
+                    dialog.getOutputGalahSurvey().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                    dialog.getOutputGalahSurveyStatus().setIcon(null);
+                });
                 return;
             }
             final GalahSurveyDto dto = result.get();
 
-            dialog.getOutputGalahSurvey().setText(dialog.getI18n().getString(I18N_KEY_YES));
-            dialog.getOutputGalahSurveyStatus().setIcon(getScaledTrafficLightIcon(dto.getStatus()));
-            final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
-            dialog.getLabelGalahSurveyLink().setText(linkHtml);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputGalahSurvey().setText(dialog.getI18n().getString(I18N_KEY_YES));
+                dialog.getOutputGalahSurveyStatus().setIcon(getScaledTrafficLightIcon(dto.getStatus()));
+                final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
+                dialog.getLabelGalahSurveyLink().setText(linkHtml);
+            });
         } catch (final VizierQueryException e) {
-            dialog.getOutputGalahSurvey().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
-            dialog.getOutputGalahSurveyStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputGalahSurvey().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
+                dialog.getOutputGalahSurveyStatus().setIcon(null);
+            });
         }
     }
 
     private void queryCorotCatalog(final Optional<SesameResponseDto> sesameResult) {
         if (sesameResult.isEmpty()) {
-            dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-            dialog.getOutputCorotStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+                dialog.getOutputCorotStatus().setIcon(null);
+            });
             return;
         }
 
@@ -849,32 +901,38 @@ public class DoubleStarCheckDialogController {
             }
         }
         if (corotId == null) {
-            dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
-            dialog.getOutputCorotStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_NO_DATA));
+                dialog.getOutputCorotStatus().setIcon(null);
+            });
             return;
         }
 
         final VizierCorotBinariesService vizierService = new VizierCorotBinariesService();
         try {
             final Optional<CorotBinaryDto> result = vizierService.query(corotId);
-            if (result.isPresent()) {
-                final CorotBinaryDto dto = result.get();
-                dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_YES));
-                if (dto.getPeriodInDays() != null) {
-                    dialog.getOutputCorot().setText(dialog.getOutputCorot().getText()
-                                                        + " (" + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS) + ")");
+            EventQueue.invokeLater(() -> {
+                if (result.isPresent()) {
+                    final CorotBinaryDto dto = result.get();
+                    dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_YES));
+                    if (dto.getPeriodInDays() != null) {
+                        dialog.getOutputCorot().setText(dialog.getOutputCorot().getText()
+                                                            + " (" + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS) + ")");
+                    }
+                    dialog.getOutputCorotStatus().setIcon(getScaledTrafficLightIcon(dto.getStatus()));
+                    final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
+                    dialog.getLabelCorotLink().setText(linkHtml);
+                } else {
+                    dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                    dialog.getOutputCorotStatus().setIcon(null);
                 }
-                dialog.getOutputCorotStatus().setIcon(getScaledTrafficLightIcon(dto.getStatus()));
-                final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
-                dialog.getLabelCorotLink().setText(linkHtml);
-            } else {
-                dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-                dialog.getOutputCorotStatus().setIcon(null);
-            }
+            });
 
         } catch (final VizierQueryException e) {
-            dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
-            dialog.getOutputCorotStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputCorot().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
+                dialog.getOutputCorotStatus().setIcon(null);
+            });
         }
     }
 
@@ -883,24 +941,30 @@ public class DoubleStarCheckDialogController {
         try {
             final Optional<KeltFalsePositiveDto> result = vizierService.query(ticId);
             if (result.isEmpty()) {
-                dialog.getOutputKelt().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-                dialog.getOutputKeltStatus().setIcon(null);
+                EventQueue.invokeLater(() -> {
+                    dialog.getOutputKelt().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                    dialog.getOutputKeltStatus().setIcon(null);
+                });
                 return;
             }
             final KeltFalsePositiveDto dto = result.get();
 
-            // The period is appended after a semicolon, e.g. "<type>; 2.5 <days>".
-            dialog.getOutputKelt().setText(dto.getType());
-            if (dto.getPeriodInDays() != null) {
-                dialog.getOutputKelt().setText(dialog.getOutputKelt().getText()
-                                                   + "; " + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS));
-            }
-            dialog.getOutputKeltStatus().setIcon(getScaledTrafficLightIcon(dto.getStatus()));
-            final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
-            dialog.getLabelKeltLink().setText(linkHtml);
+            EventQueue.invokeLater(() -> {
+                // The period is appended after a semicolon, e.g. "<type>; 2.5 <days>".
+                dialog.getOutputKelt().setText(dto.getType());
+                if (dto.getPeriodInDays() != null) {
+                    dialog.getOutputKelt().setText(dialog.getOutputKelt().getText()
+                                                       + "; " + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS));
+                }
+                dialog.getOutputKeltStatus().setIcon(getScaledTrafficLightIcon(dto.getStatus()));
+                final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
+                dialog.getLabelKeltLink().setText(linkHtml);
+            });
         } catch (final VizierQueryException e) {
-            dialog.getOutputKelt().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
-            dialog.getOutputKeltStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputKelt().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
+                dialog.getOutputKeltStatus().setIcon(null);
+            });
         }
     }
 
@@ -909,25 +973,31 @@ public class DoubleStarCheckDialogController {
         try {
             final Optional<EclipsingBinaryCatalogDto> tessObaEbCatalogEntry = vizierService.query(ticId);
             if (tessObaEbCatalogEntry.isEmpty()) {
-                dialog.getOutputTessOba().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-                dialog.getOutputTessObaStatus().setIcon(null);
+                EventQueue.invokeLater(() -> {
+                    dialog.getOutputTessOba().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                    dialog.getOutputTessObaStatus().setIcon(null);
+                });
                 return;
             }
             final EclipsingBinaryCatalogDto dto = tessObaEbCatalogEntry.get();
             final IconPoolCustom entryStatus = dto.getEntryStatus();
 
-            dialog.getOutputTessObaStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
-            final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
-            dialog.getLabelTessObaLink().setText(linkHtml);
-            dialog.getOutputTessOba().setText(dialog.getI18n().getString(I18N_KEY_YES));
-            if (dto.getPeriodInDays() != null) {
-                dialog.getOutputTessOba().setText(
-                    dialog.getOutputTessOba().getText() +
-                        " (" + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS) + ")");
-            }
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputTessObaStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
+                final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
+                dialog.getLabelTessObaLink().setText(linkHtml);
+                dialog.getOutputTessOba().setText(dialog.getI18n().getString(I18N_KEY_YES));
+                if (dto.getPeriodInDays() != null) {
+                    dialog.getOutputTessOba().setText(
+                        dialog.getOutputTessOba().getText() +
+                            " (" + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS) + ")");
+                }
+            });
         } catch (final VizierQueryException e) {
-            dialog.getOutputTessOba().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
-            dialog.getOutputTessObaStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputTessOba().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
+                dialog.getOutputTessObaStatus().setIcon(null);
+            });
         }
     }
 
@@ -939,25 +1009,31 @@ public class DoubleStarCheckDialogController {
         try {
             final Optional<EclipsingBinaryCatalogDto> tessTenThousandCatalogEntry = catalogService.query(ticId);
             if (tessTenThousandCatalogEntry.isEmpty()) {
-                dialog.getOutputTessTenThousand().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-                dialog.getOutputTessTenThousandStatus().setIcon(null);
+                EventQueue.invokeLater(() -> {
+                    dialog.getOutputTessTenThousand().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                    dialog.getOutputTessTenThousandStatus().setIcon(null);
+                });
                 return;
             }
             final EclipsingBinaryCatalogDto dto = tessTenThousandCatalogEntry.get();
             final IconPoolCustom entryStatus = dto.getEntryStatus();
 
-            dialog.getOutputTessTenThousandStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
-            final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
-            dialog.getLabelTessTenThousandLink().setText(linkHtml);
-            dialog.getOutputTessTenThousand().setText(dialog.getI18n().getString(I18N_KEY_YES));
-            if (dto.getPeriodInDays() != null) {
-                dialog.getOutputTessTenThousand().setText(
-                    dialog.getOutputTessTenThousand().getText() +
-                        " (" + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS) + ")");
-            }
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputTessTenThousandStatus().setIcon(getScaledTrafficLightIcon(entryStatus));
+                final String linkHtml = "<html><a href=\"" + dto.getLink() + "\">link</a></html>";
+                dialog.getLabelTessTenThousandLink().setText(linkHtml);
+                dialog.getOutputTessTenThousand().setText(dialog.getI18n().getString(I18N_KEY_YES));
+                if (dto.getPeriodInDays() != null) {
+                    dialog.getOutputTessTenThousand().setText(
+                        dialog.getOutputTessTenThousand().getText() +
+                            " (" + dto.getPeriodInDays().toString() + " " + dialog.getI18n().getString(I18N_KEY_DAYS) + ")");
+                }
+            });
         } catch (final VizierQueryException e) {
-            dialog.getOutputTessTenThousand().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
-            dialog.getOutputTessTenThousandStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputTessTenThousand().setText(dialog.getI18n().getString(I18N_KEY_ERROR));
+                dialog.getOutputTessTenThousandStatus().setIcon(null);
+            });
         }
     }
 
@@ -971,21 +1047,25 @@ public class DoubleStarCheckDialogController {
         final double raDeg = dto.getRaJ2000() * 360.0 / 24.0;
         final Optional<StarObjectType> result = client.fetchObjectType(dto.getTicId(), raDeg, dto.getDeclJ2000(), gaiaDr3Id);
         if (result.isEmpty()) {
-            dialog.getOutputAavso().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
-            dialog.getOutputAavsoStatus().setIcon(null);
+            EventQueue.invokeLater(() -> {
+                dialog.getOutputAavso().setText(dialog.getI18n().getString(I18N_KEY_NO_ENTRY));
+                dialog.getOutputAavsoStatus().setIcon(null);
+            });
             return;
         }
         final StarObjectType objectType = result.get();
-        dialog.getOutputAavso().setText(dialog.getI18n().getUebersetzungFuerAktuelleSprache(objectType.getTypeName()));
-        // Traffic light: green for double-star-related, yellow for other
-        if (StarObjectType.DOUBLE_STAR_REAL.equals(objectType)
-                || StarObjectType.ECLIPSING_BINARY.equals(objectType)
-                || StarObjectType.ECLIPSING_BINARY_CANDIDATE.equals(objectType)
-                || StarObjectType.MULTI_STAR_SYSTEM.equals(objectType)) {
-            dialog.getOutputAavsoStatus().setIcon(getScaledTrafficLightIcon(IconPoolCustom.AMPEL_GRUEN));
-        } else {
-            dialog.getOutputAavsoStatus().setIcon(getScaledTrafficLightIcon(IconPoolCustom.AMPEL_GELB));
-        }
+        EventQueue.invokeLater(() -> {
+            dialog.getOutputAavso().setText(dialog.getI18n().getUebersetzungFuerAktuelleSprache(objectType.getTypeName()));
+            // Traffic light: green for double-star-related, yellow for other
+            if (StarObjectType.DOUBLE_STAR_REAL.equals(objectType)
+                    || StarObjectType.ECLIPSING_BINARY.equals(objectType)
+                    || StarObjectType.ECLIPSING_BINARY_CANDIDATE.equals(objectType)
+                    || StarObjectType.MULTI_STAR_SYSTEM.equals(objectType)) {
+                dialog.getOutputAavsoStatus().setIcon(getScaledTrafficLightIcon(IconPoolCustom.AMPEL_GRUEN));
+            } else {
+                dialog.getOutputAavsoStatus().setIcon(getScaledTrafficLightIcon(IconPoolCustom.AMPEL_GELB));
+            }
+        });
     }
 
     /**
