@@ -25,7 +25,7 @@ import java.util.Optional;
  * Ergaenzt Sterne der Datenbank mit einem Namen "TIC &lt;id&gt;" um die Werte des TESS Input
  * Catalog (VizieR IV/39): Koordinaten, Entfernung, Helligkeit, B-V, Temperatur, Radius und Masse,
  * soweit sie noch unbekannt sind (Startparameter -star_update [Anzahl]). Die am laengsten nicht
- * geaenderten Sterne kommen zuerst.
+ * geaenderten oder abgeglichenen Sterne kommen zuerst.
  */
 public final class StarDataOnlineUpdater {
 
@@ -67,11 +67,13 @@ public final class StarDataOnlineUpdater {
 				final long ticId = Long.parseLong(name.substring(TIC_PRAEFIX.length()).trim());
 				final IElrovanObjekt objekt = elrovanObjektRepository.read(kandidat.get(qNamen.datenid));
 				if (!ObjektKategorie.STERNE.equals(objekt.getCategory())) {
+					erneuereStamp(kandidat.get(qNamen.datenid));
 					continue;
 				}
 				final Optional<VizierTicCatalogDto> tic = ticService.findByTicId(ticId);
 				if (tic.isEmpty()) {
 					logger.info("TIC kennt " + name + " nicht");
+					erneuereStamp(kandidat.get(qNamen.datenid));
 					continue;
 				}
 				final ElrovanObjektPruefer stern = new ElrovanObjektPruefer(injector.getInstance(
@@ -82,6 +84,8 @@ public final class StarDataOnlineUpdater {
 					elrovanObjektRepository.update(stern, false, injector.getInstance(Katalogerkenner.class));
 					geaendert++;
 					logger.info("Sterndaten ergaenzt fuer " + name);
+				} else {
+					erneuereStamp(kandidat.get(qNamen.datenid));
 				}
 			} catch (final IOException | SQLException | RuntimeException e) {
 				logger.warn("Sterndaten fuer " + name + " nicht aktualisiert: " + e.getMessage());
@@ -89,6 +93,18 @@ public final class StarDataOnlineUpdater {
 		}
 		logger.info(geaendert + " von " + kandidaten.size() + " Sternen aktualisiert");
 		return geaendert;
+	}
+
+	/**
+	 * Setzt den Zeitstempel eines uebersprungenen Kandidaten, damit der naechste Lauf andere Sterne
+	 * waehlt.
+	 */
+	private void erneuereStamp(final Integer datenid) throws SQLException {
+		final QDaten qDaten = QDaten.daten;
+		datenbankverbinder.getNewSqlUpdateClause(qDaten)
+				.set(qDaten.stamp, new java.sql.Timestamp(System.currentTimeMillis()))
+				.where(qDaten.id.eq(datenid))
+				.execute();
 	}
 
 	private static void uebernehme(final VizierTicCatalogDto tic, final ElrovanObjektPruefer stern) {
