@@ -30,6 +30,13 @@ class StarDataOnlineUpdaterTest extends ImportExportTestbasis {
 		zwerg.setObjektNamen(Set.of("TIC 1000"));
 		zwerg.setStamp(alt);
 		dto.getElrovanObjektRepository().create(zwerg, false, dto.getKatalogerkenner());
+		// ein älterer Begleiter mit Buchstaben hinter der TIC-Nummer ist kein Kandidat
+		final ElrovanObjektPruefer begleiter = new ElrovanObjektPruefer(dto.getDao());
+		begleiter.setCategory(ObjektKategorie.BR_ZWERGE);
+		begleiter.setObjekttyp("Brauner Zwerg ohne Stern");
+		begleiter.setObjektNamen(Set.of("TIC 1001 b"));
+		begleiter.setStamp(Timestamp.valueOf("1999-01-01 00:00:00"));
+		dto.getElrovanObjektRepository().create(begleiter, false, dto.getKatalogerkenner());
 
 		new StarDataOnlineUpdater(injector).downloadAndSave(1);
 

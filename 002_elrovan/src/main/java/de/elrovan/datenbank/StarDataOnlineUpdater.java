@@ -54,8 +54,9 @@ public final class StarDataOnlineUpdater {
 		final List<Tuple> kandidaten = datenbankverbinder.getQueryFactory()
 				.select(qNamen.datenid, qNamen.namen)
 				.from(qNamen).join(qDaten).on(qDaten.id.eq(qNamen.datenid))
-				// Planetennamen wie "TIC 150428135.01" gehoeren nicht dazu
-				.where(qNamen.namen.startsWith(TIC_PRAEFIX).and(qNamen.namen.contains(".").not()))
+				// Planetennamen wie "TIC 150428135.01" oder "TIC 172900988 b" gehoeren nicht dazu
+				.where(qNamen.namen.startsWith(TIC_PRAEFIX).and(qNamen.namen.contains(".").not())
+						.and(qNamen.namen.like(TIC_PRAEFIX + "% %").not()))
 				.orderBy(qDaten.stamp.asc(), qNamen.datenid.asc())
 				.limit(limit)
 				.fetch();
